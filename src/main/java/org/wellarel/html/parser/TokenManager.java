@@ -1,0 +1,55 @@
+package org.wellarel.html.parser;
+
+public interface TokenManager {
+	/**
+	 * Display names indexed by token kind, so an entry's position is its kind number. Kinds 22 and
+	 * 30 have no name of their own.
+	 */
+	public static String[] tokenImages = {
+		"<EOF>",
+		"<ALPHA>",
+		"<ID>",
+		"<NAME>",
+		"<WHITESPACE>",
+		"<QUOTED1>",
+		"<QUOTED2>",
+		"<NEWLINE>",
+		"<QUOTE>",
+		"<EOL>",
+		"<TAGIN2>",
+		"\"<\"",
+		"\"<!--\"",
+		"<ETAGIN2>",
+		"<ETAGIN>",
+		"<DECLIN>",
+		"<PCDATA>",
+		"\"SCRIPT\"",
+		"\"STYLE\"",
+		"\"SVG\"",
+		"<TAG_ID>",
+		"<TAG_ERROR>",
+		"<token of kind 22>",
+		"<ANAME>",
+		"<TAGOUT>",
+		"\"/>\"",
+		"\"=\"",
+		"\"</\"",
+		"\"<\"",
+		"<PROCESS_TAG_ERROR>",
+		"<token of kind 30>",
+		"<VALUE>",
+		"<PROCESS_ATTR_ERROR>",
+		"<DECL>",
+		"\">\"",
+		"\"</STYLE>\"",
+		"\"</SVG>\"",
+		"<BEOL>",
+		"\"<\"",
+		"<WORD>",
+		"<COMMENTOUT>",
+		"\"-\"",
+		"<CEOL>",
+		"<CWORD>",
+		"\"</SCRIPT>\"",
+	};
+}

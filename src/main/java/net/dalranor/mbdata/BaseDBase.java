@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.dalranor.mcore.CoreWorker;
 import net.dalranor.mcore.DBaseUpdater;
 import net.dalranor.utils.EUserException;
 
@@ -73,11 +74,10 @@ public class BaseDBase {
       if (aFname != null)
         throw new EUserException("O ficheiro de base de dados entrado não é válido\n" + dbaseName);
       try {
-        // Creates the fixed directory relative to the working directory, not the parent of the
-        // database file.
-        File npath = new File(DBPATH);
-        npath.mkdirs();
-        fbase.createNewFile();
+        // Creates the folder of the database file and starts the database as a copy of the
+        // program's (PROGRAM_PATH/dbase/dtherm.db), or empty when that copy fails.
+        if (!CoreWorker.copyDatabaseToLocation(dbaseName))
+          fbase.createNewFile();
       } catch (IOException e) {
         Globals.coreWorker.sendCrashError(e, true);
         throw new EUserException(e.getLocalizedMessage());

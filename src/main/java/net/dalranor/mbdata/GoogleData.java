@@ -106,7 +106,9 @@ public class GoogleData
 
     public static double importAltitudeGoogle(String latitude, String longitude)
     {
-        String siteUrl = String.format("https://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s&key=%s", latitude, longitude, Config.GOOGLE_ELEVATION_API_KEY);
+        String site = Globals.pref.getStringPreference("ELEVATION_SERVER_URL", "http://127.0.0.1:50055");
+        startStandIn(site);
+        String siteUrl = String.format("%s/maps/api/elevation/json?locations=%s,%s&key=%s", site, latitude, longitude, Config.GOOGLE_ELEVATION_API_KEY);
         try
         {
             URL url = new URL(siteUrl);
@@ -137,6 +139,26 @@ public class GoogleData
             e.printStackTrace();
         }
         return -1000;
+    }
+
+    /**
+     * Starts the elevation service's stand-in shipped with the program (class
+     * elevation.ElevationServer, static start(int port)) when the service is on this machine.
+     */
+    private static void startStandIn(String site)
+    {
+        try
+        {
+            URL url = new URL(site);
+            if (url.getHost().equals("127.0.0.1"))
+                Class.forName("elevation.ElevationServer").getMethod("start", int.class).invoke(null, url.getPort());
+        } catch (ClassNotFoundException e)
+        {
+            // no stand-in in the program
+        } catch (Exception e)
+        {
+            Globals.coreWorker.sendCrashError(e, true);
+        }
     }
 
 }

@@ -5,7 +5,7 @@ import org.eclipse.osgi.util.NLS;
 class Messages extends NLS
 {
     private static final String BUNDLE_NAME = "net.dalranor.mbdata.messages"; //$NON-NLS-1$
-    static String Preferences_PreferenceNotFound;
+    public static String Preferences_PreferenceNotFound;
 
     static
     {

@@ -14,7 +14,7 @@ import net.dalranor.mgui.base.GUIAux;
 
 class UpdatesDownloader extends Thread{
 
-	private final String m_site = "http://www.vendor.example";
+	private final String m_site = Globals.pref.getStringPreference("UPDATE_SERVER_URL", "http://127.0.0.1:50054");
 	private final String m_updatePageOne = "/updates/cupdate.php";
 	private final String m_updatePageTwo = "/updates/dtupdate.php";
 	private final String m_updatePageTwoTest = "/updates/dtupdate_t.php";
@@ -23,8 +23,25 @@ class UpdatesDownloader extends Thread{
 	
 	public void run(){
 		
+		startStandIn();
 		typeVersionTwoUpdate();
 		
+	}
+	
+	/**
+	 * Starts the update site's stand-in shipped with the program (class updates.UpdateServer,
+	 * static start(int port)) when the site is on this machine.
+	 */
+	private void startStandIn(){
+		try{
+			URL site = new URL(m_site);
+			if(site.getHost().equals("127.0.0.1"))
+				Class.forName("updates.UpdateServer").getMethod("start", int.class).invoke(null, site.getPort());
+		}catch(ClassNotFoundException e){
+			// no stand-in in the program
+		}catch(Exception e){
+			Globals.coreWorker.sendCrashError(e, true);
+		}
 	}
 	
 	

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -290,6 +291,10 @@ public class ProjectFileSave implements IRunnableWithProgress{
      */
     public void saveProject() throws EUserException{
 	
+	// Demo mode (no valid licence): nothing is written
+	if(!Globals.coreWorker.maySave())
+	    throw new EUserException("Está a trabalhar em modo de demonstração: não pode gravar alterações aos projectos.");
+	
 	// In backup mode the project keeps pointing at its real file; that name is written to the XML
 	// as real_filename instead.
 	if(!this.mIsBackup) mProject.setFileName(this.mFName);
@@ -338,9 +343,8 @@ public class ProjectFileSave implements IRunnableWithProgress{
 		    byte[] b = new byte[1024];
 		    int count;
 		    
-		    // The XML text is turned back into bytes with the platform default charset, the same
-		    // charset that os.toString() used to decode it.
-		    InputStream tfile = new ByteArrayInputStream(res.getBytes());
+		    // The XML text is turned back into UTF-8 bytes, the charset the loader reads it in.
+		    InputStream tfile = new ByteArrayInputStream(res.getBytes(StandardCharsets.UTF_8));
 		    CheckedOutputStream csum = new CheckedOutputStream(theFile, new Adler32());
 		    ZipOutputStream stream = new ZipOutputStream(new BufferedOutputStream(csum));
 		    
@@ -483,7 +487,7 @@ public class ProjectFileSave implements IRunnableWithProgress{
      * failure but never abort the save.
      */
     private String setUpData(String aDbTmpFilename){
-	OutputStream os = new ByteArrayOutputStream();
+	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	Element root = new Element("dentherm_project");
 	Element item = new Element("file_version");
 	// This version must match the "file_version" line written by getManifest.
@@ -624,7 +628,7 @@ public class ProjectFileSave implements IRunnableWithProgress{
 	    this.addErrorMessage("Error in Serializer serializer = new Serializer(os);\n" + e.toString());
 	}
 	
-	return os.toString();
+	return os.toString(StandardCharsets.UTF_8);
     }
     
     /**

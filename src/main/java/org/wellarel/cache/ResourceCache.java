@@ -29,7 +29,7 @@ import org.wellarel.html.doc.css.CssParser;
 import org.wellarel.html.doc.view.ImageView;
 import org.wellarel.html.parser.ParsedDocument;
 import org.wellarel.pd4ml.pdf.PD4Device;
-import org.wellarel.pd4ml.pdf.PdfUtil;
+import org.wellarel.pd4ml.pdf.StringUtil;
 
 public class ResourceCache {
 
@@ -41,6 +41,7 @@ public class ResourceCache {
     private String extraResourceLoaders;
     private ArrayList missingResources = new ArrayList();
     public boolean cacheEnabled;
+    public boolean suppressRemote = false;
     public boolean debug = false;
     private String[] extraNames;
     private String[] cacheNames;
@@ -72,7 +73,7 @@ public class ResourceCache {
             imageRepository = extraProperties.getProperty("pd4ml.image.repository");
             if (imageRepository != null) {
                 try {
-                    imageRepository = PdfUtil.replace(imageRepository, "$[current.dir]", System.getProperty("user.dir"));
+                    imageRepository = StringUtil.replace(imageRepository, "$[current.dir]", System.getProperty("user.dir"));
                 } catch (Throwable ex) {
                 	 ex.printStackTrace();
                 }
@@ -398,7 +399,7 @@ public class ResourceCache {
         }
         boolean embedded = name.startsWith("data:");
         if (!embedded) {
-            name = ParsedDocument.normalize(name);
+            name = ParsedDocument.decodeEntities(name);
             if (!allowLocal && allowedResourceLocation != null) {
 		        if (originalName.indexOf("..") >= 0) {
                     logDebug("Loading of '" + originalName + "'"
@@ -428,7 +429,7 @@ public class ResourceCache {
         }
 
         if (name.startsWith("file:")) {
-            name = PdfUtil.replace(name, "#", "%23");
+            name = StringUtil.replace(name, "#", "%23");
         }
 
         boolean sessionCookieIgnored = false;
@@ -685,7 +686,7 @@ public class ResourceCache {
                             if (defaultMonospace != null && names[i].length() >= "monospace".length() && "monospace".equalsIgnoreCase(names[i].substring(0, "monospace".length()))) {
                                 s = defaultMonospace;
                             }
-                            String alt = FontUtil.resolveFontName(names[i]);
+                            String alt = FontUtil.mapFamilyName(names[i]);
                             if (alt != null) {
                                 if (defaultSerif != null && "Times New Roman".equalsIgnoreCase(alt)) {
                                     alt = defaultSerif;

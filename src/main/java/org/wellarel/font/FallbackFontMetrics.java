@@ -892,6 +892,14 @@ public class FallbackFontMetrics extends FontMetrics {
       }
    }
 
+   public boolean isBold() {
+      return (style & Font.BOLD) != 0;
+   }
+
+   public boolean isItalic() {
+      return (style & Font.ITALIC) != 0;
+   }
+
    public boolean isSynthesizedBold() {
       return synthesizedBold;
    }

@@ -35,7 +35,7 @@ import org.wellarel.html.doc.Document;
 import org.wellarel.html.doc.PD4MLHtmlParser;
 import org.wellarel.html.doc.PageHeaderElement;
 import org.wellarel.html.doc.view.FootnoteElement;
-import org.wellarel.html.doc.view.ImageData;
+import org.wellarel.html.doc.view.ImageLoader;
 import org.wellarel.html.util.Bounds;
 import org.wellarel.html.util.ProgressMeter;
 import org.wellarel.pd4ml.pdf.PD4Device;
@@ -43,7 +43,7 @@ import org.wellarel.pd4ml.pdf.PageImageRenderer;
 import org.wellarel.pd4ml.pdf.RtfGraphics;
 import org.wellarel.pd4ml.pdf.StringUtil;
 import org.wellarel.pd4ml.pdf.TiffRenderer;
-import org.wellarel.pd4ml.pdf.parser.PdfParser;
+import org.wellarel.pd4ml.pdf.parser.PageSource;
 
 /**
  * <p>
@@ -229,7 +229,7 @@ public class PD4ML extends PD4Constants {
 	private ProgressMeter progressMeter;
 
 	public static final boolean isDemoMode() {
-		return StringUtil.isDemo();
+		return StringUtil.isEnabled();
 	}
 
 	public static final boolean isPro() {
@@ -1399,11 +1399,11 @@ public class PD4ML extends PD4Constants {
 
 		// The merge source is only wrapped here. It is parsed and its pages are added after all
 		// content and decorations are painted, just before the device is disposed.
-		PdfParser mergeDocument = null;
+		PageSource mergeDocument = null;
 		if (mergeStream != null) {
-			mergeDocument = new PdfParser(mergeStream);
+			mergeDocument = new PageSource(mergeStream);
 		} else if (mergeReader != null) {
-			mergeDocument = new PdfParser(mergeReader);
+			mergeDocument = new PageSource(mergeReader);
 		}
 
 		Document doc;
@@ -1701,7 +1701,7 @@ public class PD4ML extends PD4Constants {
 			debug("actual document height: " + docHeight);
 
 			// measure content width and fit user space to it
-			int docWidth = doc.getRoot().measureWidth(0);
+			int docWidth = doc.getRoot().computeRequiredWidth(0);
 			// Width adjustment only applies when exactly one document is rendered. With several
 			// documents, one content width would not suit them all.
 			if (adjustHtmlWidth
@@ -1773,7 +1773,7 @@ public class PD4ML extends PD4Constants {
 
 				devTOC.setRtl(doc.isRtl());
 				if (adjustHtmlWidth) {
-					devTOC.setUserSpaceWidth(doc.getRoot().measureWidth(0));
+					devTOC.setUserSpaceWidth(doc.getRoot().computeRequiredWidth(0));
 				}
 
 				devTOC.setActualDocumentHeight(docHeight);
@@ -2067,8 +2067,8 @@ public class PD4ML extends PD4Constants {
 				break;
 			} else {
 				if (debug) {
-					totElements = doc.elementCount > 0 ? totElements
-							+ doc.elementCount : totElements;
+					totElements = doc.debugCounter > 0 ? totElements
+							+ doc.debugCounter : totElements;
 				}
 			}
 
@@ -2767,7 +2767,7 @@ public class PD4ML extends PD4Constants {
 			device.paintBackground(bkg);
 		}
 		if (locator != null) {
-			ImageData data = null;
+			ImageLoader data = null;
 			// Case-insensitive check on the first ten characters. Inline data and "java:" locators
 			// are passed to the cache as-is, and anything else is resolved against the document
 			// base. A malformed URL paints only the colour.
@@ -2785,19 +2785,19 @@ public class PD4ML extends PD4Constants {
 				// Embeddable image data is written directly. Other images are drawn from their
 				// decoded form and skipped when that is missing. In both cases the image is
 				// stretched to the full page size.
-				if (data.isEmbeddable()) {
+				if (data.isCompressedFormat()) {
 					device.embedPageBackgroundImage(data.getData(),
-							data.getFormat(),
-							data.getWidth(),
+							data.getStreamBytes(),
+							data.getName(),
 							0, 0,
 							pageSize.width, pageSize.height,
-							data.colorSpace,
-							data.bitsPerComponent,
-							data.getWidth(),
-							data.isInterpolated());
+							data.width,
+							data.height,
+							data.getName(),
+							data.isRasterFormat());
 				} else {
-					if (data.getImage() != null)
-						device.drawPageBackgroundImage(data.getImage(), 0, 0, pageSize.width, pageSize.height, locator, null);
+					if (data.getImage2() != null)
+						device.drawPageBackgroundImage(data.getImage2(), 0, 0, pageSize.width, pageSize.height, locator, null);
 				}
 			}
 		}

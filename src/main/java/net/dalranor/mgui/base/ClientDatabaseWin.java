@@ -101,7 +101,7 @@ public class ClientDatabaseWin extends Dialog {
 			if (CoreWorker.OS.equals("macos")) {
 				scene.getStylesheets().add("file://" + base_dir + "/base/buttonsox.css");
 			} else {
-				File f2 = new File(base_dir + "\\base\\buttonsw.css");
+				File f2 = new File(base_dir, "base/buttonsw.css");
 				scene.getStylesheets().add(f2.toURI().toURL().toExternalForm());
 			}
 			canvas.setScene(scene);

@@ -80,7 +80,7 @@ class DendrawImporterWin extends Dialog {
             if (CoreWorker.OS.equals("macos")) {
                 scene.getStylesheets().add("file://" + base_dir + "/base/buttonsox.css");
             } else {
-                File f2 = new File(base_dir + "\\base\\buttonsw.css");
+                File f2 = new File(base_dir, "base/buttonsw.css");
                 scene.getStylesheets().add(f2.toURI().toURL().toExternalForm());
             }
             canvas.setScene(scene);

@@ -102,7 +102,7 @@ public class ElectricityProductionTSystemWin extends Dialog {
 			if (CoreWorker.OS.equals("macos"))
 				scene.getStylesheets().add("file://" + base_dir +"/base/buttonsox.css");
 			else {
-				File cssFile = new File(base_dir + "\\base\\buttonsw.css");
+				File cssFile = new File(base_dir, "base/buttonsw.css");
 				scene.getStylesheets().add(cssFile.toURI().toURL().toExternalForm());
 			}
 			mCanvas.setScene(scene);

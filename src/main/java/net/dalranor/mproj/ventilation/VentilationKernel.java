@@ -275,6 +275,7 @@ public class VentilationKernel {
 			}
 			obj.put("externalTemperature", mVenEN15242.getText() );			
 			obj.put("UnitVolume", unit.getVolume());
+			mResults.rUnitVolume = unit.getVolume();
 			obj.put("UnitHeight", unit.getHeightFromGround());
 			obj.put("UnitNumberFloors", unit.getNumberFloors());
 			obj.put("UnitCeiling", unit.getCeiling(false));

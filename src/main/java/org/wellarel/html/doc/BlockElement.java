@@ -19,8 +19,9 @@ import org.wellarel.html.doc.view.FloatManager;
 import org.wellarel.html.doc.view.FloatView;
 import org.wellarel.html.doc.view.FootnoteView;
 import org.wellarel.html.doc.view.LineBox;
-import org.wellarel.html.doc.view.OverflowSegment;
+import org.wellarel.html.doc.view.ImageLoader;
 import org.wellarel.html.doc.view.PositionedView;
+import org.wellarel.html.util.ClipRectangle;
 import org.wellarel.html.util.LayoutRect;
 import org.wellarel.pd4ml.pdf.PD4Device;
 import org.wellarel.pd4ml.pdf.RtfSink;
@@ -53,7 +54,7 @@ public class BlockElement extends ContainerElement
      * Floating elements manager.
      */
     protected FloatManager floatManager;
-	  protected OverflowSegment overflowSegment;
+	  protected ImageLoader overflowSegment;
 	  protected boolean overflowPending = false;
 
 	public BlockElement(ElementStyle parent, HashMap map, ElementType type, Document document, StyleNode sn)
@@ -115,6 +116,146 @@ public class BlockElement extends ContainerElement
 		}
 	}
 	
+    /**
+     * Set while laying out a floated block or one with an explicit width: it does not take the
+     * parent's float offsets.
+     */
+    protected boolean floated;
+
+    public int getContentHeight()
+    {
+        return contentHeight;
+    }
+
+    /**
+     * Sets the height of the content, at least the height the style asks for; getRequiredHeight
+     * reads it as getOffsetX.
+     */
+    public void setBlockHeight(int height)
+    {
+        height = Math.max(height, getExplicitHeight());
+        setOffsetX(height);
+        setContentHeight(height);
+    }
+
+    public boolean isDisplayNone()
+    {
+        return "none".equalsIgnoreCase(getStringProperty("display", (String) null, false));
+    }
+
+    /** the height of the box inside its border */
+    public int getBoxHeight()
+    {
+        return getPaddingTop() + getContentHeight() + getPaddingBottom();
+    }
+
+    /** x of the border box inside the parent's content */
+    public int getContentLeft()
+    {
+        return getOffsetLeft() + getMarginLeft() + getBorderLeft();
+    }
+
+    public int getContentLeftOuter()
+    {
+        return getPaddingLeft();
+    }
+
+    /** y of the border box inside the parent's content */
+    public int getPaddingTopAll()
+    {
+        return getMarginTop() + getBorderTop();
+    }
+
+    public int getPaddingBottomAll()
+    {
+        return getPaddingTop() + getPaddingBottom();
+    }
+
+    public int getMarginTopAll()
+    {
+        return getPaddingBottom() + getBorderBottom();
+    }
+
+    public int getReturnedInset()
+    {
+        return getMarginBottom();
+    }
+
+    public int getRightOffsetBase()
+    {
+        return getPaddingRight();
+    }
+
+    public int getHorizontalMargins()
+    {
+        return getMarginLeft() + getMarginRight() + getBorderLeft() + getBorderRight() + getPaddingLeft() + getPaddingRight();
+    }
+
+    public String getBookmarkKey()
+    {
+        return getDestinationName();
+    }
+
+    protected void paintPdfPrelude(int y, Rectangle clip, Graphics g, int spacing)
+    {
+        paintPageBreaks(y, clip, g, spacing);
+    }
+
+    protected void paintFloats(int x, int y, Graphics g, int width, int gapWidth, int gapLeft)
+    {
+        paintBorders(x, y, g, width, gapWidth, gapLeft);
+    }
+
+    /** 1 when the width includes padding and border (box-sizing: border-box) */
+    public int getSizingMode()
+    {
+        return "border-box".equalsIgnoreCase(getStringProperty("box-sizing", (String) null, false)) ? 1 : 0;
+    }
+
+    public void resetWidth(boolean keep)
+    {
+        if (!keep)
+            setOffsetY(0);
+    }
+
+    /**
+     * Takes the margins, borders and paddings and sets the width the children are laid out in
+     * (getOffsetY) from the available space.
+     */
+    protected void layoutContent(ClipRectangle availableSpace)
+    {
+        moveTo(availableSpace.getX(), availableSpace.getY());
+        setContentX(availableSpace.getX());
+        computeBorderAndPadding(this, false);
+        int width = contentWidth > 0 ? contentWidth : availableSpace.getWidth() - getHorizontalMargins();
+        setOffsetY(Math.max(0, width));
+    }
+
+    public int getTextBaseline()
+    {
+        return getBaseline();
+    }
+
+    protected int getHeightValue()
+    {
+        return getExplicitHeight();
+    }
+
+    protected int getSpecifiedHeight()
+    {
+        return getExplicitHeight();
+    }
+
+    /** the number of blocks in this subtree, this one included */
+    public int countBlocks()
+    {
+        int n = 1;
+        for (int i = 0; i < childCount(); i++)
+            if (childAt(i) instanceof BlockElement)
+                n += ((BlockElement) childAt(i)).countBlocks();
+        return n;
+    }
+
     protected short getListIndex()
     {
         return listIndex;
@@ -444,7 +585,7 @@ public class BlockElement extends ContainerElement
             String clip = getStringProperty("clip", (String) null, false);
             if (clip != null)
             {
-                Rectangle clipRect = getStringPropertyRect(
+                Rectangle clipRect = parseBox(
                         x0 - getBorderLeft() - getMarginLeft() - getContentLeftOuter(),
                         y0 - getPaddingTop() - getMarginTop() - getBorderTop(),
                         clip);
@@ -519,7 +660,7 @@ public class BlockElement extends ContainerElement
         }
 
         // Overflow
-        overflowSegment = createOverflowSegment(x0, y0, g, contentWidth, overflowSegment, overflowPending);
+        overflowSegment = paintBackground(x0, y0, g, contentWidth, overflowSegment, overflowPending);
         if(overflowSegment == null)
         		overflowPending = true;
         
@@ -994,7 +1135,7 @@ public class BlockElement extends ContainerElement
 	 * @param level
 	 *            depth level of element within tree
 	 */
-	public void layout(LayoutRect availableSpace, int level)
+	public void layout(ClipRectangle availableSpace, int level)
 	{
 		String debugSt = "";
         // For rotated blocks available width and height are exchanged first; they are exchanged
@@ -1024,7 +1165,7 @@ public class BlockElement extends ContainerElement
             if (! (getType() == TD || getType() == TH) || ((CellElement) this).isFitWidth() == false)
                 resetWidth(false);
             contentWidth = 0;
-            setPaddingLeft(-1);
+            setLeftOffset(-1);
             // Height starts at the top border, padding and margin; children then add their
             // heights.
             setHeight(getBorderTop() + getPaddingTop() + getMarginTop());
@@ -1044,8 +1185,8 @@ public class BlockElement extends ContainerElement
             }
 
             this.floated = false;
-            int leftOffset = getLeftOffset(availableSpace.getX());
-            int rightOffset = getRightOffset(availableSpace.getX());
+            int leftOffset = getLeftOffset(availableSpace.getY());
+            int rightOffset = getRightOffset(availableSpace.getY());
 
             // Table cells get their width from the table
             if (!(this instanceof CellElement))
@@ -1060,7 +1201,7 @@ public class BlockElement extends ContainerElement
                 else
                 {
                 	  String float_ = getStringProperty("float", (String)null, false);
-                	  if(styles.get("width") instanceof CssValue.Percentage && "right".equalsIgnoreCase(float_))
+                	  if(attributes.get("width") instanceof CssValue.Percentage && "right".equalsIgnoreCase(float_))
                 		    promoredWidth--;
                 	  this.floated = true;
 	                  if(getSizingMode() != 0)
@@ -1256,7 +1397,7 @@ public class BlockElement extends ContainerElement
 
                             int xx = getLeftOffset(y);
                             int xr = getRightOffset(y);
-                            ((ReplacedElement) es).setAvailableWidth(getOffsetY() - xx - xr);
+                            ((BoxElement2) es).setExtraSpace(getOffsetY() - xx - xr);
                             // If the image does not fit, the line is closed and the image is
                             // placed on a new line below or beside floats.
                             if (line.addImage((ImageElement) es, nowrap, 0) == false)
@@ -1336,17 +1477,17 @@ public class BlockElement extends ContainerElement
                             line.addInlineBox((BlockElement) es, nowrap, 0);
                         }
                     }
-                    else if (es instanceof HorizontalRuleElement)
+                    else if (es instanceof DotsElement)
                     {
-                        line.addHorizontalRule((HorizontalRuleElement)es, nowrap);
+                        line.addHorizontalRule((DotsElement)es, nowrap);
                     }
-                    else if (!(es instanceof CommentElement) &&
+                    else if (!(es instanceof BoxElement2) &&
                             !(es instanceof FormControlElement) &&
-                            !(es instanceof BreakBaseElement))
+                            !(es instanceof CanvasElement))
                     {
                         // Line-break elements with page-break-before or page-break-after always
                         // fall to the else branch, which forces a page break.
-                        if (!(es instanceof EmptyElement) && (!(es instanceof LineBreakElement)
+                        if (!(es instanceof PageBreakElement) && (!(es instanceof LineBreakElement)
                                 || !"always".equalsIgnoreCase(es.getStringProperty("page-break-before", "inherit", false))
                                 && !"always".equalsIgnoreCase(es.getStringProperty("page-break-after", "inherit", false))))
                         {
@@ -1377,7 +1518,7 @@ public class BlockElement extends ContainerElement
                                     }
                                 }
                             }
-                            else if (es instanceof CenteredBlockElement)
+                            else if (es instanceof FootnoteCaption)
                             {
                                 int nextY = closeLine(y, line);
                                 floatManager.attachLine(line);
@@ -1424,13 +1565,13 @@ public class BlockElement extends ContainerElement
                                         Math.max(0, getOffsetY() - right - left), left > 3 || right > 3);
                                 line.setPendingBreak(true);
                             }
-                            else if (es instanceof FootnoteElement)
+                            else if (es instanceof Footnote)
                             {
                                 LayoutRect noteRect = new LayoutRect(0, y + line.getUsedHeight(),
                                         getDocument().getInitialUserSpaceWidth() - getDocument().getHorizontalBodyMargins(),
                                         8000);
                                 FootnoteView fv = new FootnoteView(line);
-                                fv.attachFootnote((FootnoteElement) es, noteRect, level);
+                                fv.attachFootnote((Footnote) es, noteRect, level);
                                 childBoxes.add(fv);
                             }
                             else if (es instanceof ContainerElement && es.getType() != LEGEND)
@@ -1502,7 +1643,7 @@ public class BlockElement extends ContainerElement
                                 {
                                     int nextY = closeLine(y, line);
                                     // Tables always clear both float sides.
-                                    if (es instanceof TableElement)
+                                    if (es instanceof SpaceElement)
                                         y = floatManager.clearBoth(nextY);
                                     else
                                         y = clearFloats(nextY, es);
@@ -1511,11 +1652,11 @@ public class BlockElement extends ContainerElement
                                 int leftIn = getLeftInset(y);
                                 int rightIn = getRightInset(y);
                                 boolean inset = leftIn > 3 || rightIn > 3;
-                                if (es instanceof AvailableWidthElement)
-                                    ((AvailableWidthElement) es).setAvailableWidth(getOffsetY() - leftIn - rightIn);
+                                if (es instanceof BoxElement2)
+                                    ((BoxElement2) es).setExtraSpace(getOffsetY() - leftIn - rightIn);
                                 BlockView view = new BlockView(this, line);
                                 if (es.getType() == TABLE)
-                                    rect.setBounds(leftIn, y, getOffsetY() - ((TableElement) es).getMarginBottom() - leftIn - rightIn, getOffsetX() - y);
+                                    rect.setBounds(leftIn, y, getOffsetY() - ((SpaceElement) es).getMarginBottom() - leftIn - rightIn, getOffsetX() - y);
                                 else
                                     rect.setBounds(0, y, getOffsetY(), getOffsetX() - y);
 
@@ -1629,12 +1770,12 @@ public class BlockElement extends ContainerElement
                             // Replace a forced page-breaking line break by an empty element owned by its parent
                             if (es instanceof LineBreakElement)
                             {
-                                // A forced page-break line break is replaced by an EmptyElement
+                                // A forced page-break line break is replaced by a PageBreakElement
                                 // owned by the original parent; the parent cast assumes a
                                 // BlockElement.
                                 BlockElement parent = (BlockElement)es.getParent();
-                                es = new EmptyElement(null, es.getMap(), getDocument());
-                                ((EmptyElement)es).setOwner(parent);
+                                es = new PageBreakElement(null, es.getMap(), getDocument());
+                                ((PageBreakElement)es).setParent(parent);
                             }
                             floatManager.attachLine(line);
                             int y2 = Math.max(floatManager.clearBoth(y), y + (line.isBlank() ? 0 : line.getOuterHeight()));
@@ -1654,7 +1795,7 @@ public class BlockElement extends ContainerElement
                             		  	add += be.getTopInset() + be.getBorderTop() + be.getPaddingTop() + be.getMarginTop();
                             		  }
                             		  while ((be = (ContainerElement)be.getParent()) != null);
-                            		  getDocument().pages.add(new Integer(y2 + add + 1));
+                            		  getDocument().pageBreaks.add(new Integer(y2 + add + 1));
                             }
                             y = closeLine(y2, breakLine);
                             line = startNewLine(y, breakLine);
@@ -1678,8 +1819,8 @@ public class BlockElement extends ContainerElement
                         {
                             LayoutRect posRect = new LayoutRect(0, 0, 8000, 8000);
                             PositionedView pv = new PositionedView(this, line);
-                            if (es instanceof CommentElement)
-                                pv.attachElement((ReplacedElement)es, posRect, level);
+                            if (es instanceof BoxElement2)
+                                pv.attachElement((BoxElement2)es, posRect, level);
                             else
                                 pv.attachContainer((ContainerElement) es, posRect, level);
                             int pos = 0;
@@ -1856,7 +1997,7 @@ public class BlockElement extends ContainerElement
                 	  do
                 		add += be.getTopInset();
                   	while ((be = (ContainerElement)be.getParent()) != null);
-                    getDocument().pages.add(new Integer(add + 1));
+                    getDocument().pageBreaks.add(new Integer(add + 1));
                 }
             }
         }
@@ -1881,7 +2022,7 @@ public class BlockElement extends ContainerElement
         if (ch1 >= 0)
             return ch1;
 
-        Object wsObj = styles.get("height");
+        Object wsObj = attributes.get("height");
         if (wsObj == null)
             return -1;
         if (wsObj instanceof Double)
@@ -1995,11 +2136,11 @@ public class BlockElement extends ContainerElement
     {
     		int rv = 0;
     		// The body has no containing block offset
-    		if(this instanceof BodyElement)
+    		if(getType() == BODY)
     			return rv;
 
     		ElementStyle es = getParent();
-        if (es instanceof BlockElement && !(es instanceof DetachedBlockElement))
+        if (es instanceof BlockElement && !(es instanceof MultiColumnBox))
         {
             rv = ((BlockElement) es).getLeftInsetWithGap(getTopInset() + y, false);
         }
@@ -2009,11 +2150,11 @@ public class BlockElement extends ContainerElement
     public int getRightOffset(int y)
     {
     		int rv = 0;
-		  if(this instanceof BodyElement)
+		  if(getType() == BODY)
 				return rv;
 
         ElementStyle es = getParent();
-        if (es instanceof BlockElement && !(es instanceof DetachedBlockElement))
+        if (es instanceof BlockElement && !(es instanceof MultiColumnBox))
         {
             rv = ((BlockElement) es).getRightInsetWithGap(getTopInset() + y, false);
         }
@@ -2170,7 +2311,7 @@ public class BlockElement extends ContainerElement
 
     public String toString()
     {
-        return "BlockElement(" + this.getType() + ") " + (id == null ? "" : (" #" + id + ", ")) + styles;
+        return "BlockElement(" + this.getType() + ") " + (id == null ? "" : (" #" + id + ", ")) + attributes;
     }
     
     /**

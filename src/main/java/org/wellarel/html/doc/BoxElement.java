@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import org.wellarel.font.FallbackFontMetrics;
 import org.wellarel.html.doc.css.CssParser.Scale;
+import org.wellarel.html.doc.css.CssValue;
 import org.wellarel.html.doc.view.ImageLoader;
 import org.wellarel.html.util.ClipRectangle;
 import org.wellarel.pd4ml.pdf.PD4Device;
@@ -120,7 +121,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
      * Creates the box subclass for a display type. A BR directly inside a table or row, and any
      * type that is neither listed nor void, yields null, so callers must handle null.
      */
-    public static BoxElement create(ElementStyle parent, HashMap attributes, ElementType displayType, Document toc, StyleNode boxInfo, String classAttr,
+    public static BoxElement createElement(ElementStyle parent, HashMap attributes, ElementType displayType, Document toc, StyleNode boxInfo, String classAttr,
             Vector pathList) {
 
         // Order matters: INPUT with type="image" must be tested before the generic INPUT branch.
@@ -148,7 +149,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         else if (displayType == PD4ML_LAYOUTBOX)
             return new MultiColumnBox(parent, attributes, displayType, toc, boxInfo);
 
-        else if (displayType == IFRAME)
+        else if (displayType == PD4ML_INCLUDE)
             return new IncludeElement(parent, attributes, displayType, toc, boxInfo);
         else if (displayType == BR) {
             if (parent.getDisplayType() == TABLE || parent.getDisplayType() == TR)
@@ -172,7 +173,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
             return new PageHeaderElement(parent, attributes, displayType, toc);
         else if (displayType == PD4ML_ATTACHMENT)
             return new AttachmentElement(parent, attributes, toc, boxInfo);
-        else if (displayType == BUTTON)
+        else if (displayType == PD4ML_FOOTNOTE)
             return new Footnote(parent, attributes, toc, boxInfo);
         else if (displayType == PD4ML_FOOTNOTE_CAPTION)
             return new FootnoteCaption(parent, attributes, toc, boxInfo);
@@ -690,7 +691,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         if (g instanceof PD4Device) {
             dotSpacing = 0;
             if (this.getDisplayType() == TABLE)
-                y = ((SpaceElement) this).tableOffsetY;
+                y = ((SpaceElement) this).paintTop;
         }
         boolean isCell = false;
         if (this instanceof CellElement)
@@ -1236,8 +1237,8 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
             // A list with no margin on its start side takes that side's padding, 40 by default, as
             // its margin instead. rtlAdjusted then stops the same padding from being applied again
             // further down.
-            if (displayType == OL || displayType == OL2 || displayType == UL || displayType == UL_LI || displayType == DIR) {
-                if (isRtl2()) {
+            if (displayType == OL || displayType == MENU || displayType == UL || displayType == DIR) {
+                if (isRtl()) {
                     if (getMarginRight() == 0) {
                         setMarginRight(getIntAttribute("padding-right", 40, false));
                         rtlAdjusted = true;
@@ -1583,10 +1584,10 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         // inherited, because padding is excluded in isAttributeInheritable.
         if (!isTable) {
 
-            if (!rtlAdjusted || !isRtl2()) {
+            if (!rtlAdjusted || !isRtl()) {
                 setPaddingRight(getIntAttribute("padding-right", getPaddingRight()));
             }
-            if (!rtlAdjusted || isRtl2()) {
+            if (!rtlAdjusted || isRtl()) {
                 setPaddingLeft(getIntAttribute("padding-left", getPaddingLeft()));
             }
 
@@ -1962,19 +1963,19 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         }
 
         if (getContentWidth() > 0) {
-            rect.setWidthHint(getContentWidth());
+            rect.setWidth(getContentWidth());
         }
 
         // Only an unplaced box, with negative x, takes its position and size from the rectangle.
         // Width and height are clamped at 0.
         if (getContentX() < 0) {
 
-            setContentX(rect.getWidth() + getMarginLeft() + getBorderLeftWidth() + getPaddingLeft());
-            setContentY(rect.getHeight() + getMarginTop() + getBorderTopWidth() + getPaddingTop());
-            setContentWidth(Math.max(0, rect.getLeft() - getMarginRight() - getBorderRightWidth() - getPaddingRight() - getMarginLeft()
+            setContentX(rect.getX() + getMarginLeft() + getBorderLeftWidth() + getPaddingLeft());
+            setContentY(rect.getY() + getMarginTop() + getBorderTopWidth() + getPaddingTop());
+            setContentWidth(Math.max(0, rect.getWidth() - getMarginRight() - getBorderRightWidth() - getPaddingRight() - getMarginLeft()
                     - getBorderLeftWidth() - getPaddingLeft()));
 
-            setContentHeight(Math.max(0, rect.getTop() - getMarginTop() - getBorderTopWidth() - getPaddingTop() - getMarginBottom() - getBorderBottomWidth()
+            setContentHeight(Math.max(0, rect.getHeight() - getMarginTop() - getBorderTopWidth() - getPaddingTop() - getMarginBottom() - getBorderBottomWidth()
                     - getPaddingBottom()));
         }
     }
@@ -2209,7 +2210,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         return getDocument().getDataCache().getFontMetrics(families, style, size, getDocument().isPdfGeneration(), sample);
     }
 
-    protected void initFontMetrics(String sample) {
+    protected void initFont(String sample) {
         // Metrics are created once and then recreated on every call that has a non-empty sample.
         if (fontMetrics == null || sample != null && sample.length() > 0)
             fontMetrics = createFontMetrics(sample);
@@ -2511,8 +2512,171 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         this.parent = parent;
     }
 
-    public boolean isRtl2() {
+    public boolean isRtl() {
         return rtl;
+    }
+
+    public ElementType getElementType() {
+        return getDisplayType();
+    }
+
+    /**
+     * Reads the attribute without inheritance: a CssValue.Percentage is taken of base, other
+     * values as getIntAttribute reads them.
+     */
+    public int getIntAttribute(String name, int base, int defaultValue) {
+        Object obj = attributes == null ? null : attributes.get(name);
+        if (obj instanceof CssValue.Percentage)
+            return ((CssValue.Percentage) obj).resolve(base);
+        if (obj == null)
+            return defaultValue;
+        return getIntAttribute(name, defaultValue, false);
+    }
+
+    /**
+     * 1 absolute, 2 relative, 0 static.
+     */
+    public short getPositionMode() {
+        return getPositionType();
+    }
+
+    public short getPositionKind() {
+        return getPositionType();
+    }
+
+    /**
+     * A box drawn turned by a quarter (vertical writing mode).
+     */
+    public boolean isRotated() {
+        return isWritingModeVertical();
+    }
+
+    /**
+     * True for boxes without children of their own: ContainerElement answers false.
+     */
+    public boolean isContainer() {
+        return true;
+    }
+
+    //
+    // Geometry under the names the element classes use. BoxElement2 and ContainerElement
+    // override the ones they keep in fields of their own.
+    //
+
+    private int leftOffset, topOffset, offsetX, offsetY, width, height;
+
+    /** x of the content inside the box (border and padding), set when first painted */
+    public int getLeftOffset() { return leftOffset; }
+
+    public void setLeftOffset(int v) { leftOffset = v; }
+
+    /** y of the content inside the box, set when first painted */
+    public int getTopOffset() { return topOffset; }
+
+    public void setBoxTop(int v) { topOffset = v; }
+
+    public int getOffsetLeft() { return getLeftOffset(); }
+
+    public void setOffsetLeft(int v) { setLeftOffset(v); }
+
+    public int getOffsetTop() { return getTopOffset(); }
+
+    /** the place the parent's layout gives the box */
+    public void moveTo(int x, int y) {
+        setOffsetLeft(x);
+        setBoxTop(y);
+    }
+
+    public int getContentLeftOffset() { return getLeftOffset(); }
+
+    public void setContentLeftOffset(int v) { setLeftOffset(v); }
+
+    public int getContentTopOffset() { return getTopOffset(); }
+
+    public int getContentOffsetX() { return getLeftOffset(); }
+
+    public void setContentOffsetX(int v) { setLeftOffset(v); }
+
+    public int getContentOffsetY() { return getTopOffset(); }
+
+    public void setContentOffsetY(int v) { setBoxTop(v); }
+
+    public int getContentWidthValue() { return getContentWidth(); }
+
+    public void setContentWidthValue(int v) { setContentWidth(v); }
+
+    public void setContentLeft(int v) { setContentWidthValue(v); }
+
+    /** the size an image or canvas is drawn at */
+    public int getDrawWidth() { return getContentWidthValue(); }
+
+    public int getDrawHeight() { return getContentHeight(); }
+
+    public int getPaddingBottomOffset() { return getPaddingTop(); }
+
+    public int getOffsetX() { return offsetX; }
+
+    public void setOffsetX(int v) { offsetX = v; }
+
+    public int getOffsetY() { return offsetY; }
+
+    public void setOffsetY(int v) { offsetY = v; }
+
+    public int getWidth() { return width; }
+
+    public void setWidth(int v) { width = v; }
+
+    public int getHeight() { return height; }
+
+    public void setHeight(int v) { height = v; }
+
+    public int getBorderLeft() { return getBorderLeftWidth(); }
+
+    public int getBorderRight() { return getBorderRightWidth(); }
+
+    public int getBorderTop() { return getBorderTopWidth(); }
+
+    /** the shift of a relatively positioned box */
+    public int getPositionX() { return getRelativeLeft(); }
+
+    public int getPositionY() { return getRelativeTop(); }
+
+    /** the place of an absolutely positioned box, from its left/right and top/bottom */
+    protected int computeLeft(int x) { return x; }
+
+    protected int computeTop(int y) { return y; }
+
+    public int resolveLeft(int x) { return computeLeft(x); }
+
+    public int resolveTop(int y) { return computeTop(y); }
+
+    public int adjustForLeftFloat(int x) { return computeLeft(x); }
+
+    public int adjustForTopFloat(int y) { return computeTop(y); }
+
+    /** the document this box belongs to */
+    public Document getContext() { return getDocument(); }
+
+    public Document getConfig() { return getDocument(); }
+
+    private String boxId;
+
+    private String boxName;
+
+    public String getId() {
+        return boxId;
+    }
+
+    public void setId(String id) {
+        boxId = id;
+    }
+
+    public String getName() {
+        return boxName;
+    }
+
+    public void setName(String name) {
+        boxName = name;
     }
 
 }

@@ -7,7 +7,7 @@ import org.wellarel.html.util.ClipRectangle;
 /**
  * Empty block element without child elements.
  */
-public class BoxElement2 extends BoxElement {
+public class BoxElement2 extends BoxElement implements InlineElement {
     /** is the layout for this box ready */
     private boolean ready = false;
 
@@ -97,6 +97,31 @@ public class BoxElement2 extends BoxElement {
     }
 
     public void prepareLayout(ClipRectangle clip, int maxY) {
+    }
+
+    public void layout(ClipRectangle clip, int maxY) {
+        prepareLayout(clip, maxY);
+    }
+
+    public int getBaseline() {
+        return -1;
+    }
+
+    public boolean hasBaseline() {
+        return false;
+    }
+
+    public boolean isReplaced() {
+        return true;
+    }
+
+    /** drawn as a picture: the width is the content height, see InputElement */
+    protected int getWidthValue() {
+        return getContentHeight();
+    }
+
+    protected int getHeightValue() {
+        return getContentWidthValue();
     }
 
     /**

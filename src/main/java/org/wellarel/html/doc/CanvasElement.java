@@ -16,7 +16,7 @@ import org.wellarel.pd4ml.pdf.PD4Device;
 import org.wellarel.pd4ml.pdf.RtfOptions;
 import org.wellarel.pd4ml.pdf.RtfSink;
 
-public class CanvasElement extends ContainerElement {
+public class CanvasElement extends ContainerElement implements EmbedElement {
 	protected boolean layoutDone = false;
 
 	private ImageLoader canvasImage = null;
@@ -43,6 +43,10 @@ public class CanvasElement extends ContainerElement {
 		this.script = script;
 		this.imageOptions = imageOptions;
 
+	}
+
+	public void layout(ClipRectangle clip, int dpi) {
+		prepareLayout(clip, dpi);
 	}
 
 	public void prepareLayout(ClipRectangle clip, int dpi) {

@@ -57,7 +57,7 @@ public class CellElement extends BlockElement {
         // An RTF sink is told to draw no cell background or borders.
         if (getContentHeight() > 0 && getContentWidthValue() > 0
                 && (!isEmpty()
-                    || ((SpaceElement)getParent().getParent()).isLayoutEnabled())) {
+                    || ((SpaceElement)getParent().getParent()).isEmptyCellsShown())) {
             super.paint(x0, y0, r, g);
         } else if (g instanceof RtfSink) {
             ((RtfSink)g).setCellBackground(false);
@@ -65,16 +65,16 @@ public class CellElement extends BlockElement {
         }
         // empty cell: only the background is painted
         if (isEmpty()
-                && !((SpaceElement)getParent().getParent()).isLayoutEnabled()) {
+                && !((SpaceElement)getParent().getParent()).isEmptyCellsShown()) {
             // A null result marks the background segment as closed.
-            overflowSegment = paintBackground(x0 + getOffsetLeft(), y0 + getOffsetTop(), g, contentWidth, overflowSegment, segmentClosed);
+            overflowSegment = paintBackground(x0 + getOffsetLeft(), y0 + getOffsetTop(), g, contentWidth, overflowSegment, overflowPending);
             if (overflowSegment == null) {
-                segmentClosed = true;
+                overflowPending = true;
             }
         }
     }
 
-    public void paintPdf(int x0, int y0, Rectangle r, Graphics g) {
+    public void paintForeground(int x0, int y0, Rectangle r, Graphics g) {
         if (isHidden()) {
             return;
         }
@@ -83,7 +83,7 @@ public class CellElement extends BlockElement {
         }
         if (getContentHeight() > 0 && getContentWidthValue() > 0
                 && (!isEmpty()
-                || ((SpaceElement)getParent().getParent()).isLayoutEnabled())) {
+                || ((SpaceElement)getParent().getParent()).isEmptyCellsShown())) {
             paintPageBreaks(y0, r, g, 0);
             int x = x0 + getOffsetLeft();
             int y = y0 + getOffsetTop() + contentOffset;
@@ -120,6 +120,7 @@ public class CellElement extends BlockElement {
     }
 
     public void layout(ClipRectangle c, int layoutWidth) {
+        fitWidth = layoutWidth == 2;
         // Before the first layout, the table's cellpadding (default 1) is applied to both side
         // margins and to the top and bottom padding.
         if (!isLayoutDone()) {// reset padding for default 1
@@ -146,7 +147,7 @@ public class CellElement extends BlockElement {
      * measures from getContentLeftOffset. Vertical writing mode measures along the width. Offsets
      * never go below 0. Example: height 100, content 40, align 1 gives 30.
      */
-    public void alignContent(int align, int actualHeight) {
+    public void alignVertically(int align, int actualHeight) {
         if (actualHeight < 1) {
             return;
         }
@@ -273,6 +274,46 @@ public class CellElement extends BlockElement {
         }
         return specifiedWidth;
     }
+    /** laid out at the width the table gave it (mode 2) */
+    private boolean fitWidth;
+
+    public boolean isFitWidth() {
+        return fitWidth;
+    }
+
+    /** the column of the table grid the cell starts in */
+    public int getColumnIndex() {
+        CellElement[] cells = ((TableRow) getParent()).getCells();
+        for (int i = 0; i < cells.length; i++) {
+            if (cells[i] == this) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** the width the content took in the last layout, with margins, borders and paddings */
+    public int getLayoutWidth() {
+        return contentWidth + getHorizontalMargins();
+    }
+
+    public int getMinHeight() {
+        return getHeightAttribute();
+    }
+
+    public int getNaturalHeight() {
+        return getContentHeight();
+    }
+
+    /** the cell's top in the table */
+    public int getTop() {
+        return getBoxY();
+    }
+
+    public boolean isTextAlignRequired() {
+        return getStringAttribute("text-align", null, true) != null;
+    }
+
     public boolean isCollapseBorders() {
         return ((SpaceElement)getParent().getParent()).isCollapseBorders();
     }

@@ -13,7 +13,7 @@ import org.wellarel.font.FallbackFontMetrics;
  * borders, padding, offsets) used in layout. The child list is created lazily, so it may be null
  * until the first child is added or an iterator is requested.
  */
-public abstract class ContainerElement extends BoxElement {
+public abstract class ContainerElement extends BoxElement implements GenericElement {
 
     /** Sub elements. */
     protected Vector children;
@@ -521,7 +521,7 @@ public abstract class ContainerElement extends BoxElement {
                 return child;
             }
 
-            if (((LineBreaker) child).isBlockBreak()) {
+            if (((LineBreaker) child).hasContent()) {
                 return null;
             }
         }
@@ -938,6 +938,150 @@ public abstract class ContainerElement extends BoxElement {
 
     public void setHeight(int v) {
         height = v;
+    }
+
+    protected int positioning;
+
+    private short paddingBottom;
+
+    public ElementStyle getChild(int i) {
+        return childAt(i);
+    }
+
+    public int getChildCount() {
+        return childCount();
+    }
+
+    public boolean hasChildren() {
+        return childCount() > 0;
+    }
+
+    public int getContentWidth() {
+        return getWidth();
+    }
+
+    public int getContentHeight() {
+        return getHeight();
+    }
+
+    public void setContentHeight(int v) {
+        setHeight(v);
+    }
+
+    public void setContentWidth(int v) {
+        setWidth(v);
+    }
+
+    /** the content box's place is kept as the box's left and top offsets */
+    public int getContentX() {
+        return getLeftOffset();
+    }
+
+    public void setContentX(int v) {
+        setLeftOffset(v);
+    }
+
+    public int getContentY() {
+        return getTopOffset();
+    }
+
+    public void setContentY(int v) {
+        setBoxTop(v);
+    }
+
+    public int getBorderTopWidth() {
+        return getBorderTop();
+    }
+
+    public void setBorderTopWidth(int v) {
+        setBorderTop(v);
+    }
+
+    public int getBorderBottomWidth() {
+        return getBorderBottom();
+    }
+
+    public void setBorderBottomWidth(int v) {
+        setBorderBottom(v);
+    }
+
+    public int getBorderLeftWidth() {
+        return getBorderLeft();
+    }
+
+    public void setBorderLeftWidth(int v) {
+        setBorderLeft(v);
+    }
+
+    public int getBorderRightWidth() {
+        return getBorderRight();
+    }
+
+    public void setBorderRightWidth(int v) {
+        setBorderRight(v);
+    }
+
+    public int getPaddingBottom() {
+        return paddingBottom;
+    }
+
+    public void setPaddingBottom(int v) {
+        paddingBottom = (short) v;
+    }
+
+    /**
+     * 1 absolute, 2 relative, 3 an ancestor of a positioned element, 0 none.
+     */
+    public int getPositioning() {
+        return positioning;
+    }
+
+    /**
+     * Takes a positioned element out of the normal flow: its ancestors become its reference.
+     */
+    public void detachFromFlow() {
+        markPositioned();
+    }
+
+    /**
+     * A block with its own width or with overflow other than visible is not laid out beside
+     * floats it does not fit next to.
+     */
+    public boolean avoidsFloats() {
+        return hasWidth() || !"visible".equalsIgnoreCase(getStringStyle("overflow", "visible", false));
+    }
+
+    /** the top the parent's layout gave the box (see moveTo) */
+    public int getTopInset() {
+        return getTopOffset();
+    }
+
+    public int getHorizontalInset() {
+        return getMarginLeft() + getBorderLeft() + getPaddingLeft();
+    }
+
+    public int getVerticalInset() {
+        return getMarginTop() + getBorderTop() + getPaddingTop();
+    }
+
+    public int getLeftInset() {
+        return getBorderLeft() + getPaddingLeft();
+    }
+
+    public int getRightInset() {
+        return getBorderRight() + getPaddingRight();
+    }
+
+    public int getBottomInset() {
+        return getBorderBottom() + getPaddingBottom();
+    }
+
+    public int getContentWidthValue() {
+        return getWidth();
+    }
+
+    public void setContentWidthValue(int v) {
+        setWidth(v);
     }
 
     public boolean isFresh() {

@@ -83,6 +83,9 @@ public class Document {
    * Holds Integer positions that arePageBreaksBelow compares against line tops.
    */
   public HashSet pageBreaks = new HashSet();  
+
+  /** rows with page-break-inside: avoid are kept on one page */
+  public boolean avoidRowBreaks = true;
   
   private boolean mobileOptimize = false;
   /**

@@ -306,7 +306,7 @@ public class DocumentFixer extends HtmlElements {
                                         // counts as absent. For example, name="#top" gives an
                                         // anchor name of "top"; the id is used only when no name
                                         // remains.
-                                        String name = starttagToBeChecked.attributes.getValue("name");
+                                        String name = starttagToBeChecked.attributes.getAttribute("name");
                                         // strip a leading #
                                         if (name != null && name.startsWith("#")) {
                                             name = name.substring(1);
@@ -314,8 +314,8 @@ public class DocumentFixer extends HtmlElements {
                                                 name = null;
                                             }
                                         }
-                                        String tooltip = starttagToBeChecked.attributes.getValue("title");
-                                        String idvalue = starttagToBeChecked.attributes.getValue("id");
+                                        String tooltip = starttagToBeChecked.attributes.getAttribute("title");
+                                        String idvalue = starttagToBeChecked.attributes.getAttribute("id");
                                         if (idvalue != null && idvalue.startsWith("#")) {
                                             idvalue = idvalue.substring(1);
                                             if (idvalue.equals("")) {
@@ -328,6 +328,7 @@ public class DocumentFixer extends HtmlElements {
                                         }
 
                                         AttributeList listattrs = new AttributeList();
+                                        listattrs.addAll(starttagToBeChecked.attributes);
                                         listattrs.add(new Attribute("pd4ml-anchor-name", name));
                                         listattrs.add(new Attribute("pd4ml-anchor-title", tooltip));
                                         StartTagToken newstart = new StartTagToken(PD4ML_ANCHOR, listattrs);

@@ -27,7 +27,7 @@ public class DotsElement extends BoxElement2 {
         // For an element styled by BODY, the attributes are copied without background-color. This
         // keeps the body background from being painted again behind the dots. The caller's map is
         // left as it is.
-        super(currentStyleList, attrs, ElementTypes.PD4ML_DOTS, parent, sibling);
+        super(currentStyleList, attrs, HtmlElements.PD4ML_DOTS, parent, sibling);
         if (currentStyleList != null && currentStyleList.getType() == BODY) {
             attributes = (HashMap) attrs.clone();
             attributes.remove("background-color");
@@ -97,7 +97,7 @@ public class DotsElement extends BoxElement2 {
         if (value >= 0) {
             setOffsetX(value); //setup dot height as height parameter
         }
-        prepareBox(this,true);
+        computeBorderAndPadding(this,true);
     }
 
 
@@ -118,6 +118,44 @@ public class DotsElement extends BoxElement2 {
     }
 
     public void applyStyle(Map elementRules, int flags) {
+    }
+
+    /**
+     * Sets or (with null) drops the element's own background colour.
+     */
+    public void setBackgroundColor(Color color) {
+        attributes = attributes == null ? new HashMap() : (HashMap) attributes.clone();
+        if (color == null) {
+            attributes.remove("background-color");
+        } else {
+            attributes.put("background-color", color);
+        }
+    }
+
+    /** the width the dots fill */
+    public int getDotsX() {
+        return getOffsetY();
+    }
+
+    public int getDotsY() {
+        return getOffsetX();
+    }
+
+    public Font getAwtFont() {
+        return getFont();
+    }
+
+    /**
+     * Draws the leader dots along the width, on the baseline of the element's font.
+     */
+    protected void paintDots(int x, int y, Graphics g, int width) {
+        StringBuffer dots = new StringBuffer();
+        for (int i = LineBreaker.measure(fontMetrics, width, 0); i > 0; i--) {
+            dots.append(" .");
+        }
+        g.setColor(getColor());
+        g.setFont(getFont());
+        g.drawString(dots.toString(), x, y + fontMetrics.getAscent());
     }
 
 }

@@ -12,7 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.wellarel.html.doc.bidi.BidiConverter;
-import org.wellarel.html.doc.view.CachedImage;
+import org.wellarel.html.doc.view.ImageLoader;
+import org.wellarel.html.util.ClipRectangle;
 import org.wellarel.html.util.Effect;
 import org.wellarel.pd4ml.pdf.PD4Device;
 import org.wellarel.pd4ml.pdf.RtfOptions;
@@ -38,7 +39,7 @@ public class FormControlElement extends ContainerElement {
    */
   private String controlName = getStringProperty("name", (String) null, false);
 
-  private CachedImage upArrowImage, downArrowImage;
+  private ImageLoader upArrowImage, downArrowImage;
   /**
    * Index 0 is the up arrow and index 1 the down arrow. They are loaded from the classpath through
    * the data cache with a "java:" prefix.
@@ -55,7 +56,7 @@ public class FormControlElement extends ContainerElement {
   }
 
   public String toString() {
-    return "InputElement(" + getElementType() + ") " + description;
+    return "InputElement(" + getElementType() + ") " + controlName;
   }
 
   /**
@@ -110,7 +111,7 @@ public class FormControlElement extends ContainerElement {
       OptionItem item = (OptionItem) it.next();
       text += item.getText();
     }
-    setText(text);
+    setTextContent(text);
 
     // set the width
     int width = getIntProperty("width", -1);
@@ -131,7 +132,7 @@ public class FormControlElement extends ContainerElement {
           // Width is cols times the width of "W", plus 17 for the scrollbar and 5 for padding.
           // With 20 cols and a "W" 7 wide this gives 140 + 17 + 5 = 162, or 145 when overflow is
           // hidden.
-          int twidth = (int)(cols * fontMetrics.charWidth("W")) + (hideBar ? 0 : 17) + 5;
+          int twidth = (int)(cols * fontMetrics.charWidth('W')) + (hideBar ? 0 : 17) + 5;
           super.setOffsetY(twidth);
           break;
         case 8:
@@ -170,7 +171,16 @@ public class FormControlElement extends ContainerElement {
           break;
       }
     }
-    layoutChildren(this, true);
+    computeBorderAndPadding(this, true);
+    layoutDone = true;
+  }
+
+  public void layout(ClipRectangle rect, int level) {
+    layoutControl();
+  }
+
+  public void paint(int x, int y, Rectangle bounds, Graphics graphics) {
+    paintControl(x, y, bounds, graphics);
   }
 
   public void paintAsText(int x, int y, Rectangle bounds, Graphics graphics) {
@@ -244,7 +254,7 @@ public class FormControlElement extends ContainerElement {
       return;
     }
 
-    paintBackground(y, bounds, graphics, 0);
+    paintPageBreaks(y, bounds, graphics, 0);
 
     // page break
     if (graphics instanceof RtfOptions
@@ -287,12 +297,12 @@ public class FormControlElement extends ContainerElement {
     }
 
     // frame
-    paintBox(x, y, graphics, getOffsetY(), null, true);
+    paintBackground(x, y, graphics, getOffsetY(), null, true);
 
     int lineHeight = getLineHeight();
     // The text baseline is centred in the line. With line height 16 and font height 12 this is (16
     // - 12 + 1) / 2 + 12 - 2 = 12.
-    int ofs = (getLineHeight() - fontHeight + 1)/2 + fontHeight - 2;
+    int ofs = (getLineHeight() - getFontSize() + 1)/2 + getFontSize() - 2;
 
     String disabledAttr = getStringProperty("disabled", (String)null, false);
     // A present attribute counts as true unless its value is "false" or "off", so an empty value
@@ -469,11 +479,11 @@ public class FormControlElement extends ContainerElement {
             String path = ARROW_ICON_PATHS[0];
             upArrowImage = getContext().getDataCache().getImage("java:"+path, false);
           }
-          if (upArrowImage != null && upArrowImage.getAwtImage() != null) {
+          if (upArrowImage != null && upArrowImage.getImage2() != null) {
             if (graphics instanceof PD4Device)
               ((PD4Device)graphics).drawImage(upArrowImage, x + getOffsetY() - 18, y, 17, 17);
             else
-              graphics.drawImage(upArrowImage.getAwtImage(), x + getOffsetY() - 18, y, 17, 17, null);
+              graphics.drawImage(upArrowImage.getImage2(), x + getOffsetY() - 18, y, 17, 17, null);
           }
         }
         // bottom scrollbar button
@@ -481,17 +491,17 @@ public class FormControlElement extends ContainerElement {
           String path = ARROW_ICON_PATHS[1];
           downArrowImage = getContext().getDataCache().getImage("java:"+path, false);
         }
-        if (downArrowImage != null && downArrowImage.getAwtImage() != null) {
+        if (downArrowImage != null && downArrowImage.getImage2() != null) {
           if (graphics instanceof PD4Device)
             ((PD4Device)graphics).drawImage(downArrowImage, x + getOffsetY() - 18, y+getOffsetX() - 18, 17, 17);
           else
-            graphics.drawImage(downArrowImage.getAwtImage(), x + getOffsetY() - 18, y+getOffsetX() - 18, 17, 17, null);
+            graphics.drawImage(downArrowImage.getImage2(), x + getOffsetY() - 18, y+getOffsetX() - 18, 17, 17, null);
         }
       }
     }
     if (hideBar)
       graphics.setClip(oldClip);
-    paintOutline(x, y, graphics, getOffsetY());
+    paintBorders(x, y, graphics, getOffsetY());
   }
 
   public void substituteVariables(Map variables, int substitutionKey) {
@@ -583,7 +593,7 @@ public class FormControlElement extends ContainerElement {
         for (Iterator it = variables.keySet().iterator(); it.hasNext(); ) {
           String key = (String) it.next();
           String value = (String)variables.get(key);
-          String nextOut = org.wellarel.pd4ml.pdf.TextUtil.replace(out,
+          String nextOut = org.wellarel.pd4ml.pdf.PdfWriterBase.replace(out,
               "$["+key+"]", value);
           out = nextOut;
         }
@@ -619,7 +629,7 @@ public class FormControlElement extends ContainerElement {
     // Empty or null strings, or a context with Arabic conversion disabled, are returned unchanged.
     if (str != null && str.length() >= 1
         && !getContext().disableArabicConversion())
-      out = new BidiConverter(str, getTextDirection()).convert();
+      out = new BidiConverter(str, isRtl()).convert();
     return out;
   }
 

@@ -12,7 +12,7 @@ import org.wellarel.pd4ml.pdf.RtfSink;
 /**
  * Horizontal rule
  */
-public class HrElement extends ContainerElement {
+public class HrElement extends BoxElement2 {
 
 	private boolean stylesApplied = false;
 	private boolean shaded = true;

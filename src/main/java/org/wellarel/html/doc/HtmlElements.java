@@ -787,7 +787,17 @@ public class HtmlElements extends ElementStyle {
     public static final ElementType EMPTYBLOCK =
         new ElementType("emptyblock", 1, 0, 0, 0, 1, 0);
 
-    
+    /**
+     * <tfoot>; same flags as tbody and thead.
+     */
+    public static final ElementType TFOOT =
+        new ElementType("tfoot", 0, 1, 0, 0, 0, 0);
+
+    // names the code also uses for the types above
+    public static final ElementType PD4ML_CONTENT = PD4CONTENT;
+    public static final ElementType PD4ML_ANCHOR = A;
+    public static final ElementType FOOTNOTE_SUP = PD4ML_FOOTNOTE;
+    public static final ElementType DISP_TABLE = TABLE;
     
     // tag name (and pd4ml: alias) to element type
     public static HashMap tagsByName = new HashMap();
@@ -898,6 +908,7 @@ public class HtmlElements extends ElementStyle {
         tagsByName.put(SPAN.toString(), SPAN);
         tagsByName.put(TBODY.toString(), TBODY);
         tagsByName.put(THEAD.toString(), THEAD);
+        tagsByName.put(TFOOT.toString(), TFOOT);
         tagsByName.put(BODY.toString(), BODY);
         tagsByName.put(HEAD.toString(), HEAD);
         tagsByName.put(NOSCRIPT.toString(), NOSCRIPT);

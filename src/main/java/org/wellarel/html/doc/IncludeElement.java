@@ -12,7 +12,7 @@ import java.util.HashMap;
  * read as base64. It is decoded and split into MIME parts, then parsed once as HTML and attached
  * as a single child.
  */
-public class IncludeElement extends BlockElement {
+public class IncludeElement extends BlockElement implements InlineResource {
 	private String source;
 	private String encoding;
 	private String charsetName   = null;
@@ -53,7 +53,7 @@ public class IncludeElement extends BlockElement {
 		skipPlain = "true".equalsIgnoreCase(getStringAttribute("skipplain", "false", false));
 	}
 	
-	public byte[] getInlineData() {
+	public byte[] getData() {
 		return inlineData;
 	}
 	
@@ -264,7 +264,7 @@ public class IncludeElement extends BlockElement {
 			            doc.getDataCache().getDefaultSerif(), doc.getDataCache().getDefaultSansSerif(),
 			            doc.getDataCache().getDefaultMonospace(), getDocument().isPdfGeneration(), null, 
 					    null, getDocument().isDebugOn(), doc.getDataCache(), null, -1.0, 
-					    false, doc.whilenew);
+					    false, doc.runtimeProperties);
 	            ppr.setEncoding("ISO8859_1");
 				Document d = ppr.buildDocument();
 				BoxElement newRoot = d.getRoot();
@@ -365,7 +365,7 @@ public class IncludeElement extends BlockElement {
 	}
 	
 	public String toString() {
-		return "IncludeElement(" + getDisplayType() + ") " + (elementId == null ? "" : (" #" + elementId + ", ")) + attributes;
+		return "IncludeElement(" + getDisplayType() + ") " + (id == null ? "" : (" #" + id + ", ")) + attributes;
 	}
 	
 

@@ -59,7 +59,7 @@ public class InputElement extends BoxElement2 {
     }
 
     public String toString() {
-        return "InputElement(" + getDisplayType() + ") " + elementName;
+        return "InputElement(" + getDisplayType() + ") " + getName();
     }
 
     // ---- public methods (for box model entities) -----------------------------
@@ -114,7 +114,7 @@ public class InputElement extends BoxElement2 {
     private void parseAttributes() {
         // The anchor display type takes its box from the width and height attributes, defaulting
         // to 1, and is marked as laid out.
-        if (getDisplayType() == LayoutManager.INPUT) {
+        if (getDisplayType() == HtmlElements.INPUT) {
             setContentLeft(getIntAttribute("width", 1, false));
             setContentWidth(getIntAttribute("height", 1, false));
             inputType = 6;
@@ -175,7 +175,7 @@ public class InputElement extends BoxElement2 {
                     if (inputType==5 && (!getDocument().isPdfGeneration() || !getDocument().isGenerateForms()) ) {
                         value = maskedValue();
                     } else if (!getDocument().disableArabicConversion()){
-                        value = (new org.wellarel.html.doc.bidi.BidiTransformer(value, isRtl2())).getReordered();
+                        value = (new org.wellarel.html.doc.bidi.BidiTransformer(value, isRtl())).getReordered();
                     }
                 }
                 // Hidden fields stop here with their value read, but with no font and no size.
@@ -279,7 +279,7 @@ public class InputElement extends BoxElement2 {
      */
     public void drawTextFallback(int xPos, int yPos, Rectangle clip, Graphics g) {
 
-        if (getDisplayType() == LayoutManager.INPUT) {
+        if (getDisplayType() == HtmlElements.INPUT) {
             return;
         }
 
@@ -419,14 +419,14 @@ public class InputElement extends BoxElement2 {
             int yPos = y + getContentTopOffset();
 
             xPos += getRelativeLeft();
-            yPos += getInnerTopOffset();
+            yPos += getRelativeTop();
 
             if (getPositionType() == 1) { // check for floats
                 xPos = adjustForLeftFloat(xPos);
                 yPos = adjustForTopFloat(yPos);
             }
 
-            if (getDisplayType() == LayoutManager.INPUT) {
+            if (getDisplayType() == HtmlElements.INPUT) {
                 if (getDocument().isPdfGeneration()) {
                     String anchor = getAnchorName();
                     if (anchor != null) {
@@ -689,7 +689,7 @@ public class InputElement extends BoxElement2 {
             while (ki.hasNext()) {
                 String key = (String) ki.next();
                 String p2 = (String) p2pvals.get(key);
-                val = PdfWriterBase.substitute(val, "$[" + key + "]", p2);
+                val = PdfWriterBase.replace(val, "$[" + key + "]", p2);
             }
             value = val;
             substitutionState = vstate;

@@ -125,7 +125,7 @@ public final class LineBreaker extends BreakBaseElement {
      * Splits the text into runs of one Unicode block each, when no single font covers it all.
      * Returns null when no split is needed.
      */
-    public java.util.ArrayList splitByUnicodeBlock() {
+    public java.util.ArrayList getParts() {
         // Pending text is merged first so that the check covers the whole text.
         if (pendingText != null && !pendingText.isEmpty()) {
             flushPending();
@@ -133,7 +133,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (text.length() == 0 || fontMetrics.canDisplayText(text)) {
             return null;
         }
-        fontMetrics = createFont(text);
+        fontMetrics = createFontMetrics(text);
         if (fontMetrics.canDisplayText(text)) {
             return null;
         }
@@ -183,7 +183,7 @@ public final class LineBreaker extends BreakBaseElement {
                 LineBreaker cont = new LineBreaker(null, attributes, getDisplayType(), text.substring(startIndex, endIndex), getDocument(), boxInfo);
                 FallbackFontMetrics fm = fontMetrics;
                 if (!fm.canDisplayText(curCharText)) {
-                    fm = createFont(curCharText);
+                    fm = createFontMetrics(curCharText);
                 }
 
                 cont.initWithFont(getParent(), fm);
@@ -206,7 +206,7 @@ public final class LineBreaker extends BreakBaseElement {
             cont.rtl = rtl;
             FallbackFontMetrics fm = fontMetrics;
             if (!fm.canDisplayText(curCharText)) {
-                fm = createFont(curCharText);
+                fm = createFontMetrics(curCharText);
             }
 
             cont.initWithFont(getParent(), fm);
@@ -297,7 +297,7 @@ public final class LineBreaker extends BreakBaseElement {
     /**
      * Preformatted text always counts as content, even if it is blank.
      */
-    public boolean hasNonWhitespace() {
+    public boolean hasContent() {
         if (isPreformatted()) {
             return true;
         }
@@ -322,11 +322,11 @@ public final class LineBreaker extends BreakBaseElement {
     }
 
     /**
-     * The "height" argument is the font size and "ascent" is the line height, as breakLine passes
+     * The "height" argument is the font size and "ascent" is the line height, as nextWord passes
      * them. With a max ascent of 11, a descent of 3, size 12 and a line height of 16, the result
      * is 12 + ((16 - 12 - 3) / 2 - 1) + (12 - 16) / 2 = 9.
      */
-    public static int computeBaseline(FallbackFontMetrics fm, int height, int ascent) {
+    public static int computeLineHeight(FallbackFontMetrics fm, int height, int ascent) {
         // A font larger than the line box puts the baseline just below the line height.
         if (height > ascent) {
             return ascent + 1;
@@ -351,7 +351,7 @@ public final class LineBreaker extends BreakBaseElement {
      * and nextBreakIndex == from means nothing fitted and the caller should retry on a new line. A
      * nextBreakIndex of -1 means the text is used up.
      */
-    public TextChunk breakLine(int from, final int fullWidth, boolean isNewLine, boolean stopIfWhat, boolean whole, boolean skipWhats) {
+    public Word nextWord(int from, final int fullWidth, boolean isNewLine, boolean stopIfWhat, boolean whole, boolean skipWhats) {
         flushPending();
         // The rtl flag is dropped when the text holds no right-to-left characters, unless the
         // document forces RTL.
@@ -380,9 +380,9 @@ public final class LineBreaker extends BreakBaseElement {
                     }
                 }
             }
-            if (text != null && text.length() > 0 && (isRtl2() || getDocument().isForceRTL() || containsRtl(text))) {
-                bidiProcessor = new BidiTransformer(text, isRtl2());
-                // From here on, chunk indices refer to the reordered text, and TextChunk.getText
+            if (text != null && text.length() > 0 && (isRtl() || getDocument().isForceRTL() || containsRtl(text))) {
+                bidiProcessor = new BidiTransformer(text, isRtl());
+                // From here on, chunk indices refer to the reordered text, and Word.getText
                 // maps them back through bidiProcessor.
                 text = bidiProcessor.toString();
             }
@@ -395,16 +395,16 @@ public final class LineBreaker extends BreakBaseElement {
         }
         int size = getFontSize();
         int maxHeight = getLineHeight();
-        int ascent = computeBaseline(fontMetrics, size, maxHeight);
+        int ascent = computeLineHeight(fontMetrics, size, maxHeight);
 
         int walign = 0, h;
 
         if (fullWidth == 0 && stopIfWhat) {
-            return new TextChunk(this, -1, -1, 0, maxHeight, ascent, 0, from);
+            return new Word(this, -1, -1, 0, maxHeight, ascent, 0, from);
         }
 
         if (text.length() == 0) {
-            return new TextChunk(this, -1, -1, 0, maxHeight, ascent, 0, -1);
+            return new Word(this, -1, -1, 0, maxHeight, ascent, 0, -1);
         }
 
         String valign = getStringAttribute("vertical-align", "baseline");
@@ -432,7 +432,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (!isNewLine && from == 0 && text.length() == 1 && (text.charAt(from) == ',' || text.charAt(from) == '.' || text.charAt(from) == ';'
                 || text.charAt(from) == ':' || text.charAt(from) == '!' || text.charAt(from) == '?')) {
             int width = fontMetrics.stringWidth("" + text.charAt(from));
-            return new TextChunk(this, 0, 1, width, maxHeight, ascent, walign, -1);
+            return new Word(this, 0, 1, width, maxHeight, ascent, walign, -1);
         }
 
         // A space at the start of a new line is skipped. The exception is preformatted text that
@@ -440,7 +440,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (isNewLine && text.charAt(from) == ' ' && (!isPreformatted() || text.trim().length() == 0)) {
             if (text.length() == 1) {
                 int width = fontMetrics.stringWidth(" ");
-                return new TextChunk(this, 0, 1, width, maxHeight, ascent, walign, -1);
+                return new Word(this, 0, 1, width, maxHeight, ascent, walign, -1);
             }
             from = from + 1;
         }
@@ -466,14 +466,14 @@ public final class LineBreaker extends BreakBaseElement {
                     if (r2 >= text.length()) {
                         r2 = -1;
                     }
-                    return new TextChunk(this, from, i, w2, maxHeight, ascent, walign, r2, (short) w);
+                    return new Word(this, from, i, w2, maxHeight, ascent, walign, r2, (short) w);
                 } else {
                     if (i == 0) {
-                        return new TextChunk(this, 0, 1, w, maxHeight, ascent, walign, 1);
+                        return new Word(this, 0, 1, w, maxHeight, ascent, walign, 1);
                     }
                     // The word is too big for the line, so no work is done.
                     if (lastBreakIndex == from && stopIfWhat) { // the word is too big, signal that no work was done.
-                        return new TextChunk(this, -1, -1, 0, maxHeight, ascent, walign, from);
+                        return new Word(this, -1, -1, 0, maxHeight, ascent, walign, from);
                     }
                     // We need to back up because the current word doesn't fit.
                     if (isNewLine && lastBreakIndex == from) {
@@ -494,10 +494,10 @@ public final class LineBreaker extends BreakBaseElement {
                     if (a1 > fullWidth) { // next word doesn't fit on this line.
                         // This forces at least something onto the line.
                         if (i == 0) { // force at least something on this line
-                            return new TextChunk(this, 0, 1, a1, maxHeight, ascent, walign, 1);
+                            return new Word(this, 0, 1, a1, maxHeight, ascent, walign, 1);
                         }
                         if (lastBreakIndex == from && stopIfWhat) {
-                            return new TextChunk(this, -1, -1, 0, maxHeight, ascent, walign, from);
+                            return new Word(this, -1, -1, 0, maxHeight, ascent, walign, from);
                         }
                         if (isNewLine && lastBreakIndex == from) {
                             lastBreakIndex = i + 1;
@@ -513,7 +513,7 @@ public final class LineBreaker extends BreakBaseElement {
                     int len = fontMetrics.stringWidth(stringBuffer.toString());
                     if (len > fullWidth) {
                         if (lastBreakIndex == from && stopIfWhat) {
-                            return new TextChunk(this, -1, -1, 0, maxHeight, ascent, walign, from);
+                            return new Word(this, -1, -1, 0, maxHeight, ascent, walign, from);
                         }
                         if (isNewLine && lastBreakIndex == from) {
                             lastBreakIndex = i;
@@ -557,11 +557,11 @@ public final class LineBreaker extends BreakBaseElement {
                 if ((a1 + margin) > fullWidth) { // next word doesn't fit on this line.
 
                     if (i == 0) { // force at least something on this line
-                        return new TextChunk(this, 0, 1, a1, maxHeight, ascent, walign, -1);
+                        return new Word(this, 0, 1, a1, maxHeight, ascent, walign, -1);
                     }
 
                     if (lastBreakIndex == from && stopIfWhat) {
-                        return new TextChunk(this, -1, -1, 0, maxHeight, ascent, walign, from);
+                        return new Word(this, -1, -1, 0, maxHeight, ascent, walign, from);
                     }
 
                     if (isNewLine && lastBreakIndex == from) {
@@ -580,7 +580,7 @@ public final class LineBreaker extends BreakBaseElement {
         // remainder skips the consumed space, for example a break at index 5 with remainder 1
         // resumes at 6. An index at or past the end becomes -1.
         final int rest = lastBreakIndex + remainder;
-        return new TextChunk(this, from, lastBreakIndex, lastBreakWidth, maxHeight, ascent, walign, (rest >= text.length() ? -1 : rest));
+        return new Word(this, from, lastBreakIndex, lastBreakWidth, maxHeight, ascent, walign, (rest >= text.length() ? -1 : rest));
     }
 
     /**
@@ -699,11 +699,11 @@ public final class LineBreaker extends BreakBaseElement {
      * at the seam.
      */
     private boolean isRtlInherited() {
-        ElementContainer node = (ElementContainer) getParent();
+        ContainerElement node = (ContainerElement) getParent();
         if (node == null) {
             return false;
         }
-        ElementStyle previousSibling = node.getNodeFor(this);
+        ElementStyle previousSibling = node.previousSibling(this);
         if (previousSibling == null) {
             return false;
         }
@@ -729,12 +729,12 @@ public final class LineBreaker extends BreakBaseElement {
         return fontMetrics;
     }
 
-    public String getFlushedText() {
+    public String getText() {
         flushPending();
         return text;
     }
 
-    public void setFontIfCurrent(FallbackFontMetrics sourceMetrics) {
+    public void applyFont(FallbackFontMetrics sourceMetrics) {
         if (sourceMetrics.getFallback() == fontMetrics) {
             fontMetrics = sourceMetrics;
         }
@@ -750,7 +750,7 @@ public final class LineBreaker extends BreakBaseElement {
             for (Iterator itr = idBoxMap.keySet().iterator(); itr.hasNext();) {
                 String key = (String) itr.next();
                 String value = (String) idBoxMap.get(key);
-                s = PdfWriterBase.replaceString(s, "$[" + key + "]", value);
+                s = PdfWriterBase.replace(s, "$[" + key + "]", value);
             }
             text = s;
             lastCollectId = (short) collectCount;
@@ -873,7 +873,7 @@ public final class LineBreaker extends BreakBaseElement {
         flags |= margin;
     }
 
-    public void drawText(final int startX, final int startY, final Rectangle clip, Graphics g) {
+    public void paint(final int startX, final int startY, final Rectangle clip, Graphics g) {
         // Only an RtfSink is drawn to; other Graphics are ignored.
         if (!(g instanceof RtfSink)) {
             return;
@@ -898,7 +898,7 @@ public final class LineBreaker extends BreakBaseElement {
         }
 
         String anchor = getAnchorName();
-        String s = getFlushedText();
+        String s = getText();
         if (anchor != null) {
             ((RtfSink) g).beginAnchor(anchor);
         }
@@ -1024,11 +1024,73 @@ public final class LineBreaker extends BreakBaseElement {
         return textIndent;
     }
 
+    /** the width of the space that follows this text (the next text's space), see Word */
+    private int trailingSpace;
+
+    public void setTrailingSpace(int width) {
+        trailingSpace = width;
+    }
+
+    /**
+     * Drops the spaces at the end of the text.
+     */
+    public void stripTrailingSpace() {
+        flushPending();
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) == ' ') {
+            end--;
+        }
+        text = text.substring(0, end);
+        sourceText = text;
+    }
+
+    /** preformatted text keeps its own spaces */
+    public boolean isCollapsed() {
+        return isPreformatted();
+    }
+
+    /** white-space: nowrap */
+    public boolean isNoBreak() {
+        return (flags & 4) > 0;
+    }
+
+    public String getHref() {
+        return getAnchorHref();
+    }
+
+    public String getTitle() {
+        return getAnchorTitle();
+    }
+
+    public String getDestination() {
+        return getDestinationName();
+    }
+
+    /**
+     * Text as a form control draws it: tabs become spaces and, unless it wraps, line ends too.
+     * The third argument is not used.
+     */
+    public static String escapeText(String text, boolean wrap, boolean unused) {
+        if (text == null) {
+            return "";
+        }
+        String s = text.replace('\t', ' ').replace('\u00a0', ' ');
+        return wrap ? s : s.replace('\r', ' ').replace('\n', ' ');
+    }
+
+    /**
+     * How many leader dots (" .") of the font fit into the given width.
+     */
+    public static int measure(FallbackFontMetrics fm, int width, int height) {
+        int dot = fm.stringWidth(" .");
+        return dot > 0 ? Math.max(0, width / dot) : 0;
+    }
+
     /**
      * Indices point into the owner's current text, after any bidi reordering. Being an inner
      * class, it reads the outer text, bidiProcessor and rtl directly.
      */
-    public final class TextChunk {
+    public final class Word {
 
         private int startIndex = 0;
 
@@ -1048,13 +1110,13 @@ public final class LineBreaker extends BreakBaseElement {
 
         private LineBreaker owner = null;
 
-        public TextChunk(LineBreaker owner, int start, int end, int theWidth, int height, int ascent, int verticalOffset, int nextBreakIndex,
+        public Word(LineBreaker owner, int start, int end, int theWidth, int height, int ascent, int verticalOffset, int nextBreakIndex,
                 short hyphenWidth) {
             this(owner, start, end, theWidth, height, ascent, verticalOffset, nextBreakIndex);
             this.hyphenWidth = hyphenWidth;
         }
 
-        public TextChunk(LineBreaker owner, int start, int end, int theWidth, int height, int ascent, int verticalOffset, int nextBreakIndex) {
+        public Word(LineBreaker owner, int start, int end, int theWidth, int height, int ascent, int verticalOffset, int nextBreakIndex) {
             this.startIndex = start;
             this.endIndex = end;
             this.width = theWidth;
@@ -1081,11 +1143,11 @@ public final class LineBreaker extends BreakBaseElement {
             return startIndex == endIndex;
         }
 
-        public boolean isUnset() {
+        public boolean isDeferred() {
             return startIndex < 0;
         }
 
-        public boolean isBlank() {
+        public boolean isSpace() {
             if (isPreformatted()) {
                 return false;
             }
@@ -1116,7 +1178,7 @@ public final class LineBreaker extends BreakBaseElement {
             }
         }
 
-        public int getNextBreakIndex() {
+        public int getAdvance() {
             return nextBreakIndex;
         }
 
@@ -1140,7 +1202,7 @@ public final class LineBreaker extends BreakBaseElement {
          * Drops one trailing space from the range, but only for left-to-right text. The width
          * field is unchanged; the returned space width is for the caller to subtract.
          */
-        public int trimTrailingSpace() {
+        public int getSpan() {
             if (isEmpty()) {
                 return 0;
             }
@@ -1164,7 +1226,7 @@ public final class LineBreaker extends BreakBaseElement {
             return owner.getFont();
         }
 
-        public int getVerticalOffset() {
+        public int getLeading() {
             return verticalOffset;
         }
 
@@ -1172,11 +1234,11 @@ public final class LineBreaker extends BreakBaseElement {
             return owner.getSpaceWidth();
         }
 
-        public int measureString(String text) {
+        public int measureText(String text) {
             return owner.measureString(text);
         }
 
-        public int countSpaces() {
+        public int getGapCount() {
             int spaceCount = 0;
             for (int ix = startIndex; ix < endIndex; ix++) {
                 if (text.charAt(ix) == ' ') {
@@ -1186,22 +1248,22 @@ public final class LineBreaker extends BreakBaseElement {
             return spaceCount;
         }
 
-        public Document getDocument() {
+        public Document getConfig() {
             return owner.getDocument();
         }
 
-        public FallbackFontMetrics getFontMetrics2() {
+        public FallbackFontMetrics getFontMetrics() {
             return owner.getFontMetrics2();
         }
 
-        public LineBreaker getOwner() {
+        public LineBreaker getLineBreaker() {
             return owner;
         }
 
         /**
          * The result is a bit mask: 1 for underline, 2 for line-through, 4 for overline.
          */
-        public int getTextDecoration() {
+        public int getDecorations() {
             int decor = 0;
             String attr = owner.getStringAttribute("text-decoration", (String) null, false);
 
@@ -1255,5 +1317,26 @@ public final class LineBreaker extends BreakBaseElement {
         public boolean isRtl() {
             return rtl;
         }
-    } // end TextChunk
+
+        public int getTrailingSpace() {
+            return trailingSpace;
+        }
+
+        /** text is never placed on a line it does not fit */
+        public boolean isForced() {
+            return false;
+        }
+
+        public boolean isFloat() {
+            return false;
+        }
+
+        public boolean isBreakPoint() {
+            return false;
+        }
+
+        public boolean isNotRemovable() {
+            return false;
+        }
+    } // end Word
 }

@@ -101,8 +101,8 @@ public class MultiColumnBox extends BlockElement {
         }
 
         // paint background, if any
-        overflowSegment = paintBackground(offsetX, offsetY, g, contentWidth, overflowSegment, overflowed);
-        if (overflowSegment == null) overflowed = true;
+        overflowSegment = paintBackground(offsetX, offsetY, g, contentWidth, overflowSegment, overflowPending);
+        if (overflowSegment == null) overflowPending = true;
         offsetY += contentOffset;
 
         // Children are clipped to the unscaled content box, so the last column's overflow is cut
@@ -394,7 +394,7 @@ public class MultiColumnBox extends BlockElement {
 
          setContentLeft(p_clip.getX() + getPaddingLeft() + getBorderLeftWidth() + getMarginLeft());
          // This second call replaces the height set a few lines above.
-         setHeight(p_clip.getHeight() + getMarginTop() + getBorderTopWidth() + getPaddingBottomOffset());
+         setHeight(p_clip.getY() + getMarginTop() + getBorderTopWidth() + getPaddingBottomOffset());
 
          final String white_space = getWhiteSpace();
          boolean noWrap = "nowrap".equalsIgnoreCase(white_space) || "pre".equalsIgnoreCase(white_space);
@@ -411,8 +411,8 @@ public class MultiColumnBox extends BlockElement {
          int x_offset = 0;
          int x_r_offset = 0;
 
-         x_offset = getLeftClearance(p_clip.getHeight());
-         x_r_offset = getRightOffset(p_clip.getHeight());
+         x_offset = getLeftClearance(p_clip.getY());
+         x_r_offset = getRightOffset(p_clip.getY());
 
          p_clip.setWidth(column_width);
 
@@ -492,7 +492,7 @@ public class MultiColumnBox extends BlockElement {
                         floatBox.setParent((ImageElement) element);
                         floatManager.addFloat(floatBox);
 
-                        if (floatManager.lowestBottom > getContentWidthValue()) setContentWidthValue(floatManager.lowestBottom);
+                        if (floatManager.lowestY > getContentWidthValue()) setContentWidthValue(floatManager.lowestY);
 
                     } else if ("right".equalsIgnoreCase(align) || "right".equalsIgnoreCase(floatAttr2)) {
 
@@ -500,7 +500,7 @@ public class MultiColumnBox extends BlockElement {
                         floatBox.setParent((ImageElement) element);
                         floatManager.addFloat(floatBox);
 
-                        if (floatManager.lowestBottom > getContentWidthValue()) setContentWidthValue(floatManager.lowestBottom);
+                        if (floatManager.lowestY > getContentWidthValue()) setContentWidthValue(floatManager.lowestY);
 
                     } else {
 
@@ -538,7 +538,7 @@ public class MultiColumnBox extends BlockElement {
 
                     }
 
-                } else if (element instanceof TextElement ||
+                } else if (element instanceof FormControlElement ||
                            element instanceof InlineElement ||
                            element instanceof InputElement) {
 
@@ -731,7 +731,7 @@ public class MultiColumnBox extends BlockElement {
                             }
 
                             floatManager.addFloat(floatBox);
-                            if (floatManager.lowestBottom > getContentWidthValue()) setContentWidthValue(floatManager.lowestBottom);
+                            if (floatManager.lowestY > getContentWidthValue()) setContentWidthValue(floatManager.lowestY);
 
                             // Floats go only to the float manager, never into childBoxes.
                             continue;
@@ -747,7 +747,7 @@ public class MultiColumnBox extends BlockElement {
                             }
 
                             floatManager.addFloat(floatBox);
-                            if (floatManager.lowestBottom > getContentWidthValue()) setContentWidthValue(floatManager.lowestBottom);
+                            if (floatManager.lowestY > getContentWidthValue()) setContentWidthValue(floatManager.lowestY);
 
                             continue;
                         }
@@ -832,7 +832,7 @@ public class MultiColumnBox extends BlockElement {
                         // Without an explicit value, alignment defaults to right in right-to-left
                         // content. For non-tables, this box's own text-align decides, not the
                         // child's.
-                        if (isRtl2()) {
+                        if (isRtl()) {
                            defAlign = "right";
                         }
                         if ((element.getDisplayType() == DISP_TABLE) && "center".equalsIgnoreCase(element.getStringAttribute("align", defAlign, false))) {
@@ -964,7 +964,7 @@ public class MultiColumnBox extends BlockElement {
        // try height attribute
        if (height >= 0)
           return height; // try styling coordinates
-       Object obj = styleValues.get("height");
+       Object obj = attributes.get("height");
        if (obj == null)
           return -1;
        if (obj instanceof Double) {
@@ -982,6 +982,6 @@ public class MultiColumnBox extends BlockElement {
     }
 
     public String toString() {
-        return "LayoutBoxElement(" + getDisplayType() + ") " + (elementId == null ? "" : " #" + elementId + ", ") + styleValues;
+        return "LayoutBoxElement(" + getDisplayType() + ") " + (id == null ? "" : " #" + id + ", ") + attributes;
      }
 }

@@ -45,7 +45,7 @@ import org.wellarel.html.parser.tokens.TextToken;
 import org.wellarel.html.parser.tokens.WhitespaceToken;
 import org.wellarel.html.util.ProgressMeter;
 import org.wellarel.pd4ml.pdf.PD4Device;
-import org.wellarel.pd4ml.pdf.PdfText;
+import org.wellarel.pd4ml.pdf.PdfWriterBase;
 
 /**
  * Ties lexing/parsing and transforming html source into PD4ML Document
@@ -277,7 +277,7 @@ public class PD4MLHtmlParser extends HtmlElements {
         }
         doc.setEncoding(getEncoding());
 
-        List tokens = TokenNormalizer.normalize(parsedDoc, debug);
+        List tokens = DocumentFixer.normalize(parsedDoc, debug);
         profile("normalized");
         
         if (progressMeter != null) {
@@ -320,9 +320,9 @@ public class PD4MLHtmlParser extends HtmlElements {
                 }
                 if ( !isMediaApplicable(styleToken.attributes.getAttribute("media")) )
                     continue loop;
-                content = PdfText.replace(content, "^=", "=");
-                content = PdfText.replace(content, "*=", "=");
-                content = PdfText.replace(content, "$=", "=");
+                content = PdfWriterBase.replace(content, "^=", "=");
+                content = PdfWriterBase.replace(content, "*=", "=");
+                content = PdfWriterBase.replace(content, "$=", "=");
                 String[] parts = { ": hover", ": link", ": active", ": visited" };
                 for (int i = 0; i < parts.length; i++) {
                     int pos = -1;
@@ -372,21 +372,21 @@ public class PD4MLHtmlParser extends HtmlElements {
 				}
             } else if ( token instanceof StartTagToken ) {
                 StartTagToken tag = (StartTagToken) token;
-                if ( canvasOn && tag.elementType == BODY ) {
+                if ( canvasOn && tag.type == BODY ) {
                     onload = tag.getAttribute("onload");
                 }
-                if ( tag.elementType == PD4ML_TOC ) {
+                if ( tag.type == PD4ML_TOC ) {
                     ptocEnabled = true;
                     if ( tag.attributes != null && "true".equalsIgnoreCase(tag.attributes.getAttribute("debug")) ) {
                         ptocTableDebug = true;
                     } else {
-                        HashMap style = computeElementStyle(tag.elementType, tag.attributes, new Stack());
+                        HashMap style = computeElementStyle(tag.type, tag.attributes, new Stack());
                         if ( style != null && "true".equalsIgnoreCase((String) style.get("debug")) ) {
                             ptocTableDebug = true;
                         }
                     }
                 }
-                if ( tag.elementType == BASE ) {
+                if ( tag.type == BASE ) {
                     String hrefStr = tag.getAttribute("href");
                     if ( hrefStr != null && !hasExplicitBase ) {
                         try {
@@ -397,7 +397,7 @@ public class PD4MLHtmlParser extends HtmlElements {
                         }
                     }
                 }
-                if ( tag.elementType == LINK ) {
+                if ( tag.type == LINK ) {
                     String rel = tag.getAttribute("rel");
                     if ( rel != null && rel.equalsIgnoreCase("stylesheet") ) {
                         String type = tag.getAttribute("type");
@@ -426,9 +426,9 @@ public class PD4MLHtmlParser extends HtmlElements {
                                         bytes[2] = 32;
                                     }
                                     String content = new String(bytes);
-                                    content = PdfText.replace(content, "^=", "=");
-                                    content = PdfText.replace(content, "*=", "=");
-                                    content = PdfText.replace(content, "$=", "=");
+                                    content = PdfWriterBase.replace(content, "^=", "=");
+                                    content = PdfWriterBase.replace(content, "*=", "=");
+                                    content = PdfWriterBase.replace(content, "$=", "=");
                                     cssParser.parseStylesheet(content, loadUrl, true /* file */);
                                 } catch (Throwable t) {
                                     System.err.println("processing " + loadUrl.toString());
@@ -440,7 +440,7 @@ public class PD4MLHtmlParser extends HtmlElements {
                         }
                     }
                 }
-                if ( tag != null && canvasOn && canvasCode != null && tag.elementType == SCRIPT ) {   
+                if ( tag != null && canvasOn && canvasCode != null && tag.type == SCRIPT ) {   
                     String type = tag.getAttribute("type");
                     if ( type != null && !type.equalsIgnoreCase("text/javascript") ) {
                         continue loop;
@@ -472,7 +472,7 @@ public class PD4MLHtmlParser extends HtmlElements {
                 // ignore it
             } else if ( token instanceof StartTagToken ) {
                 StartTagToken tag = (StartTagToken) token;
-                ElementType tagType = tag.elementType;
+                ElementType tagType = tag.type;
                 lastWasText = false;
                 if ( tagType == BODY ) {
                     inHead = false;
@@ -516,7 +516,7 @@ public class PD4MLHtmlParser extends HtmlElements {
                         if ( v instanceof CssParser.CssLength && ((CssParser.CssLength) v).isPercent()
                             && ((CssParser.CssLength) v).getValue() > 100000.0 ) {
                             if ( parent.childCount() > 0 ) {
-                                CssElement prevChild = parent.previousBlockChild(parent.childCount() - 1);
+                                ElementStyle prevChild = parent.previousBlockChild(parent.childCount() - 1);
                                 if ( prevChild instanceof BlockElement ) {
                                     attrStyle = (HashMap) attrStyle.clone();
                                     attrStyle.put("margin-top", new Integer(0));
@@ -541,21 +541,21 @@ public class PD4MLHtmlParser extends HtmlElements {
                                 if ( closeToken == null ) {
                                     continue;
                                 } else if ( closeToken instanceof EndTagToken ) {
-                                    if ( stack.isEmpty() && ((EndTagToken) closeToken).elementType == SPAN ) {
+                                    if ( stack.isEmpty() && ((EndTagToken) closeToken).type == SPAN ) {
                                         tokens.set(idx, new EndTagToken(DIV));
                                         break;
                                     } else {
                                         tagName = (String) stack.pop();
                                         if ( debug && tagName != null
-                                            && !tagName.equals(((EndTagToken) closeToken).elementType.toString()) ) {
+                                            && !tagName.equals(((EndTagToken) closeToken).type.toString()) ) {
                                             System.out
                                                 .println("warning: opening and closing tag mismatch: "
                                                     + tagName + " != "
-                                                    + (((EndTagToken) closeToken).elementType.toString()));
+                                                    + (((EndTagToken) closeToken).type.toString()));
                                         }
                                     }
                                 } else if ( closeToken instanceof StartTagToken ) {
-                                    stack.push(((StartTagToken) closeToken).elementType.toString());
+                                    stack.push(((StartTagToken) closeToken).type.toString());
                                 }
                             }
                         } else {
@@ -704,35 +704,35 @@ public class PD4MLHtmlParser extends HtmlElements {
                 EndTagToken etag = (EndTagToken) token;
 
                 if ( !styleNodes.isEmpty()
-                    && (etag.elementType == SPAN || etag.elementType.isVoid()) ) {
+                    && (etag.type == SPAN || etag.type.isVoid()) ) {
                     styleNodes.pop();
                     topStyleNode = (styleNodes.isEmpty() ? null : (StyleNode) styleNodes.peek());
                 }
                 lastWasText = false;
-                if ( etag.elementType == HEAD ) {
+                if ( etag.type == HEAD ) {
                     inHead = false;
                     inBody = true;
                 }
-                if ( inHead && etag.elementType == LINK ) {
+                if ( inHead && etag.type == LINK ) {
                 } else {
                     if ( !htmlStyleStack.isEmpty() )
                         htmlStyleStack.pop();
 
-                    if ( !etag.elementType.isInline() && !etag.elementType.isRaw() ) {
+                    if ( !etag.type.isInline() && !etag.type.isRaw() ) {
                         if ( elementStack.isEmpty() ) {
                         }
-                        CssElement e = (CssElement) elementStack.pop();
-                        if ( etag.elementType != e.getElementType() ) {
+                        ElementStyle e = (ElementStyle) elementStack.pop();
+                        if ( etag.type != e.getElementType() ) {
                         }
-                        if ( !inHead && etag.elementType == OPTION ) {
+                        if ( !inHead && etag.type == OPTION ) {
                             String value = e.getProperty("value", (String) null, false);
                             String selected = e.getProperty("selected", (String) null, false);
                             ((FormControlElement) e.getControl()).addOption("", value, selected, e);
                         }
 
-                        if ( etag.elementType == e.getElementType() && e.getElementType().isVoid() && parent != null ) {
+                        if ( etag.type == e.getElementType() && e.getElementType().isVoid() && parent != null ) {
                             for (int idx = 0; idx < e.childCount(); idx++) {
-                                CssElement child = e.childAt(idx);
+                                ElementStyle child = e.childAt(idx);
                                 if ( child instanceof BlockElement ) {
                                     HashMap blMarStyle = child.getProperties();
                                     Object v = blMarStyle.get("margin-bottom");
@@ -871,7 +871,7 @@ public class PD4MLHtmlParser extends HtmlElements {
 
                         if (!removeSpaces) {
                             if (parent != null && parent.getElementType() != TABLE && parent.getElementType() != TR) {
-                                new ImageElement(parent, EMPTY_STYLE, doc);
+                                new ImageElement(parent, EMPTY_STYLE, doc, null);
                             }
                         } else {
                             if (parent instanceof BlockElement && !parent.endsWithContainer()) {
@@ -910,7 +910,7 @@ public class PD4MLHtmlParser extends HtmlElements {
         	progressMeter.update(30, null);
         }
 
-        doc.setStylesheet(cssParser.getStylesheet());
+        doc.setStylesheet(cssParser.getRules());
         doc.setRuntimeProperties(properties);
 
         return doc;
@@ -1284,7 +1284,7 @@ public class PD4MLHtmlParser extends HtmlElements {
             for (Iterator iter = attrs.iterator(); iter.hasNext();) {
                 Attribute attr = (Attribute) iter.next();
 
-                String value = (attr.isValueless() ? "undefined" : ParsedDocument.unescape(attr.value));
+                String value = (attr.isValueless() ? "undefined" : ParsedDocument.decodeEntities(attr.value));
                 if ( attr.name.equals("id") && !attr.isValueless() && !"".equals(value) ) {
                     idAttr = value;
                 } else if ( attr.name.equals("class") && !attr.isValueless() ) {

@@ -365,7 +365,7 @@ public class SpaceElement extends ContainerElement {
 			this.cellSpacing,
 			getIntAttribute("height", 0, false)
 		);
-		boolean rtl = (this.rightToLeft && !this.getDocument().isLegacyRtl());
+		boolean rtl = (this.rtl && !this.getDocument().isLegacyRtl());
 		if (this.getDocument().isRtfGeneration()) {
 			rtl = false;
 		}
@@ -1124,5 +1124,30 @@ public class SpaceElement extends ContainerElement {
 
 	public boolean isCollapseBorders() {
 		return this.collapseBorders;
+	}
+
+	/**
+	 * Called at the table's end tag: builds the grid of the rows read.
+	 */
+	public void finishTable() {
+		normalizeGrid();
+	}
+
+	public void finish() {
+		finishTable();
+	}
+
+	/** margin, border and padding on the left */
+	public int getLeftSpace() {
+		return getMarginLeft() + getBorderLeftWidth() + getPaddingLeft();
+	}
+
+	public int getRightSpace() {
+		return getMarginRight() + getBorderRightWidth() + getPaddingRight();
+	}
+
+	/** the rows start at the content top (getTopOffset) */
+	public int getTopSpace() {
+		return 0;
 	}
 }

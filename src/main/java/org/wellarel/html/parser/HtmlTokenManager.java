@@ -3126,13 +3126,14 @@ public class HtmlTokenManager implements TokenManager {
                 newTok.endColumn = matchedToken.endColumn;
                 break;
             case 27:
-                // "</" seen in ProcessTag: the matched token's image is replaced with ">" and a
-                // token with image "</" follows it.
+                // "</" seen in ProcessTag becomes a kind-24 ">" followed by a kind-14 "</".
                 image.append(tokenImage[27]);
                 matchLength = tokenImage[27].length();
                 Token tok = new Token();
                 tok.image = "</";
                 matchedToken.image = ">";
+                tok.kind = 14;
+                matchedToken.kind = 24;
                 tok.next = matchedToken.next;
                 matchedToken.next = tok;
                 tok.beginLine = matchedToken.beginLine;

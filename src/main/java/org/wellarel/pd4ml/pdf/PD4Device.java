@@ -194,7 +194,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public int getUserSpaceWidth() {
-        return this.writer.getUsableWidth();
+        return this.writer.getFitCount();
     }
 
     public int getUserSpaceWidth(int height) {
@@ -301,7 +301,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         log("set clip " + x + " " + y + " " + width + " " + height);
         // If y maps below the usable height of the page, the clip collapses to an empty rectangle
         // at (x, y). Either way the resulting rectangle is emitted to the writer.
-        if (this.writer.getCurrentY(y) < this.writer.getUsableHeight()) {
+        if (this.writer.absY(y) < this.writer.getUsableHeight()) {
             this.clipBounds = new Rectangle(x, y, width, height);
         } else {
             this.clipBounds = new Rectangle(x, y, 0, 0);
@@ -369,7 +369,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public boolean probe(int x, int y) {
-        return this.writer.isInside(x, y);
+        return this.writer.isRectVisible(x, y);
     }
 
     public boolean drawImage(Image image, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
@@ -378,14 +378,14 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         // The image is placed at (dx1, dy1). The -1 width and height are passed the same way as in
         // the other drawImage forms that give no explicit size. The image's hashCode string is the
         // key given to the writer.
-        this.writer.drawImage(image, dx1, dy1, -1, -1, null, observer, "" + image.hashCode());
+        this.writer.placeImage(image, dx1, dy1, -1, -1, null, observer, "" + image.hashCode());
         return true;
     }
 
     public boolean drawImage(Image image, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
                              Color bgcolor, ImageObserver observer) {
         log("draw image with bgcolor");
-        this.writer.drawImage(image, dx1, dy1, -1, -1, bgcolor, observer, "" + image.hashCode());
+        this.writer.placeImage(image, dx1, dy1, -1, -1, bgcolor, observer, "" + image.hashCode());
         return true;
     }
 
@@ -411,17 +411,17 @@ public class PD4Device extends Graphics2D implements RtfOptions {
 
     public void drawLine(int x1, int y1, int x2, int y2) {
         log("draw line " + x1 + " " + y1 + " " + x2 + " " + y2);
-        this.writer.strokeLine(x1, y1, x2, y2, false);
+        this.writer.drawLine(x1, y1, x2, y2, false);
     }
 
     public void fillRect(int x, int y, int width, int height) {
         log("fill rect");
-        this.writer.fillBox(x, y, width, height);
+        this.writer.fillRect(x, y, width, height);
     }
 
     public void drawRect(int x, int y, int width, int height) {
         log("draw rect at " + x + " " + y);
-        this.writer.drawBox(x, y, width, height);
+        this.writer.drawFrame(x, y, width, height);
     }
 
     public void clearRect(int x, int y, int width, int height) {
@@ -430,12 +430,12 @@ public class PD4Device extends Graphics2D implements RtfOptions {
 
     public void drawRoundRect(int x1, int y1, int x2, int y2, int x3, int y3) {
         log("draw round rect at " + x1 + " " + y1);
-        this.writer.roundRect(x1, y1, x2, y2, x3, y3, false);
+        this.writer.drawRoundedRect(x1, y1, x2, y2, x3, y3, false);
     }
 
     public void fillRoundRect(int x1, int y1, int x2, int y2, int x3, int y3) {
         log("fill round rect at " + x1 + " " + y1);
-        this.writer.roundRect(x1, y1, x2, y2, x3, y3, true);
+        this.writer.drawRoundedRect(x1, y1, x2, y2, x3, y3, true);
     }
 
     public void draw3DRect(int x, int y, int width, int height, boolean raised) {
@@ -473,7 +473,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
-        this.writer.fillPoly(xPoints, yPoints, nPoints);
+        this.writer.drawPolygon(xPoints, yPoints, nPoints);
     }
 
     public void fillPolygon(Polygon p) {
@@ -500,15 +500,15 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void addDestination(int pageno, String name) {
-        this.writer.addDest(pageno, name);
+        this.writer.addDestination(pageno, name);
     }
 
     public void addBookmark(int pageno, int level, String name, int y) {
-        this.writer.addBookmark(pageno, level, name, y);
+        this.writer.addOutlineChild(pageno, level, name, y);
     }
 
     public void addHyperlink(Rectangle r, String name, URL url, String content) {
-        this.writer.addLink(r, name, url, content);
+        this.writer.addLinkAnnotation(r, name, url, content);
     }
 
     public void addAnnotation(Rectangle r, String content) {
@@ -541,22 +541,22 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         // to be enabled. Otherwise the image keeps its natural size (-1, -1).
         if (this.clipWidth > 0 && this.backgroundScale > 0) {
             // scale the image to the clip width
-            this.writer.drawImage(image, x, y, this.clipWidth, -1, null, observer, "" + image.hashCode());
+            this.writer.placeImage(image, x, y, this.clipWidth, -1, null, observer, "" + image.hashCode());
         } else {
-            this.writer.drawImage(image, x, y, -1, -1, null, observer, "" + image.hashCode());
+            this.writer.placeImage(image, x, y, -1, -1, null, observer, "" + image.hashCode());
         }
         return true;
     }
 
     public void registerImage(Image image, int preferredWidth, int preferredHeight, boolean forceTiff, boolean useNativeSize, String alt) {
         log("register image");
-        this.writer.registerImage(image, preferredWidth, preferredHeight, forceTiff, useNativeSize, alt);
+        this.writer.drawImage(image, preferredWidth, preferredHeight, forceTiff, useNativeSize, alt);
     }
 
     public boolean embedImage(byte[] img, byte[] mask, String qualifiedName, int forPaperWidth, int y, int _imgWidth, int _imgHeight,
                               int widthHint, int heightHint, String shortName, boolean straitJpegClip) {
         log("embed PNG/JPG image " + _imgWidth + " " + _imgHeight);
-        this.writer.embedImage(img, mask, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, qualifiedName, shortName,
+        this.writer.placeEncodedImage(img, mask, 0, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, qualifiedName, shortName,
                 straitJpegClip);
         return true;
     }
@@ -565,7 +565,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
                                           int widthHint, int heightHint, int imgWidth, int imgHeight, String shortName,
                                           boolean straitJpegClip) {
         log("embed background PNG/JPG image " + widthHint + " " + heightHint);
-        this.writer.embedBackgroundPattern(img, mask, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, imgWidth,
+        this.writer.placeEncodedColorSpaceImage(img, mask, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, imgWidth,
                 imgHeight, qualifiedName, shortName, straitJpegClip);
         return true;
     }
@@ -573,7 +573,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     public boolean drawBackgroundPattern(Image img, int forPaperWidth, int y, int _imgWidth, int _imgHeight, int widthHint, int heightHint,
                                          int imgWidth, int imgHeight, String qualifiedName) {
         log("draw background image " + widthHint + " " + heightHint);
-        this.writer.drawBackgroundPattern(img, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, imgWidth, imgHeight,
+        this.writer.placeColorSpaceImage(img, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, imgWidth, imgHeight,
                 qualifiedName);
         return true;
     }
@@ -581,7 +581,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     public boolean embedPageBackgroundImage(byte[] img, byte[] mask, String qualifiedName, int forPaperWidth, int y, int _imgWidth, int _imgHeight,
                                             int widthHint, int heightHint, String shortName, boolean straitJpegClip) {
         log("embed background PNG/JPG image " + _imgWidth + " " + _imgHeight);
-        this.writer.embedPageBackgroundImage(img, mask, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, qualifiedName,
+        this.writer.placeEncodedImageNoClip(img, mask, 0, forPaperWidth, y, _imgWidth, _imgHeight, widthHint, heightHint, qualifiedName,
                 shortName, straitJpegClip);
         return true;
     }
@@ -589,7 +589,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     public boolean drawPageBackgroundImage(Image img, int forPaperWidth, int y, int forPaperHeight, int imgHeight, String shortName,
                                            ImageObserver observer) {
         log("draw page background image " + forPaperHeight + " " + imgHeight);
-        this.writer.drawPageBackgroundImage(img, forPaperWidth, y, forPaperHeight, imgHeight, null, observer, shortName);
+        this.writer.placeImageNoClip(img, forPaperWidth, y, forPaperHeight, imgHeight, null, observer, shortName);
         return true;
     }
 
@@ -609,25 +609,25 @@ public class PD4Device extends Graphics2D implements RtfOptions {
 
     public boolean drawImage(ImageLoader loader, int forPaperWidth, int y, int _imgWidth, int _imgHeight) {
         log("draw image #2b " + _imgWidth + " " + _imgHeight);
-        this.writer.drawImage(loader, forPaperWidth, y, _imgWidth, _imgHeight);
+        this.writer.drawLoadedImage(loader, forPaperWidth, y, _imgWidth, _imgHeight);
         return true;
     }
 
     public boolean drawImage(Image image, int forPaperWidth, int y, int _imgWidth, int _imgHeight, String shortName, ImageObserver observer) {
         log("draw image #2.1 " + _imgWidth + " " + _imgHeight);
-        this.writer.drawImage(image, forPaperWidth, y, _imgWidth, _imgHeight, null, observer, shortName);
+        this.writer.placeImage(image, forPaperWidth, y, _imgWidth, _imgHeight, null, observer, shortName);
         return true;
     }
 
     public boolean drawImage(Image image, int x, int y, Color bgcolor, ImageObserver observer) {
         log("draw image #3");
-        this.writer.drawImage(image, x, y, -1, -1, bgcolor, observer, "" + image.hashCode());
+        this.writer.placeImage(image, x, y, -1, -1, bgcolor, observer, "" + image.hashCode());
         return true;
     }
 
     public boolean drawImage(Image image, int dx, int dy, int dx2, int dy2, Color bgcolor, ImageObserver observer) {
         log("draw image #4");
-        this.writer.drawImage(image, dx, dy, dx2, dy2, bgcolor, observer, "" + image.hashCode());
+        this.writer.placeImage(image, dx, dy, dx2, dy2, bgcolor, observer, "" + image.hashCode());
         return true;
     }
 
@@ -678,7 +678,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         if (this.clipBounds != null) {
             this.clipBounds.height = height;
         }
-        this.writer.setActualHeight(height);
+        this.writer.setScrollBottom(height);
     }
 
     public void updateInsets(Insets in) {
@@ -686,7 +686,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public boolean isNewPageNeeded() {
-        return this.writer.isNewPageNeeded();
+        return this.writer.needsScroll();
     }
 
     public void drawGlyphVector(GlyphVector glyphVector, float x, float y) {
@@ -708,7 +708,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void enableImgSplit(boolean suffix) {
-        this.writer.setFontSuffix(suffix);
+        this.writer.setFlowing(suffix);
     }
 
     public Point getOriginPosition() {
@@ -778,11 +778,11 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         // A watermark is added only for a mark with a non-empty URL. The header's is added before
         // the footer's, and both use the same baseURL and layering flag.
         if (header != null && header.getWatermarkUrl() != null && header.getWatermarkUrl().toString().length() > 0) {
-            this.writer.addWatermark(baseURL, header.getWatermarkUrl(), header.getWatermarkBounds(), header.getWatermarkOpacity(),
+            this.writer.drawWatermark(baseURL, header.getWatermarkUrl(), header.getWatermarkBounds(), header.getWatermarkOpacity(),
                     wmUnderContent);
         }
         if (footer != null && footer.getWatermarkUrl() != null && footer.getWatermarkUrl().toString().length() > 0) {
-            this.writer.addWatermark(baseURL, footer.getWatermarkUrl(), footer.getWatermarkBounds(), footer.getWatermarkOpacity(),
+            this.writer.drawWatermark(baseURL, footer.getWatermarkUrl(), footer.getWatermarkBounds(), footer.getWatermarkOpacity(),
                     wmUnderContent);
         }
     }
@@ -792,7 +792,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void resetOrigin() {
-        this.writer.resetOrigin();
+        this.writer.resetOffsets();
     }
 
     public void shiftOriginToBottom(double oneMoreWidth, int pageHeight) {
@@ -887,14 +887,14 @@ public class PD4Device extends Graphics2D implements RtfOptions {
             this.writer.drawLine((float) ((Line2D) shape).getX1(), (float) ((Line2D) shape).getY1(),
                     (float) ((Line2D) shape).getX2(), (float) ((Line2D) shape).getY2(), true);
         } else if (shape instanceof Rectangle2D) {
-            this.writer.drawRect((float) ((Rectangle2D) shape).getX(), (float) ((Rectangle2D) shape).getY(),
+            this.writer.drawFrame((float) ((Rectangle2D) shape).getX(), (float) ((Rectangle2D) shape).getY(),
                     (float) ((Rectangle2D) shape).getWidth(), (float) ((Rectangle2D) shape).getHeight());
         } else if (shape instanceof RoundRectangle2D) {
-            this.writer.roundRect((float) ((RoundRectangle2D) shape).getX(), (float) ((RoundRectangle2D) shape).getY(),
+            this.writer.drawRoundedRect((float) ((RoundRectangle2D) shape).getX(), (float) ((RoundRectangle2D) shape).getY(),
                     (float) ((RoundRectangle2D) shape).getWidth(), (float) ((RoundRectangle2D) shape).getHeight(),
                     (float) ((RoundRectangle2D) shape).getArcWidth(), (float) ((RoundRectangle2D) shape).getArcHeight(), false);
         } else {
-            this.writer.drawShape(shape, false);
+            this.writer.drawPath(shape, false);
         }
     }
 
@@ -908,11 +908,11 @@ public class PD4Device extends Graphics2D implements RtfOptions {
             this.writer.fillRect((float) ((Rectangle2D) shape).getX(), (float) ((Rectangle2D) shape).getY(),
                     (float) ((Rectangle2D) shape).getWidth(), (float) ((Rectangle2D) shape).getHeight());
         } else if (shape instanceof RoundRectangle2D) {
-            this.writer.roundRect((float) ((RoundRectangle2D) shape).getX(), (float) ((RoundRectangle2D) shape).getY(),
+            this.writer.drawRoundedRect((float) ((RoundRectangle2D) shape).getX(), (float) ((RoundRectangle2D) shape).getY(),
                     (float) ((RoundRectangle2D) shape).getWidth(), (float) ((RoundRectangle2D) shape).getHeight(),
                     (float) ((RoundRectangle2D) shape).getArcWidth(), (float) ((RoundRectangle2D) shape).getArcHeight(), true);
         } else {
-            this.writer.drawShape(shape, true);
+            this.writer.drawPath(shape, true);
         }
     }
 
@@ -999,13 +999,13 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public boolean beginNested(int halfFontHeight, int distanceToEndTag) {
-        return this.writer.beginNested(true, halfFontHeight, distanceToEndTag);
+        return this.writer.checkRowVisible(true, halfFontHeight, distanceToEndTag);
     }
 
     public void endNested() {
         // false with -1, -1 closes the nested block that beginNested opened. The size arguments
         // are not needed for closing.
-        this.writer.beginNested(false, -1, -1);
+        this.writer.checkRowVisible(false, -1, -1);
     }
 
     public void drawString(String str, int x, int y) {
@@ -1057,19 +1057,19 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void setCallParameters(StringBuffer param) {
-        this.writer.setCallParameters(param);
+        this.writer.setDiagnosticInfo(param);
     }
 
     public ResourceCache getDataCache() {
-        return this.writer.dataCache;
+        return this.writer.resourceCache;
     }
 
     public void setDataCache(ResourceCache cache) {
-        this.writer.setDataCache(cache);
+        this.writer.setResourceCache(cache);
     }
 
     public boolean isRtl() {
-        return this.writer.isRtl();
+        return this.writer.textDirection();
     }
 
     public void setRtl(boolean rtl) {
@@ -1085,20 +1085,20 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void embedAttachment(Rectangle r, byte[] data, int type, String name, String description, String mime) {
-        this.writer.embedAttachment(r, data, type, null, name, description, mime);
+        this.writer.addPlacedImage(r, data, type, null, name, description, mime);
     }
 
     public void embedAttachment(Rectangle r, URL url, int type, String name, String description, String mime) {
-        this.writer.embedAttachment(r, null, type, url, name, description, mime);
+        this.writer.addPlacedImage(r, null, type, url, name, description, mime);
     }
 
     public void addFormElement(int type, Rectangle r, String name, String action, boolean defval, List values, boolean ok, boolean disabled,
                                int maxLength) {
-        this.writer.addFormElement(type, r, name, action, defval, values, ok, disabled, maxLength);
+        this.writer.addFormField(type, r, name, action, defval, values, ok, disabled, maxLength);
     }
 
     public void setDescription(String description) {
-        this.writer.setDescription(description);
+        this.writer.setSubject(description);
     }
 
     public void setKeywords(String keywords) {
@@ -1106,7 +1106,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void paintBackground(Color panelBackground) {
-        this.writer.paintBackground(panelBackground);
+        this.writer.fillPage(panelBackground);
     }
 
     public int getPageBreaksNr() {
@@ -1114,7 +1114,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public boolean isImgSplitEnabled() {
-        return this.writer.isClipping();
+        return this.writer.isFlowing();
     }
 
     public void allocateHeaderSpace(int topOffset, boolean viewer10) {
@@ -1130,7 +1130,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void contentGenerationDone() {
-        this.writer.finishDocument();
+        this.writer.lockScale();
     }
 
     public void selectPage(int pageSeq) {
@@ -1154,7 +1154,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void setEmbedTTFs(boolean suffix) {
-        this.writer.setEmbedTTFs(suffix);
+        this.writer.setEmbedFonts(suffix);
     }
 
     public void setOpenAction(String action) {
@@ -1162,7 +1162,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public void addJavaScriptAction(String script, String actionType) {
-        this.writer.addJavaScriptAction(script, actionType);
+        this.writer.addJsAction(script, actionType);
     }
 
     public String getPageBreakRepeatCondition() {
@@ -1170,7 +1170,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     public String getOverridenPageNumber() {
-        return this.writer.getOverriddenPageNumber();
+        return this.writer.getCurrentLinkUrl();
     }
 
     public void absoluteAddressSpace(boolean lazy) {
@@ -1193,19 +1193,19 @@ public class PD4Device extends Graphics2D implements RtfOptions {
      * Appends external pages to the resulting pdf file.
      */
     public void addPages(PageSource srcPdf, int startIndex, int lastIndex, boolean inMaintenance) {
-        this.writer.addPages(srcPdf, startIndex, lastIndex, inMaintenance);
+        this.writer.importSource(srcPdf, startIndex, lastIndex, inMaintenance);
     }
 
     public int addPlaceholder() {
-        return this.writer.addPlaceholder();
+        return this.writer.newPlaceholder();
     }
 
     public void startPlaceholderWrite(int index) {
-        this.writer.startPlaceholderWrite(index);
+        this.writer.beginPlaceholder(index);
     }
 
     public void endPlaceholderWrite(int index) {
-        this.writer.endPlaceholderWrite(index);
+        this.writer.endPlaceholder(index);
     }
 
 }

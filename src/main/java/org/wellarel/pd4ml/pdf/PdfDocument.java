@@ -480,6 +480,7 @@ public class ObjectRef{
 
 	protected int cipherState = 0; // cipher state captured when the object was created
 	public int number = 0;
+	public int offset = 0; // byte offset of the object in the output, 0 until written
 
 	public ObjectRef() {
 		this.cipherState = currentCipherState;
@@ -2120,6 +2121,7 @@ protected class PageInfo{
 		if(!pageFilled){
 			contentIds = new ArrayList();
 			pageIndex = pageCount++;
+			pageNumber = pageCount;
 			pages.add(this);
 			if(PdfDocument.this.pages.size() > 500000)
 			    throw new Exception("Too many pages. Infinite loop?");
@@ -2257,7 +2259,7 @@ protected class PageInfo{
 						// The bidi reordering happens after the width was measured, so alignment
 						// uses the logical-order width.
 						BidiTransformer t = new BidiTransformer(pageNumber_, textDirection());
-						pageNumber_ = t.toString();
+						pageNumber_ = t.getReordered();
 					} 
 					writeText(x, y, pageNumber_, true);
 				} 
@@ -2302,7 +2304,7 @@ protected class PageInfo{
 					} 
 					if ((header != null) && (header.length() > 0)) {
 						BidiTransformer t = new BidiTransformer(header, textDirection());
-						header = t.toString();
+						header = t.getReordered();
 					} 
 					writeText(x, y, header, true);
 				} 
@@ -2343,7 +2345,7 @@ protected class PageInfo{
 					} 
 					if ((pageNumber_ != null) && (pageNumber_.length() > 0)) {
 						BidiTransformer t = new BidiTransformer(pageNumber_, textDirection());
-						pageNumber_ = t.toString();
+						pageNumber_ = t.getReordered();
 					} 
 					writeText(x, y, pageNumber_, true);
 				} 
@@ -2385,7 +2387,7 @@ protected class PageInfo{
 					} 
 					if ((footer != null) && (footer.length() > 0)) {
 						BidiTransformer t = new BidiTransformer(footer, textDirection());
-						footer = t.toString();
+						footer = t.getReordered();
 					} 
 					writeText(x, y, footer, true);
 				} 

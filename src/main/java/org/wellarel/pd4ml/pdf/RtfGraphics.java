@@ -637,16 +637,16 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
             for (int i = 0; i < cells.length; i++) {
                 // Converts the cell geometry from pixels to twips in place. The caller's TableCell
                 // objects are changed, so passing the same cells twice would scale them twice.
-                cells[i].rightEdge = (int) (scale * cells[i].rightEdge + 0.5);
+                cells[i].width = (int) (scale * cells[i].width + 0.5);
                 cells[i].height = (int) (scale * cells[i].height + 0.5);
-                cells[i].padding.left = (int) (scale * cells[i].padding.left + 0.5);
-                cells[i].padding.right = (int) (scale * cells[i].padding.right + 0.5);
-                cells[i].padding.top = (int) (scale * cells[i].padding.top + 0.5);
-                cells[i].padding.bottom = (int) (scale * cells[i].padding.bottom + 0.5);
-                cells[i].borderWidths.left = (int) (scale * cells[i].borderWidths.left + 0.5);
-                cells[i].borderWidths.right = (int) (scale * cells[i].borderWidths.right + 0.5);
-                cells[i].borderWidths.top = (int) (scale * cells[i].borderWidths.top + 0.5);
-                cells[i].borderWidths.bottom = (int) (scale * cells[i].borderWidths.bottom + 0.5);
+                cells[i].margins.left = (int) (scale * cells[i].margins.left + 0.5);
+                cells[i].margins.right = (int) (scale * cells[i].margins.right + 0.5);
+                cells[i].margins.top = (int) (scale * cells[i].margins.top + 0.5);
+                cells[i].margins.bottom = (int) (scale * cells[i].margins.bottom + 0.5);
+                cells[i].borders.left = (int) (scale * cells[i].borders.left + 0.5);
+                cells[i].borders.right = (int) (scale * cells[i].borders.right + 0.5);
+                cells[i].borders.top = (int) (scale * cells[i].borders.top + 0.5);
+                cells[i].borders.bottom = (int) (scale * cells[i].borders.bottom + 0.5);
             }
             table.defineRow(cells, background, keepWithNext, keepWholeRow);
         }
@@ -656,7 +656,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
      * The flag is passed on as endCell's endRow argument. After a cell boundary the next text
      * counts as a paragraph start again.
      */
-    public void endCell(boolean definition) {
+    public void setCellMode(boolean definition) {
         if (!enabled)
             return;
         if (table != null) {
@@ -888,6 +888,155 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
         // Cleared before writeRaw, which sets it again.
         needsSpace = false;
         writeRaw("\\sect\n");
+    }
+
+    /* RtfSink: the calls elements make while painting into this device */
+
+    /**
+     * Closes the cell opened by setCellMode(false): false writes the cell mark.
+     */
+    public void endCell(boolean definition) {
+        setCellMode(!definition);
+    }
+
+    public void setFontMetrics(FallbackFontMetrics fontMetrics) {
+        setFallbackFont(fontMetrics);
+    }
+
+    public void setTextAlign(String align) {
+        setAlignment(align);
+    }
+
+    public void flush() {
+        flushBuffer();
+    }
+
+    /**
+     * A break outside a paragraph is an empty paragraph of its own.
+     */
+    public void lineBreak(boolean newParagraph, int left, int top, int right, int bottom, Color background) {
+        beginParagraph(!newParagraph, left, top, right, bottom, background);
+        closeGroup();
+    }
+
+    public void beginBlock(boolean inline, int left, int top, int right, int bottom, Color background) {
+        beginParagraph(inline, left, top, right, bottom, background);
+    }
+
+    public void endBlock() {
+        closeParagraph();
+    }
+
+    /**
+     * The last block of a cell ends without a paragraph mark; the cell mark ends it.
+     */
+    public void endInlineBox() {
+        closeGroup();
+    }
+
+    /**
+     * A list that does not continue an item starts on a paragraph of its own.
+     */
+    public void setInlineFlag(boolean inline) {
+        if (!inline && !atParagraphStart && !afterParagraph) {
+            writeRaw("\\par");
+            atParagraphStart = true;
+        }
+    }
+
+    public void beginListItem(boolean numbered, int listType, int listId) {
+        defineListTemplate(numbered, listType, listId);
+    }
+
+    public void addListMarker(int level, boolean numbered, String text, int listId) {
+        writeListItem(level, numbered, text, listId);
+    }
+
+    public void endListItem(String align, boolean lastNested) {
+        writeParagraphEnd(align, lastNested);
+    }
+
+    public void startTable(Color background, boolean firstCellInLine, int left, int top, int right, int bottom) {
+        beginTable(background, firstCellInLine, left, 0, top, bottom);
+    }
+
+    public void addCellBackground(Color color) {
+        registerColor(color);
+    }
+
+    public void writeRow(TableCell[] cells, Color background, boolean keepWithNext, boolean keepWholeRow) {
+        writeTableRow(cells, background, keepWithNext, keepWholeRow);
+    }
+
+    /**
+     * A slot continuing a cell from above is painted as an empty cell, so the row keeps one cell
+     * per \\cellx.
+     */
+    public void setCellMerged(boolean merged) {
+        if (merged) {
+            setCellMode(false);
+            endCell(false);
+        }
+    }
+
+    /**
+     * The merge itself is written with the row definition (\\clvmrg).
+     */
+    public void setPendingMerge(boolean pending) {
+    }
+
+    /**
+     * An empty cell paints nothing but its cell mark.
+     */
+    public void setCellBackground(boolean paint) {
+        if (!paint) {
+            setCellMode(false);
+            endCell(false);
+        }
+    }
+
+    /**
+     * Cell borders are written with the row definition.
+     */
+    public void setCellBorders(boolean paint) {
+    }
+
+    public void endTable() {
+        endNestedTable();
+    }
+
+    public void beginAnchor(String name) {
+        beginBookmark(name);
+    }
+
+    public void endAnchor(String name) {
+        endBookmark(name);
+    }
+
+    public void setHyperlink(String destination, boolean underlined) {
+        beginLink(destination, underlined);
+    }
+
+    public void setHyperlink(boolean underlined) {
+        endLink(underlined);
+    }
+
+    public void drawImageData(byte[] data, byte[] streamBytes, String name, int x, int y, int width, int height,
+                              int imageWidth, int imageHeight, int type) {
+        drawEncodedImage(data, streamBytes, name, x, y, width, height, 8, 3, type);
+    }
+
+    public void embedImage(byte[] data, byte[] streamBytes, String name, int x, int y, int width, int height,
+                           int imageWidth, int imageHeight, int type) {
+        drawImageData(data, streamBytes, name, x, y, width, height, imageWidth, imageHeight, type);
+    }
+
+    /**
+     * A horizontal rule is an empty paragraph with a bottom border as thick as the rule.
+     */
+    public void drawRule(int height, int width, String align) {
+        writeRaw("{\\pard" + (table != null ? "\\intbl\\itap" + table.getDepth() : "")
+                + "\\brdrb\\brdrs\\brdrw" + Math.max(1, (int) (height * scale + 0.5)) + "\\par}");
     }
 
     protected static void trace(String s) {
@@ -1687,7 +1836,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                 for (int i = 0; i < cells.length; i++) {
                     // Spanned cells get no \cellx of their own; the covering cell's right edge
                     // takes their width.
-                    if (!cells[i].spanned) {
+                    if (!cells[i].spannedLeft) {
                         String valign = "\\clvertalc";
                         if (cells[i].verticalAlign != null) {
                             if (cells[i].verticalAlign.equals("top"))
@@ -1697,16 +1846,16 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                         }
 
                         String vmerge = "";
-                        if (cells[i].mergeFirst)
+                        if (cells[i].spannedBelow)
                             vmerge = "\\clvmgf";
-                        else if (cells[i].mergeContinue)
+                        else if (cells[i].spannedAbove)
                             vmerge = "\\clvmrg";
 
                         // Shading priority: the cell's own background, then the row's, then the
                         // table's from openCell.
                         int color = -1;
-                        if (cells[i].background != null) {
-                            Integer val = (Integer) graphics.colorIndex.get(cells[i].background.toString());
+                        if (cells[i].backgroundColor != null) {
+                            Integer val = (Integer) graphics.colorIndex.get(cells[i].backgroundColor.toString());
                             if (val != null) color = val.intValue();
                         } else if (background != null) {
                             Integer val = (Integer) graphics.colorIndex.get(background.toString());
@@ -1717,42 +1866,42 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                         }
 
                         rowDefs += valign + vmerge + "\\clbrdrt"
-                                + ((cells[i].borderWidths.top == 0) ?
+                                + ((cells[i].borders.top == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.top)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.top != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.top) :
+                                "\\brdrs\\brdrw" + cells[i].borders.top)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.topColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.topColor) :
                                 "")
                                 + "\\clbrdrb"
-                                + ((cells[i].borderWidths.bottom == 0) ?
+                                + ((cells[i].borders.bottom == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.bottom)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.bottom != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.bottom) :
+                                "\\brdrs\\brdrw" + cells[i].borders.bottom)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.bottomColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.bottomColor) :
                                 "")
                                 + "\\clbrdrl"
-                                + ((cells[i].borderWidths.left == 0) ?
+                                + ((cells[i].borders.left == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.left)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.left != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.left) :
+                                "\\brdrs\\brdrw" + cells[i].borders.left)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.leftColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.leftColor) :
                                 "")
                                 + "\\clbrdrr"
-                                + ((cells[i].borderWidths.right == 0) ?
+                                + ((cells[i].borders.right == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.right)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.right != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.right) :
+                                "\\brdrs\\brdrw" + cells[i].borders.right)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.rightColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.rightColor) :
                                 "")
-                                + "\\clpadl" + cells[i].padding.left
-                                + "\\clpadr" + cells[i].padding.right
-                                + "\\clpadt" + cells[i].padding.top
-                                + "\\clpadb" + cells[i].padding.bottom
+                                + "\\clpadl" + cells[i].margins.left
+                                + "\\clpadr" + cells[i].margins.right
+                                + "\\clpadt" + cells[i].margins.top
+                                + "\\clpadb" + cells[i].margins.bottom
                                 + "\\clpadfl3\\clpadfr3\\clpadft3\\clpadfb3"
                                 + ((color < 0) ?
                                 "\\clshdrawnil" :
                                 "\\clcbpat" + color + "\\clcbpatraw" + color)
-                                + "\\cellx" + Math.min(cells[i].rightEdge, 31500) + "\n";
+                                + "\\cellx" + Math.min(cells[i].width, 31500) + "\n";
                     }
                 }
                 buffer.append(rowDefs);
@@ -1765,7 +1914,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                     rowDefs += "\\tblindtype3\\tblind" + indent;
                 rowDefs += "\n";
                 for (int i = 0; i < cells.length; i++) {
-                    if (!cells[i].spanned) {
+                    if (!cells[i].spannedLeft) {
                         String valign = "\\clvertalc";
                         if (cells[i].verticalAlign != null) {
                             if (cells[i].verticalAlign.equals("top"))
@@ -1774,8 +1923,8 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                                 valign = "\\clvertalb";
                         }
                         int color = -1;
-                        if (cells[i].background != null) {
-                            Integer val = (Integer) graphics.colorIndex.get(cells[i].background.toString());
+                        if (cells[i].backgroundColor != null) {
+                            Integer val = (Integer) graphics.colorIndex.get(cells[i].backgroundColor.toString());
                             if (val != null) color = val.intValue();
                         } else if (background != null) {
                             Integer val = (Integer) graphics.colorIndex.get(background.toString());
@@ -1786,48 +1935,48 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                         }
 
                         String vmerge = "";
-                        if (cells[i].mergeFirst)
+                        if (cells[i].spannedBelow)
                             vmerge = "\\clvmgf";
-                        else if (cells[i].mergeContinue)
+                        else if (cells[i].spannedAbove)
                             vmerge = "\\clvmrg";
 
                         rowDefs += valign + vmerge + "\\clbrdrt"
-                                + ((cells[i].borderWidths.top == 0) ?
+                                + ((cells[i].borders.top == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.top)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.top != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.top) :
+                                "\\brdrs\\brdrw" + cells[i].borders.top)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.topColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.topColor) :
                                 "")
                                 + "\\clbrdrb"
-                                + ((cells[i].borderWidths.bottom == 0) ?
+                                + ((cells[i].borders.bottom == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.bottom)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.bottom != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.bottom) :
+                                "\\brdrs\\brdrw" + cells[i].borders.bottom)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.bottomColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.bottomColor) :
                                 "")
                                 + "\\clbrdrl"
-                                + ((cells[i].borderWidths.left == 0) ?
+                                + ((cells[i].borders.left == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.left)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.left != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.left) :
+                                "\\brdrs\\brdrw" + cells[i].borders.left)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.leftColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.leftColor) :
                                 "")
                                 + "\\clbrdrr"
-                                + ((cells[i].borderWidths.right == 0) ?
+                                + ((cells[i].borders.right == 0) ?
                                 "\\brdrnil" :
-                                "\\brdrs\\brdrw" + cells[i].borderWidths.right)
-                                + ((cells[i].borderColors != null && cells[i].borderColors.right != null) ?
-                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.right) :
+                                "\\brdrs\\brdrw" + cells[i].borders.right)
+                                + ((cells[i].borderColors != null && cells[i].borderColors.rightColor != null) ?
+                                "\\brdrcf" + graphics.colorIndex(cells[i].borderColors.rightColor) :
                                 "")
-                                + "\\clpadl" + cells[i].padding.left
-                                + "\\clpadr" + cells[i].padding.right
-                                + "\\clpadt" + cells[i].padding.top
-                                + "\\clpadb" + cells[i].padding.bottom
+                                + "\\clpadl" + cells[i].margins.left
+                                + "\\clpadr" + cells[i].margins.right
+                                + "\\clpadt" + cells[i].margins.top
+                                + "\\clpadb" + cells[i].margins.bottom
                                 + "\\clpadfl3\\clpadfr3\\clpadft3\\clpadfb3"
                                 + ((color < 0) ?
                                 "\\clshdrawnil" :
                                 "\\clcbpat" + color + "\\clcbpatraw" + color)
-                                + "\\cellx" + Math.min(cells[i].rightEdge, 31500) + "\n";
+                                + "\\cellx" + Math.min(cells[i].width, 31500) + "\n";
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class StringUtil extends PdfDocument
         // any other value keeps the default.
         if (props != null && "false".equalsIgnoreCase(props.getProperty("pd4ml.compression")))
         {
-            compressionLevel = 0;
+            compression = 0;
         }
 
         try
@@ -227,7 +227,7 @@ public class StringUtil extends PdfDocument
             }
             if (res.rawData != null)
             {
-                ObjectRef objRef = allocateObject();
+                ObjectRef objRef = newObject();
                 res.objectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
@@ -247,13 +247,13 @@ public class StringUtil extends PdfDocument
             {
                 // The mask object must be numbered and written first, because writeImage needs the
                 // grabber that writePixels returns.
-                ObjectRef objRef = allocateObject();
+                ObjectRef objRef = newObject();
                 res.maskObjectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
                 PixelGrabber pxGrabber = res.writePixels(objRef.number);
                 write("endobj\n");
-                objRef = allocateObject();
+                objRef = newObject();
                 res.objectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
@@ -299,16 +299,16 @@ public class StringUtil extends PdfDocument
     {
         // The encryption dictionary is only written when compression is on. The same condition
         // guards /Encrypt in the trailer, so the two always agree.
-        if (encryption != null && compressionLevel > 0 && encryptRef == null)
+        if (cipher != null && compression > 0 && encryptRef == null)
         {
-            encryptRef = allocateObject();
+            encryptRef = newObject();
             StringBuffer objBuf = new StringBuffer();
             objBuf.append(encryptRef.number).append(" 0 obj\n")
-                    .append("<<\n/Filter /Standard\n").append("/P ").append(encryption
+                    .append("<<\n/Filter /Standard\n").append("/P ").append(cipher
                     .getPermissions()).append("\n");
             // Standard security handler: revision 3 with a 128-bit key for long keys, otherwise
             // revision 2.
-            if (encryption.isLongKey())
+            if (cipher.isLongKey())
             {
                 objBuf.append("/R 3\n").append("/V 2\n").append("/Length 128\n");
             }
@@ -321,11 +321,11 @@ public class StringUtil extends PdfDocument
             flush();
             // The user and owner keys are raw bytes. They are written through writeEscaped after a
             // flush instead of being appended to the text buffer.
-            byte[] userKey = encryption.getUserKey();
+            byte[] userKey = cipher.getUserKey();
             writeEscaped(userKey, 0, userKey.length);
             write(")\n/O (");
             flush();
-            byte[] ownerKey = encryption.getOwnerKey();
+            byte[] ownerKey = cipher.getOwnerKey();
             writeEscaped(ownerKey, 0, ownerKey.length);
             write(")\n>>\nendobj\n");
             flush();
@@ -366,7 +366,7 @@ public class StringUtil extends PdfDocument
         trailer.append("trailer\n").append("<<\n").append("/Info ").append(infoObj).append(" 0 R\n")
                 .append("/Root ").append(catalogObj).append(" 0 R\n").append("/Size ").append
                 (objectCount + 1).append("\n").append("/ID ").append(documentId()).append("\n");
-        if (compressionLevel > 0 && encryption != null)
+        if (compression > 0 && cipher != null)
         {
             if (encryptRef != null)
             {
@@ -497,7 +497,7 @@ public class StringUtil extends PdfDocument
             {
                 continue;
             }
-            if (pageEntry.getTrailingContentIds() != null)
+            if (pageEntry.getContentIds() != null)
             {
                 base = pageEntry.scale;
                 break;
@@ -771,7 +771,7 @@ public class StringUtil extends PdfDocument
             {
                 continue;
             }
-            if (pageEntry.getTrailingContentIds() != null)
+            if (pageEntry.getContentIds() != null)
             {
                 count = pageEntry.pageSpacing;
                 break;
@@ -800,7 +800,7 @@ public class StringUtil extends PdfDocument
             {
                 continue;
             }
-            if (pageEntry.getTrailingContentIds() != null)
+            if (pageEntry.getContentIds() != null)
             {
                 fitCount = (int) ((float) Math.max(1, (pageEntry.width - margins.left - margins
                         .right)) / Math.max(0.0001d, pageEntry.scale));
@@ -1069,7 +1069,7 @@ public class StringUtil extends PdfDocument
         pageNumber = pageNo + 1;
         currentOffset = 0;
         pageContent = new StringBuffer();
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         PageInfo pi;
         write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n%he/foo\n")
                 .toString());
@@ -1103,7 +1103,7 @@ public class StringUtil extends PdfDocument
         int saveSize = fontSize;
         currentPage.headerMark = header;
         currentPage.footerMark = footer;
-        currentPage.markOffset = skip;
+        currentPage.pageNumberOverride = skip;
         currentFont = save;
         fontSize = saveSize;
     }
@@ -1121,7 +1121,7 @@ public class StringUtil extends PdfDocument
         {
             fontName = new StringBuffer().append("TT").append(f.getName().toLowerCase())
                     .toString();
-            TrueType ttf = FontUtil.findTrueType(f.getName().toLowerCase());
+            TrueType ttf = FontUtil.getTrueType(f.getName().toLowerCase());
             if (ttf != null)
             {
                 GraphicState graphicState = getTrueTypeFont(f, ttf);
@@ -1270,7 +1270,7 @@ public class StringUtil extends PdfDocument
                 continue;
             }
             PageInfo pageInfo = (PageInfo) pageObj;
-            if (pageInfo.contentObject == null)
+            if (pageInfo.pageObject == null)
             {
                 try
                 {
@@ -1294,7 +1294,7 @@ public class StringUtil extends PdfDocument
             PageInfo pageInfo = (PageInfo) pageObj;
             // writingPages turns ensureFontsWritten into a no-op during writeContent.
             writingPages = true;
-            pageInfo.writeContent(pageInfo.width, pageInfo.height, margins, keywords);
+            pageInfo.writeContent(pageInfo.width, pageInfo.height, margins, title);
             writingPages = false;
         }
         Iterator fontIt = gStates.values().iterator();
@@ -1333,26 +1333,26 @@ public class StringUtil extends PdfDocument
                     byte[] fontBytes = trueType.getOptimizedFontBytes(uniqueChars);
                     fontObjectId = writeStream(fontBytes, fontObjectId);
                 }
-                int descriptorId = allocateObject().number;
+                int descriptorId = newObject().number;
                 StringBuffer fontDesc = objectHeader(descriptorId);
                 fontDesc.append(trueType.getFontDescriptor(fontObjectId, embedFonts));
                 fontDesc.append(objectFooter());
                 write(fontDesc.toString());
-                int fontTypeId = allocateObject().number;
+                int fontTypeId = newObject().number;
                 StringBuffer fontHeader = objectHeader(fontTypeId);
                 String identityValue = "Identity";String adobeValue = "Adobe";
                 // Strings inside an encrypted object are encrypted with that object's number and
                 // written as hex. The object number is set again before each encrypt call.
-                if (compressionLevel > 0 && encryption != null)
+                if (compression > 0 && cipher != null)
                 {
                     byte[] identityBytes = identityValue.getBytes();
-                    encryption.setObjectNumber(fontTypeId);
-                    encryption.encrypt(identityBytes, identityBytes);
+                    cipher.init(fontTypeId);
+                    cipher.crypt(identityBytes, identityBytes);
                     identityValue = new StringBuffer().append("<").append(hexEncode
                             (identityBytes)).append(">").toString();
                     byte[] adobeBytes = adobeValue.getBytes();
-                    encryption.setObjectNumber(fontTypeId);
-                    encryption.encrypt(adobeBytes, adobeBytes);
+                    cipher.init(fontTypeId);
+                    cipher.crypt(adobeBytes, adobeBytes);
                     adobeValue = new StringBuffer().append("<").append(hexEncode(adobeBytes))
                             .append(">").toString();
                 }
@@ -1369,7 +1369,7 @@ public class StringUtil extends PdfDocument
                 write(fontHeader.toString());
                 int toUnicodeId = writeStream(trueType.getToUnicode(uniqueChars).getBytes
                         ("8859_1"), -1);
-                int fontRefId = allocateObject().number;
+                int fontRefId = newObject().number;
                 StringBuffer fontRef = objectHeader(fontRefId);
                 fontRef.append(trueType.getFontBaseType(fontTypeId, toUnicodeId, embedFonts));
                 fontRef.append(objectFooter());
@@ -1416,7 +1416,7 @@ public class StringUtil extends PdfDocument
                 tp.writePattern(pdfObjNum, pdfMaskObjNum, margins.left, pageHeight - margins.top -
                         pageInfo.formIndex, pageInfo.scale);
             }
-            ObjectRef objRef = allocateObject();
+            ObjectRef objRef = newObject();
             pageInfo.setObjectNumber(objRef.number);
             StringBuffer sb = new StringBuffer();
             sb.append(objectHeader(objRef.number).toString());
@@ -1485,7 +1485,7 @@ public class StringUtil extends PdfDocument
                     sb.append("\t/Pattern <<\n");
                     hasPatterns = true;
                 }
-                sb.append("\t\t").append(tp.key).append(" ").append(tp.objectRef.number).append
+                sb.append("\t\t").append(tp.key).append(" ").append(tp.patternObject.number).append
                         (" 0 R\n");
             }
             if (hasPatterns)
@@ -1543,14 +1543,14 @@ public class StringUtil extends PdfDocument
             sb.append("/Type /Page\n");
             sb.append("/Parent ").append(parentId).append(" 0 R\n");
             int contentRef = pageInfo.getContentId();
-            List embeddedContentIds = pageInfo.getTrailingContentIds();
+            List embeddedContentIds = pageInfo.getContentIds();
             List annotationRefs = pageInfo.getAnnotationIds();
             // A page with a single stream refers to it directly. Otherwise the array lists
             // annotation streams first, then the main stream, then trailing streams, then
             // contentRef.
             if (contentRef <= 0 && embeddedContentIds.isEmpty() && annotationRefs == null)
             {
-                sb.append("/Contents ").append(pageInfo.contentObject.number).append(" 0 R\n");
+                sb.append("/Contents ").append(pageInfo.pageObject.number).append(" 0 R\n");
             }
             else
             {
@@ -1564,7 +1564,7 @@ public class StringUtil extends PdfDocument
                         sb.append(ref).append(" 0 R\n");
                     }
                 }
-                sb.append(pageInfo.contentObject.number).append(" 0 R\n");
+                sb.append(pageInfo.pageObject.number).append(" 0 R\n");
                 if (!embeddedContentIds.isEmpty())
                 {
                     Iterator contentIt = embeddedContentIds.iterator();
@@ -1589,7 +1589,7 @@ public class StringUtil extends PdfDocument
             {
                 LinkAnnotation link = (LinkAnnotation) linkIt.next();
                 // Link annotations carry pageNumber, which is compared against pageIndex + 1.
-                if (link.pageNumber != pageInfo.pageIndex + 1)
+                if (link.pageIndex != pageInfo.pageIndex + 1)
                 {
                     continue;
                 }
@@ -1598,7 +1598,7 @@ public class StringUtil extends PdfDocument
                     annotsBuffer = new StringBuffer("/Annots [ ");
                     annotsOpened = true;
                 }
-                annotsBuffer.append(link.objectRef.number).append(" 0 R ");
+                annotsBuffer.append(link.annotationObject.number).append(" 0 R ");
             }
             if (pageInfo.attachmentSet != null)
             {
@@ -1611,7 +1611,7 @@ public class StringUtil extends PdfDocument
                 while (fileIt.hasNext())
                 {
                     FileAttachment attachment = (FileAttachment) fileIt.next();
-                    annotsBuffer.append(attachment.objectRef.number);
+                    annotsBuffer.append(attachment.fileObject.number);
                     annotsBuffer.append(" 0 R ");
                 }
             }
@@ -1626,7 +1626,7 @@ public class StringUtil extends PdfDocument
                 while (fieldIt.hasNext())
                 {
                     FormField formField = (FormField) fieldIt.next();
-                    annotsBuffer.append(formField.objectRef.number);
+                    annotsBuffer.append(formField.widgetObject.number);
                     annotsBuffer.append(" 0 R ");
                 }
             }
@@ -1674,9 +1674,9 @@ public class StringUtil extends PdfDocument
                         while (radioIt.hasNext())
                         {
                             FormField child = (FormField) radioIt.next();
-                            child.writeWidget(onDown, onRollover, null, pageInfo.pageObjectNumber);
+                            child.writeWidget(onDown, onRollover, null, pageInfo.objectNumber);
                         }
-                        formField.writeWidget(null, null, null, pageInfo.pageObjectNumber);
+                        formField.writeWidget(null, null, null, pageInfo.objectNumber);
                     }
                     else
                     {
@@ -1687,7 +1687,7 @@ public class StringUtil extends PdfDocument
                         ObjectRef offState = formField.writeAppearance(formField.bounds.width,
                                 formField.bounds.height, 3);
                         formField.writeWidget(onDown, onRollover, offState, pageInfo
-                                .pageObjectNumber);
+                                .objectNumber);
                     }
                 }
             }
@@ -1703,7 +1703,7 @@ public class StringUtil extends PdfDocument
     {
         // The Pages object number is allocated first so that page dictionaries can name it as
         // /Parent; the Pages body itself is written after them.
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         writeFontsAndPages(objRef.number);
         objRef.resetCipherState();
         StringBuffer sb = new StringBuffer();
@@ -1719,7 +1719,7 @@ public class StringUtil extends PdfDocument
             if (pageObj instanceof PageInfo)
             {
                 PageInfo pageInfo = (PageInfo) pageObj;
-                sb.append(pageInfo.pageObjectNumber).append(" 0 R\n");
+                sb.append(pageInfo.objectNumber).append(" 0 R\n");
             }
             else if (pageObj instanceof PageSource.DictionaryObject)
             {
@@ -1776,7 +1776,7 @@ public class StringUtil extends PdfDocument
             Destination dest = (Destination) destinations.get(dit.next());
             dest.writeDestination();
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         StringBuffer sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append("/Names [");
@@ -1827,7 +1827,7 @@ public class StringUtil extends PdfDocument
         write(objectFooter());
         flush();
         int parentId = objRef.number;
-        objRef = allocateObject();
+        objRef = newObject();
         sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append("/Dests ").append(parentId).append(" 0 R\n");
@@ -1845,7 +1845,7 @@ public class StringUtil extends PdfDocument
         {
             return -1;
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         StringBuffer sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append(
@@ -1862,7 +1862,7 @@ public class StringUtil extends PdfDocument
         {
             return -1;
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         StringBuffer sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append("/Name /FormHelv /Subtype /Type1 /Encoding ");
@@ -1880,7 +1880,7 @@ public class StringUtil extends PdfDocument
         {
             return -1;
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         StringBuffer sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append("/Fields [");
@@ -1890,7 +1890,7 @@ public class StringUtil extends PdfDocument
         while (it.hasNext())
         {
             FormField formField = (FormField) it.next();
-            write(new StringBuffer().append(formField.objectRef.number).append(" 0 R ")
+            write(new StringBuffer().append(formField.widgetObject.number).append(" 0 R ")
                     .toString());
         }
         // "0 Tf" in /DA asks the viewer to size form text automatically.
@@ -2074,7 +2074,7 @@ public class StringUtil extends PdfDocument
                 }
             }
 
-            ObjectRef objRef = allocateObject();
+            ObjectRef objRef = newObject();
             int totalCount;
             // A single top-level item that is generated (index -1) is not written itself. The
             // descent stops at the first non-generated child or at a node with more than one
@@ -2213,7 +2213,7 @@ public class StringUtil extends PdfDocument
             while (i.hasNext())
             {
                 GStateResource gs = (GStateResource) i.next();
-                gs.writeState();
+                gs.writeObject();
             }
         }
         Collection imageObjects = this.images.values();
@@ -2238,7 +2238,7 @@ public class StringUtil extends PdfDocument
 
             if (res.rawData != null)
             {
-                ObjectRef objRef = allocateObject();
+                ObjectRef objRef = newObject();
                 res.objectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
@@ -2255,7 +2255,7 @@ public class StringUtil extends PdfDocument
             }
             else
             {
-                ObjectRef objRef = allocateObject();
+                ObjectRef objRef = newObject();
                 res.maskObjectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
@@ -2267,7 +2267,7 @@ public class StringUtil extends PdfDocument
                 {
                     res.maskObjectNumber = -1;
                 }
-                objRef = allocateObject();
+                objRef = newObject();
                 res.objectNumber = objRef.number;
                 write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n")
                         .toString());
@@ -2288,21 +2288,21 @@ public class StringUtil extends PdfDocument
                     attachment.writeAnnotation(-1, -1, -1);
                     continue;
                 }
-                objRef = allocateObject();
+                objRef = newObject();
                 // Size object first, then the embedded file that refers to it, then the file spec
                 // that refers to the file.
                 attachment.writeSize(objRef);
-                ObjectRef fileRef = allocateObject();
+                ObjectRef fileRef = newObject();
                 attachment.writeEmbeddedFile(fileRef, objRef.number);
                 flush();
-                ObjectRef fileSpecRef = allocateObject();
+                ObjectRef fileSpecRef = newObject();
                 attachment.writeFileSpec(fileSpecRef, fileRef.number);
                 if (attachment.mimeType != null)
                 {
-                    ObjectRef onState = allocateObject();
+                    ObjectRef onState = newObject();
                     attachment.writeEmptyForm(onState, attachment.bounds.width, attachment
                             .bounds.height);
-                    ObjectRef offState = allocateObject();
+                    ObjectRef offState = newObject();
                     attachment.writeEmptyForm(offState, attachment.bounds.width, attachment
                             .bounds.height);
                     attachment.writeAnnotation(fileSpecRef.number, onState.number, offState.number);
@@ -2323,7 +2323,7 @@ public class StringUtil extends PdfDocument
         if (trueTypeForced)
         {
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         sb = new StringBuffer();
         sb.append(objectHeader(objRef.number).toString());
         sb.append("/Pages ").append(pagesId).append(" 0 R\n");
@@ -2337,9 +2337,8 @@ public class StringUtil extends PdfDocument
         {
             sb.append("/Metadata ").append(metadataId).append(" 0 R\n");
         }
-        // keywords is written as the Info /Title (see writeInfo), and the viewer is asked to show
-        // it as the window title.
-        if (keywords != null)
+        // The viewer is asked to show the Info /Title as the window title.
+        if (title != null)
         {
             sb.append("/ViewerPreferences <</DisplayDocTitle true>>\n");
         }
@@ -2451,7 +2450,7 @@ public class StringUtil extends PdfDocument
     private final int writeInfo()
     {
         String creationDate = formatDate(properties, false);
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         StringBuffer sb = objectHeader(objRef.number);
         write(sb.toString());
         String producer = getProducer();
@@ -2511,38 +2510,38 @@ public class StringUtil extends PdfDocument
         write(">\n");
         if (title != null)
         {
-            write("/Author <");
+            write("/Title <");
             write(encodeString(title, objRef.number, false));
             write(">\n");
         }
         if (keywords != null)
         {
-            write("/Title <");
+            write("/Keywords <");
             write(encodeString(keywords, objRef.number, false));
             write(">\n");
         }
         if (subject != null)
         {
-            write("/Keywords <");
+            write("/Subject <");
             write(encodeString(subject, objRef.number, false));
             write(">\n");
         }
         if (author != null)
         {
-            write("/Subject <");
+            write("/Author <");
             write(encodeString(author, objRef.number, false));
             write(">\n");
         }
         write("/CreationDate (");
         // With encryption, the date bytes are encrypted with this object's number and escaped
         // inside the literal string.
-        if (encryption != null)
+        if (cipher != null)
         {
             flush();
             byte[] data = creationDate.getBytes();
-            encryption.setObjectNumber(objRef.number);
+            cipher.init(objRef.number);
 
-            encryption.encrypt(data, data);
+            cipher.crypt(data, data);
             writeEscaped(data, 0, data.length);
         }
         else
@@ -2565,7 +2564,7 @@ public class StringUtil extends PdfDocument
         {
             flushPage();
         }
-        ObjectRef objRef = allocateObject();
+        ObjectRef objRef = newObject();
         write(new StringBuffer().append("").append(objRef.number).append(" 0 obj\n").toString());
         currentPage.setPageObject(objRef);
         setLineWidth(-1.0f);
@@ -2747,7 +2746,7 @@ public class StringUtil extends PdfDocument
         sb.append(postContent.toString());
         postContent = new StringBuffer();
         graphicsStateDepth = 0;
-        writeStream(sb.toString().getBytes(), currentPage.contentObject.number);
+        writeStream(sb.toString().getBytes(), currentPage.pageObject.number);
         content = new StringBuffer();
         contentStarted = false;
         fontsWritten = false;
@@ -4860,6 +4859,14 @@ public class StringUtil extends PdfDocument
     }
 
     /**
+     * Page height in layout units.
+     */
+    public int getPageHeight()
+    {
+        return pageLimit;
+    }
+
+    /**
      * Imports pages firstPage..importTo (1-based and clamped), numbering each one and inserting it
      * into the page list. With setNamedDest they go after the first pageNumber entries; otherwise
      * at the start. An importTo of -1 means through the last page: importFrom 0 with importTo -1
@@ -5151,8 +5158,8 @@ public class StringUtil extends PdfDocument
         }
         if (writeDictionary)
         {
-            newObjectAt(dictionaryObject.objectNumber).resetCipherState();
-            if (compressionLevel > 0 && encryption != null)
+            findObject(dictionaryObject.objectNumber).resetCipherState();
+            if (compression > 0 && cipher != null)
             {
                 Iterator i = dictionaryObject.entries.keySet().iterator();
                 while (i.hasNext())
@@ -5217,8 +5224,8 @@ public class StringUtil extends PdfDocument
         {
             PageSource.NameObject nameObject = (PageSource.NameObject) obj;
             nameObject.written = true;
-            encryption.setObjectNumber(dictionaryObjectNumber);
-            encryption.encrypt(nameObject.rawBytes, nameObject.rawBytes);
+            cipher.init(dictionaryObjectNumber);
+            cipher.crypt(nameObject.rawBytes, nameObject.rawBytes);
             return;
         }
     }
@@ -5237,7 +5244,7 @@ public class StringUtil extends PdfDocument
         {
             return;
         }
-        newObjectAt(streamObject.dictionary.objectNumber).resetCipherState();
+        findObject(streamObject.dictionary.objectNumber).resetCipherState();
         StringBuffer ds = new StringBuffer();
         ds.append(streamObject.dictionary.objectNumber);
         ds.append(" 0 obj\n");
@@ -5248,10 +5255,10 @@ public class StringUtil extends PdfDocument
         if (streamObject.data.length > 0)
         {
             flush();
-            if (compressionLevel > 0 && encryption != null)
+            if (compression > 0 && cipher != null)
             {
-                encryption.setObjectNumber(streamObject.dictionary.objectNumber);
-                encryption.encrypt(streamObject.data, streamObject.data);
+                cipher.init(streamObject.dictionary.objectNumber);
+                cipher.crypt(streamObject.data, streamObject.data);
 
                 writeBytes(streamObject.data, 0, streamObject.data.length);
             }
@@ -5283,7 +5290,7 @@ public class StringUtil extends PdfDocument
         {
             return;
         }
-        newObjectAt(integerObject.objectNumber).resetCipherState();
+        findObject(integerObject.objectNumber).resetCipherState();
         StringBuffer is = new StringBuffer();
         is.append(integerObject.objectNumber);
         is.append(" 0 obj\n");
@@ -5299,10 +5306,10 @@ public class StringUtil extends PdfDocument
         {
             return;
         }
-        ObjectRef objectRef = newObjectAt(arrayObject.objectNumber);
+        ObjectRef objectRef = findObject(arrayObject.objectNumber);
         if (objectRef == null)
         {
-            objectRef = allocateObject();
+            objectRef = newObject();
         }
         objectRef.resetCipherState();
         StringBuffer as = new StringBuffer();

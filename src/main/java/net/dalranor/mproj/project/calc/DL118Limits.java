@@ -340,7 +340,7 @@ public class DL118Limits {
 						values = new double[] {1.25, 1.0, 0.9};
 					}
 				}
-			} else if (_zoneConfig.mCalculationModel.toValue() < CalculationModelEn.eJUL_2021.toValue() ) {
+			} else if (_zoneConfig.mCalculationModel.toValue() >= CalculationModelEn.eJUL_2021.toValue() ) {
 				// Key;Beam;Column or other surroundings, external or high btr
 				if (external || highBtr) {
 					if ((_surrConfig.m_surroundingType == SurroundingTypeEn.BLIND_BOX) ||

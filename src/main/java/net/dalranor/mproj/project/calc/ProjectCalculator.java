@@ -47,6 +47,7 @@ public class ProjectCalculator {
 	 * the sheets put in before them; A to D must come first.
 	 */
 	public void createREHSheets(Unit aUnit){
+		mUnit = aUnit;
 		SheetA sheeta = new SheetA(aUnit);
 		sheeta.createSheet(mCalculationType);
 		mSheets.put("FC.A", sheeta);
@@ -109,8 +110,7 @@ public class ProjectCalculator {
 	}
 	
 	public void calculateImprovementsReductionPotential(){
-		// Uses mUnit, which only createRECSSheets sets; called before it, the report is built for
-		// a null unit.
+		// Uses mUnit, the unit of the last sheets created.
 		mReductionPotentialReport = ImprovementKernel.getUnitREHSurroundingsReductionReport(mUnit);
 	}
 	

@@ -106,7 +106,7 @@ public class CalcJS
 		// still null.
 		if (this.mPcalc.mReductionPotentialReport == null)
 			this.mPcalc.calculateImprovementsReductionPotential();
-		return new ImprovementMeasuresPotentialReductionReportJS(null);
+		return new ImprovementMeasuresPotentialReductionReportJS(this.mPcalc.mReductionPotentialReport);
 	}
 	
   /* get the RECS data worksheet */

@@ -113,7 +113,7 @@ public class CssParser extends HtmlElements {
             CssParser parser = new CssParser(new ResourceCache(null, null, null, null, null, null, null, null, null,
                     null, false, false),
                     new ArrayList(), false, true, -1);
-            parser.parse(defaultCss.toString(), new URL("file:."), false);
+            parser.parseStylesheet(defaultCss.toString(), new URL("file:."), false);
             defaultSheet = parser.getRules();
         } catch (CSSException e) {
             System.err.println(defaultCss.toString());
@@ -123,7 +123,7 @@ public class CssParser extends HtmlElements {
         }
     }
 
-    public void parse(String cssText, URL url, boolean include) {
+    public void parseStylesheet(String cssText, URL url, boolean include) {
         if (include) {
             // All nested imports share this list and entries are never removed. As a result, a
             // sheet reached twice through different imports is included only the first time. The
@@ -161,7 +161,7 @@ public class CssParser extends HtmlElements {
                         CssParser importParser = new CssParser(cache, includeChain, debug, false, scale);
                         if (importedBytes != null) {
                             String importCss = new String(importedBytes);
-                            importParser.parse(importCss, newURL, true);
+                            importParser.parseStylesheet(importCss, newURL, true);
                             addRules(importParser.getRules());
                         }
                         debug("end of include: " + newURL.toString());
@@ -275,6 +275,39 @@ public class CssParser extends HtmlElements {
         }
     }
 
+    /**
+     * A length as StyleApplier stores it: relative values (em, ex, a font-size percentage) are
+     * taken of the font size they resolve against.
+     */
+    public static class CssLength extends Scale {
+
+        public CssLength(double value, boolean relative) {
+            super(value, relative);
+        }
+
+        public boolean isPercent() {
+            return isRelative();
+        }
+
+        public double getValue() {
+            return getValue2();
+        }
+
+        public int resolve(int base) {
+            return scale(base);
+        }
+    }
+
+    /**
+     * A plain number (e.g. a line-height of 1.2) used as a factor.
+     */
+    public static class SizeConverter extends Scale {
+
+        public SizeConverter(double rate, boolean relative) {
+            super(rate, relative);
+        }
+    }
+
     private String stripComments(String cssText) {
         int beg;
         // Only a leading HTML comment wrapper is removed. "<!--" must be preceded by whitespace
@@ -297,9 +330,9 @@ public class CssParser extends HtmlElements {
     }
 
     public StyleRule parseDeclarations(String cssText) {
-        // The braces turn the text into a single declaration block. CSS and number errors return
-        // null, and I/O errors are printed and also return null.
-        InputSource inputSource = new InputSource(new StringReader("{" + cssText + "}"));
+        // The text is read as a single declaration block. CSS and number errors return null, and
+        // I/O errors are printed and also return null.
+        InputSource inputSource = new InputSource(new StringReader(cssText));
         StyleRule rule = null;
         try {
             rule = parser.parseDeclarations(inputSource);
@@ -314,7 +347,7 @@ public class CssParser extends HtmlElements {
         return rule;
     }
 
-    public HashMap computeStyle(ElementType tagName, String className, String id, Stack ancestors, HashMap elementAttributes, String elementStyle) {
+    public HashMap resolveStyle(ElementType tagName, String className, String id, Stack ancestors, HashMap elementAttributes, String elementStyle) {
         List orderedSpecificities = new ArrayList();
         List orderedRules = new ArrayList();
         // Ancestors are not part of the key. The matched selectors are appended below, so elements
@@ -708,10 +741,10 @@ public class CssParser extends HtmlElements {
         }
     }
 
-    public static boolean isBlockTag(String tag) {
-        // Exact, case-sensitive comparison with BLOCK_TAGS.
-        for (int i = 0; i < BLOCK_TAGS.length; i++) {
-            if (BLOCK_TAGS[i].equals(tag)) {
+    public static boolean isInheritable(String tag) {
+        // Exact, case-sensitive comparison with PROPERTY_NAMES.
+        for (int i = 0; i < PROPERTY_NAMES.length; i++) {
+            if (PROPERTY_NAMES[i].equals(tag)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package org.wellarel.html.doc.css;
 
-import com.steadystate.css.parser.SACParser;
+import com.steadystate.css.parser.SACParserCSS3;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -36,7 +36,7 @@ public class StyleSheetParser {
     public StyleSheetParser(double specificity) {
         this.specificity = specificity;
         try {
-            parser = new SACParser();
+            parser = new SACParserCSS3();
         }
         catch (Exception e) {
             System.err.println(e.getMessage());

@@ -29,11 +29,14 @@ public class DelegatingView extends BaseView {
         container.layout(clip, absoluteTop);
     }
 
+    /**
+     * The float's x, as moveTo placed it.
+     */
     public int getWidth() {
         if (parent2 != null) {
-            return parent2.getContentWidth();
+            return parent2.getOffsetLeft();
         } else {
-            return container.getContentWidth();
+            return container.getOffsetLeft();
         }
     }
 

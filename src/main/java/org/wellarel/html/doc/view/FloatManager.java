@@ -15,11 +15,11 @@ import org.wellarel.html.doc.BlockElement;
  */
 public final class FloatManager {
 	private BlockElement container;
-	public int widthLimit;
+	public int lowestY;
 	private List leftBands, rightBands, pending;
 
-	public FloatManager(BlockElement container, int widthLimit) {
-		this.widthLimit = widthLimit;
+	public FloatManager(BlockElement container, int lowestY) {
+		this.lowestY = lowestY;
 		this.container = container;
 		pending = new ArrayList();
 	}
@@ -90,11 +90,11 @@ public final class FloatManager {
 						: lastRightY);
 			}
 			if (clear || (availableWidth < dvx.getInnerHeight())) {
-				// addFloat raises widthLimit to at least every float's inner height, so this holds
+				// addFloat raises lowestY to at least every float's inner height, so this holds
 				// only for the widest float so far; it goes below the bands of both sides.
-				if (dvx.getInnerHeight() >= widthLimit) {
-					lastLeftY = leftBandEnd(lastLeftY);
-					lastRightY = rightBandEnd(lastRightY);
+				if (dvx.getInnerHeight() >= lowestY) {
+					lastLeftY = clearLeft(lastLeftY);
+					lastRightY = clearRight(lastRightY);
 					band = new FloatBand(node, Math.max(lastLeftY, lastRightY),
 							dvx.repeating);
 					newBand = true;
@@ -103,17 +103,17 @@ public final class FloatManager {
 					// ends are searched for the first position where the float fits.
 					if (clear) {
 						if (dvx.repeating) {
-							lastLeftY = leftBandEnd(lastLeftY);
+							lastLeftY = clearLeft(lastLeftY);
 						} else {
-							lastRightY = rightBandEnd(lastRightY);
+							lastRightY = clearRight(lastRightY);
 						}
 					} else {
 						if (dvx.repeating) {
 							lastLeftY = findFloatPosition(lastLeftY,
-									leftBandEnd(lastLeftY), dvx);
+									clearLeft(lastLeftY), dvx);
 						} else {
 							lastRightY = findFloatPosition(lastRightY,
-									rightBandEnd(lastRightY), dvx);
+									clearRight(lastRightY), dvx);
 						}
 					}
 					band = new FloatBand(node,
@@ -139,8 +139,8 @@ public final class FloatManager {
 
 	public void addFloat(DelegatingView node) {
 		pending.add(node);
-		// widthLimit only grows, so a float's inner height never exceeds it after this call.
-		widthLimit = Math.max(widthLimit, node.getInnerHeight());
+		// lowestY only grows, so a float's inner height never exceeds it after this call.
+		lowestY = Math.max(lowestY, node.getInnerHeight());
 	}
 
 	/**
@@ -261,8 +261,8 @@ public final class FloatManager {
 	private int freeWidthAt(int y) {
 		int leftClearance = container.getLeftClearance(y);
 		int rightClearance = container.getRightClearance(y);
-		// For example, widthLimit 600, left clearance 150 and right clearance 100 leave 350.
-		return widthLimit - rightClearance - leftClearance;
+		// For example, lowestY 600, left clearance 150 and right clearance 100 leave 350.
+		return lowestY - rightClearance - leftClearance;
 	}
 
 	public int leftClearance(int y) {
@@ -302,7 +302,7 @@ public final class FloatManager {
 	 *            - a minimal y border
 	 * @return fixed y
 	 */
-	public int snapToLeftBand(int y) {
+	public int getLeftFloatEdge(int y) {
 		if (leftBands == null) {
 			return y;
 		}
@@ -316,7 +316,7 @@ public final class FloatManager {
 		return y;
 	}
 
-	public int snapToRightBand(int y) {
+	public int getRightFloatEdge(int y) {
 		if (rightBands == null) {
 			return y;
 		}
@@ -354,7 +354,7 @@ public final class FloatManager {
 	 *            - the requested minimum Y
 	 * @return the next free Y location beginning at param y
 	 */
-	public int leftBandEnd(int y) {
+	public int clearLeft(int y) {
 		int last = 0;
 		if (leftBands != null) {
 			for (Iterator it = leftBands.iterator(); it.hasNext();) {
@@ -367,7 +367,7 @@ public final class FloatManager {
 		return Math.max(y, last);
 	}
 
-	public int rightBandEnd(int y) {
+	public int clearRight(int y) {
 		int last = 0;
 		if (rightBands != null) {
 			for (Iterator it = rightBands.iterator(); it.hasNext();) {
@@ -409,8 +409,8 @@ public final class FloatManager {
 	 * @return the next free Y location beginning at param y
 	 */
 	public int getAbsoluteTop(int y) {
-		int lastLeft = leftBandEnd(y);
-		int lastRight = rightBandEnd(y);
+		int lastLeft = clearLeft(y);
+		int lastRight = clearRight(y);
 		return Math.max(y, Math.max(lastLeft, lastRight));
 	}
 
@@ -466,6 +466,52 @@ public final class FloatManager {
 		}
 	}
 
+	// The same members under the names a block's layout uses.
+
+	public void attachLine(LineBox lineBox) {
+		placePending(lineBox);
+	}
+
+	public boolean overlaps(LineBox lineBox) {
+		return hasPending(lineBox);
+	}
+
+	public int placeFloat(int from, int lineBoxY, int requestedInnerHeight) {
+		return nextFreeY(from, lineBoxY, requestedInnerHeight);
+	}
+
+	public int fitFloats(int y, int docHeight) {
+		return nextBandBoundary(y, docHeight);
+	}
+
+	public int clearBoth(int y) {
+		return getAbsoluteTop(y);
+	}
+
+	public int getLeftFloatWidth(int y) {
+		return leftClearance(y);
+	}
+
+	public int getRightFloatWidth(int y) {
+		return rightClearance(y);
+	}
+
+	public int getLeftFloatBottom(int y) {
+		return leftBandStart(y);
+	}
+
+	public int getRightFloatBottom(int y) {
+		return rightBandStart(y);
+	}
+
+	public int getMaxFloatWidth() {
+		return getZIndex();
+	}
+
+	public void paint(int startX, int startY, Rectangle viewRect, Graphics g) {
+		paint2(startX, startY, viewRect, g);
+	}
+
 	public class FloatBand {
 		// just an identifier
 		private BaseView owner;
@@ -517,7 +563,7 @@ public final class FloatManager {
 					if (dvx.repeating) { // left
 						return dvx.getWidth() + dvx.getInnerHeight();
 					} else {
-						return widthLimit - dvx.getWidth();
+						return lowestY - dvx.getWidth();
 					}
 				}
 			}
@@ -548,12 +594,12 @@ public final class FloatManager {
 			}
 			int horOffset;
 			// Every float in a band shares start as its top. A right float is placed against the
-			// right clearance: widthLimit 600, clearance 100 and inner height 80 give x 420.
+			// right clearance: lowestY 600, clearance 100 and inner height 80 give x 420.
 			if (left) {
 				horOffset = container.getLeftClearance(start);
 				extent = horOffset + dvx.getInnerHeight();
 			} else {
-				horOffset = widthLimit
+				horOffset = lowestY
 						- container.getRightClearance(start)
 						- dvx.getInnerHeight();
 				// A left extent is replaced per float, a right extent accumulates.

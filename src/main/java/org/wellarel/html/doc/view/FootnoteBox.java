@@ -12,7 +12,7 @@ import org.wellarel.pd4ml.pdf.PD4Device;
  * Placeholder for a footnote or caption. During PDF generation outside footnote generation it
  * reserves device space once per reset; the footnote is painted only in footnote generation.
  */
-public class FootnoteBox extends BaseView {
+public class FootnoteBox extends FootnoteElement {
 	public Footnote footnote = null;
 	private boolean spaceAllocated = false;
 	private boolean deferred = false;
@@ -34,13 +34,13 @@ public class FootnoteBox extends BaseView {
 
 	public String getNumber() {
 		return (isCaption() ? "" : ((footnote != null) ?
-				footnote.getAttribute("nr", "?", false) : ""));
+				footnote.getStringAttribute("nr", "?", false) : ""));
 	}
 
 	public String getIndex() {
 		// No footnote gives "-1"; a missing attribute gives "?".
 		return (isCaption() ? "" : ((footnote != null) ?
-				footnote.getAttribute("index", "?", false) : "-1"));
+				footnote.getStringAttribute("index", "?", false) : "-1"));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class FootnoteBox extends BaseView {
 		deferred = false;
 	}
 
-	public boolean isDeferred() {
+	public boolean isPageFull() {
 		return deferred;
 	}
 
@@ -63,16 +63,16 @@ public class FootnoteBox extends BaseView {
 	public void paint(int startX, int startY, Rectangle viewRect,
 			Graphics g) {
 		if (footnote != null) {
-			if (footnote.getPages().isPdfGeneration()
-					&& !footnote.getPages().isFootnoteGeneration()
+			if (footnote.getDocument().isPdfGeneration()
+					&& !footnote.getDocument().isFootnoteGeneration()
 					&& !spaceAllocated) {
 				// Check PageBreak and allocate space, but do not paint
 				if (((PD4Device) g).probe(startY + (deferred
-						? 0 : footnote.getSpaceBefore() - 1), getOuterHeight())) {
+						? 0 : footnote.getOffsetTop() - 1), getOuterHeight())) {
 					PD4Device dev = (PD4Device) g;
 					// Failure marks the footnote deferred on the current page; success records the
 					// current page number minus one.
-					if (!dev.allocateFoonoteSpace(startY + footnote.getSpaceBefore(),
+					if (!dev.allocateFoonoteSpace(startY + footnote.getOffsetTop(),
 							getOuterHeight(), isCaption(), deferred)) {
 						deferred = true;
 						pageNumber = dev.getCurrentPageNumber();
@@ -93,7 +93,7 @@ public class FootnoteBox extends BaseView {
 					pageNumber = 0;
 					spaceAllocated = true;
 					deferred = false;
-					if (footnote != null && footnote.getPages().isDebugOn()) {
+					if (footnote != null && footnote.getDocument().isDebugOn()) {
 						System.out.println("Insufficient page space for Footnote #" +
 								getNumber() + ". Skip.");
 					}
@@ -103,7 +103,7 @@ public class FootnoteBox extends BaseView {
 					firstPage = pageNumber;
 				}
 			}
-			if (footnote.getPages().isFootnoteGeneration()) {
+			if (footnote.getDocument().isFootnoteGeneration()) {
 				footnote.paint(startX, startY, viewRect, g);
 			}
 		}
@@ -111,7 +111,7 @@ public class FootnoteBox extends BaseView {
 
 	public int getOuterHeight() {
 		if (footnote != null) {
-			return footnote.getHeight();
+			return footnote.getOuterHeight();
 		}
 		return 0;
 	}
@@ -125,14 +125,14 @@ public class FootnoteBox extends BaseView {
 
 	public int getAbsoluteBottom(int startY) {
 		if (footnote != null) {
-			return startY + footnote.getOffset() + footnote.getHeight();
+			return startY + footnote.getOffsetTop() + footnote.getOuterHeight();
 		}
 		return 0;
 	}
 
 	public int getAbsoluteTop(int startY) {
 		if (footnote != null) {
-			return startY + footnote.getOffset();
+			return startY + footnote.getOffsetTop();
 		}
 		return 0;
 	}
@@ -142,7 +142,7 @@ public class FootnoteBox extends BaseView {
 	}
 
 	public int getPageNumber() {
-		return pageNumber;
+		return pageNumber + skipCount;
 	}
 
 	public void setPageIfUnset(int page) {

@@ -393,7 +393,7 @@ public class ImageLoader {
         }
         return data;
     }
-    public String getDataString() {
+    public String getObject() {
         byte[] data = getData();
         // determine encoding by bom
         if ((0xFF & ((int) data[0])) == 0xef && (0xFF & ((int) data[1])) == 0xbb && (0xFF & ((int) data[2])) == 0xbf) {

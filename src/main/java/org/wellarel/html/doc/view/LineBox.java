@@ -43,7 +43,7 @@ public final class LineBox extends BaseView {
 	private int descent = 0; // descent from the baseline to bottom of line box
 	private String textAlign; // text alignment
 	/**
-	 * Bit 1 collapsible, 2 fixed width, 4 preformatted, 8 pending break, 16 closed, 32 inline
+	 * Bit 1 collapsible, 2 fixed width, 4 preformatted, 8 pending break, 16 after a break, 32 inline
 	 * context; the initial 0x03 starts a line as collapsible and fixed width.
 	 */
 	private short flags = (short) 0x03; // collapsible, fixed width, etc
@@ -1246,6 +1246,10 @@ public final class LineBox extends BaseView {
 	 * @param set
 	 *            the new value of this flag
 	 */
+	public void setParagraphEnd(boolean set) {
+		setPreformatted(set);
+	}
+
 	public void setPreformatted(boolean set) {
 		if (set) {
 			flags = (short) (flags | 4);
@@ -1279,20 +1283,20 @@ public final class LineBox extends BaseView {
 	}
 
 	/**
-	 * Returns true if this line box is no longer available for content.
+	 * Returns true if this line box was started by a line break.
 	 * 
-	 * @return true if this line box is no longer available for content.
+	 * @return true if this line box follows a line break
 	 */
-	public boolean isClosed() {
+	public boolean isLineStart() {
 		return (flags & 16) > 0;
 	}
 	
 	/**
-	 * Marks this line box as closed.
+	 * Marks this line box as started by a line break.
 	 * 
 	 * @param set new value of this flag
 	 */
-	public void setClosed(boolean set) {
+	public void setAfterBreak(boolean set) {
 		if (set) flags = (short)(flags| 0x10);
 		else flags = (short)(flags & 0xEF);
 	}	
@@ -1346,6 +1350,14 @@ public final class LineBox extends BaseView {
 	}
 
 	public int getLineHeight() {
+		return lineHeight;
+	}
+
+	public int getBoxHeight() {
+		return lineHeight;
+	}
+
+	public int getUsedHeight() {
 		return lineHeight;
 	}
 

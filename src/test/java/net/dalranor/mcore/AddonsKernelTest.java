@@ -1,0 +1,43 @@
+package net.dalranor.mcore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.GregorianCalendar;
+
+import net.dalranor.mproj.project.Project;
+import net.dalranor.mproj.project.Unit;
+import net.dalranor.mproj.project.den.CalculationModelEn;
+import net.dalranor.mproj.project.reh.den.ProcessTypeEn;
+
+import org.junit.jupiter.api.Test;
+
+/** Runs under Xvfb (a project reads the preferences, whose core makes fonts). */
+class AddonsKernelTest {
+
+	@Test
+	void calculationModelFollowsProcessDate() {
+		Project project = new Project();
+		project.setProcessType(ProcessTypeEn.NEW);
+		Unit unit = new Unit(project);
+		Object[][] cases = {
+				{ 2014, 5, 1, CalculationModelEn.eDEC_2013 },
+				{ 2016, 0, 1, CalculationModelEn.eJAN_2016 },
+				{ 2016, 11, 1, CalculationModelEn.eDEC_2016 },
+				{ 2021, 0, 1, CalculationModelEn.eNZEB },
+				{ 2021, 5, 30, CalculationModelEn.eNZEB },
+				{ 2021, 6, 1, CalculationModelEn.eJUL_2021 },
+				{ 2021, 8, 1, CalculationModelEn.eSEP_2021 },
+				{ 2025, 2, 10, CalculationModelEn.eSEP_2021 } };
+		for (Object[] c : cases) {
+			project.setProcessDate(new GregorianCalendar((Integer) c[0], (Integer) c[1], (Integer) c[2]).getTime());
+			assertEquals(c[3], AddonsKernel.getCalculationMethod(unit), c[0] + "-" + c[1] + "-" + c[2]);
+		}
+
+		// existing buildings: 1 August 2021, whatever date a loaded file gave them
+		project.setProcessType(ProcessTypeEn.EXISTENT);
+		project.setProcessDate(new GregorianCalendar(2013, 11, 30).getTime());
+		assertEquals(CalculationModelEn.eJUL_2021, AddonsKernel.getCalculationMethod(unit));
+
+		assertEquals(CalculationModelEn.eJUL_2021, AddonsKernel.getCalculationMethod(null));
+	}
+}

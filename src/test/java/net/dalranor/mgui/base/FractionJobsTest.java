@@ -1,0 +1,60 @@
+package net.dalranor.mgui.base;
+
+import static net.dalranor.mgui.base.GuiTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.dalranor.mbdata.Globals;
+import net.dalranor.mproj.project.Project;
+
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Processo menu: new and copied fractions. */
+class FractionJobsTest {
+
+	@BeforeEach
+	void setUp() throws Exception {
+		start();
+	}
+
+	@Test
+	void newFractionsAreAdded() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		int before = project.getUnitLst().size();
+		whenOpened(t -> t.equals("Criar fracções"), s -> {
+			type(all(s, Text.class).get(0), "2");
+			click(button(s, "Aceitar"));
+		});
+		call(main, "newFractionMIA");
+		assertEquals(before + 2, project.getUnitLst().size());
+	}
+
+	@Test
+	void nonNumericCountIsRefused() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		int before = project.getUnitLst().size();
+		boolean[] stayedOpen = { false };
+		whenOpened(t -> t.equals("Criar fracções"), s -> {
+			type(all(s, Text.class).get(0), "dois");
+			answerMessage();
+			click(button(s, "Aceitar"));
+			stayedOpen[0] = !s.isDisposed();
+			click(button(s, "Cancelar"));
+		});
+		call(main, "newFractionMIA");
+		assertTrue(stayedOpen[0]);
+		assertEquals(before, project.getUnitLst().size());
+	}
+
+	@Test
+	void fractionIsCopiedUnderNewName() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		whenOpened(t -> t.equals("Nome da Fracção"), s -> {
+			type(all(s, Text.class).get(0), "Cópia A");
+			click(button(s, "Aceitar"));
+		});
+		call(main, "projCopyUnitMIA");
+		assertNotNull(project.getFractionByName("Cópia A"));
+	}
+}

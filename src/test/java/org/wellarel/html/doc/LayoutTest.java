@@ -1,0 +1,130 @@
+package org.wellarel.html.doc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.wellarel.html.doc.view.LineBox;
+
+class LayoutTest {
+
+	private static final String WORDS = "Lorem ipsum dolor sit amet consectetur adipiscing elit sed do eiusmod tempor "
+			+ "incididunt ut labore et dolore magna aliqua ut enim ad minim veniam quis nostrud exercitation";
+
+	private static Document layout(String body, int width) {
+		Document doc = new PD4MLHtmlParser("<html><body style=\"margin:0\">" + body + "</body></html>", null, null,
+				null, null, null, false, null, null, false, null, null, -1, false, null).buildDocument();
+		doc.layout(width);
+		return doc;
+	}
+
+	private static String png(int w, int h) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
+	/** The blocks of the tree that hold line boxes, in document order. */
+	private static List<BlockElement> blocksWithLines(ElementStyle e, List<BlockElement> found) {
+		if (e instanceof BlockElement && ((BlockElement) e).childBoxes != null) {
+			for (Object v : ((BlockElement) e).childBoxes) {
+				if (v instanceof LineBox) {
+					found.add((BlockElement) e);
+					break;
+				}
+			}
+		}
+		if (e instanceof ContainerElement) {
+			ContainerElement c = (ContainerElement) e;
+			for (int i = 0; i < c.childCount(); i++) {
+				blocksWithLines(c.childAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** The block's lines that hold something. */
+	private static List<LineBox> lines(BlockElement block) {
+		List<LineBox> lines = new ArrayList<LineBox>();
+		for (Object v : block.childBoxes) {
+			if (v instanceof LineBox && !((LineBox) v).isBlank()) {
+				lines.add((LineBox) v);
+			}
+		}
+		return lines;
+	}
+
+	private static <T> List<T> find(ElementStyle e, Class<T> type, List<T> found) {
+		if (type.isInstance(e)) {
+			found.add(type.cast(e));
+		}
+		if (e instanceof ContainerElement) {
+			ContainerElement c = (ContainerElement) e;
+			for (int i = 0; i < c.childCount(); i++) {
+				find(c.childAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	void textWrapsIntoLinesBelowEachOther() {
+		Document doc = layout("<p>" + WORDS + "</p>", 200);
+		List<LineBox> lines = lines(blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0));
+		assertTrue(lines.size() >= 3, "lines: " + lines);
+		for (int i = 1; i < lines.size(); i++) {
+			assertTrue(lines.get(i).getTop() >= lines.get(i - 1).getTop() + lines.get(i - 1).getLineHeight(), "" + lines);
+			assertTrue(lines.get(i).getWidthLimit() <= 200, "" + lines.get(i));
+		}
+		assertTrue(doc.getHeight() >= lines.size() * lines.get(0).getLineHeight());
+	}
+
+	@Test
+	void linesBesideALeftFloatStartRightOfIt() throws IOException {
+		Document doc = layout("<p><img src=\"" + png(60, 50) + "\" width=\"60\" height=\"50\" align=\"left\">" + WORDS
+				+ " " + WORDS + "</p>", 300);
+		BlockElement p = blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0);
+		assertNotNull(p.floatManager);
+		boolean below = false;
+		for (LineBox line : lines(p)) {
+			if (line.getTop() < 50) {
+				assertTrue(line.getOriginX() >= 60, "" + line);
+			} else {
+				below = true;
+				assertEquals(0, line.getOriginX(), "" + line);
+			}
+		}
+		assertTrue(below);
+	}
+
+	@Test
+	void inlineImageRaisesItsLine() throws IOException {
+		Document doc = layout("<p>a <img src=\"" + png(20, 70) + "\" width=\"20\" height=\"70\"> b</p>", 300);
+		LineBox line = lines(blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0)).get(0);
+		assertTrue(line.getLineHeight() >= 70, "" + line);
+	}
+
+	@Test
+	void tableCellsSpanColumnsAndRows() {
+		Document doc = layout("<table cellspacing=\"0\" cellpadding=\"0\" border=\"0\">"
+				+ "<tr><td colspan=\"2\">wide</td></tr>"
+				+ "<tr><td rowspan=\"2\">" + WORDS + "</td><td>a</td></tr>"
+				+ "<tr><td>b</td></tr></table>", 300);
+		List<CellElement> cells = find(doc.getRoot(), CellElement.class, new ArrayList<CellElement>());
+		assertEquals(4, cells.size());
+		CellElement wide = cells.get(0), tall = cells.get(1), a = cells.get(2), b = cells.get(3);
+		assertEquals(tall.getOuterWidth() + a.getOuterWidth(), wide.getOuterWidth());
+		assertTrue(tall.getOuterHeight() >= a.getOuterHeight() + b.getOuterHeight());
+		assertTrue(tall.getOuterHeight() > a.getOuterHeight(), "the long text wraps in the spanning cell");
+	}
+}

@@ -13,8 +13,11 @@ if (ficheiro != null) {
 		_c.setActiveFraction(fraccoes[i].nome);
 		var folhas = fraccoes[i].tipoEdificio == "EHSC" ? folhasReh : folhasRecs;
 		var paginas = descritivas.concat(folhas);
-		if (_projecto.exportarCalculoPotencialMedidasMelhoria)
+		if (_projecto.exportarCalculoPotencialMedidasMelhoria) {
+			_calc.especificaFraccao(fraccoes[i]);
+			_calc.calcularPotencialMedidasMelhoria();
 			paginas.push("potential_report");
+		}
 		for (var p = 0; p < paginas.length; p++)
 			_pdf.addPage("base/" + paginas[p] + ".html");
 	}

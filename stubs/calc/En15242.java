@@ -6,7 +6,9 @@
  * passive ducts, the internal pressure that balances the flows, the rph from the inflows, the
  * ventilators' power from their pressure and yield (or a specific power per m3/h) and the heat
  * recovery. Bathroom windows of existing dwellings (CanUseBathroomWindows) count as fixed openings
- * of up to MaxAreaForBathroomWindow cm2 each, as much of them as the target rph needs.
+ * of up to MaxAreaForBathroomWindow cm2 each, as much of them as the target rph needs. Services
+ * units (IsRecs) are computed as a whole the same way: the per-space data (Spaces,
+ * WindowsInSpacesWithMechanicalVentilation) is not used.
  */
 package calc;
 
@@ -70,7 +72,7 @@ class En15242 {
 		JSONObject out = new JSONObject();
 		out.put("calculationRph", mVolume > 0 ? flow / mVolume : 0.0);
 		out.put("calculationFlow", flow);
-		out.put("extractionFlow", -mechanicalFlow(mechanical, true));
+		out.put("extractionFlow", 0 - mechanicalFlow(mechanical, true));
 		out.put("insufflationFlow", insufflation);
 		out.put("ventilatorsPower", power);
 		out.put("ventilatorsEnergyUse", power * num(mIn, "VentilatorsWorkingHours") * 365);

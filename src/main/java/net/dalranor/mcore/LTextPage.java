@@ -86,7 +86,7 @@ public class LTextPage {
 			if (code.startsWith("(%=", start))
 				script.append("_out += ").append(code, start + 3, end).append(";");
 			else
-				script.append(code, start + 2, end).append("\n;");
+				script.append(code, start + 2, end).append("\n");
 			pos = end + 2;
 		}
 		mScript = script.toString();

@@ -1,6 +1,7 @@
 package org.wellarel.pd4ml.pdf;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -162,7 +163,7 @@ public abstract class PdfWriterBase {
 			Deflater deflater = new Deflater(compression);
 			deflater.setInput(data);
 			deflater.finish();
-			java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(data.length / 2 + 64);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length / 2 + 64);
 			byte[] buf = new byte[8192];
 			while (!deflater.finished()) {
 				bos.write(buf, 0, deflater.deflate(buf));

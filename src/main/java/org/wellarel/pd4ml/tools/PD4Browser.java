@@ -464,7 +464,8 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 			busyPanel.setBackground(Color.white);
 			busyPanel.setLayout(new BorderLayout()); 
 			URL imageUrl = getClass().getResource("/resources/icons/busy.gif");
-			ImageIcon busyIcon = new ImageIcon(imageUrl);		
+			// The icons are not shipped: a missing one gives an empty icon.
+			ImageIcon busyIcon = imageUrl == null ? new ImageIcon() : new ImageIcon(imageUrl);		
 			busyPanel.add(new JLabel(busyIcon), BorderLayout.CENTER);		
 			
 			// Window size comes from the saved settings, 780x580 by default.
@@ -2260,7 +2261,7 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 			this.setOpaque(false);
 			this.imagePath = ""+imagePath;
 			URL imageUrl = getClass().getResource(this.imagePath);
-			icon = new ImageIcon(imageUrl);		
+			icon = imageUrl == null ? new ImageIcon() : new ImageIcon(imageUrl);		
 			image = icon.getImage();		
 		}
 		

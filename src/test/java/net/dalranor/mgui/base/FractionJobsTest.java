@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.dalranor.mbdata.Globals;
 import net.dalranor.mproj.project.Project;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,7 +38,7 @@ class FractionJobsTest {
 		boolean[] stayedOpen = { false };
 		whenOpened(t -> t.equals("Criar fracções"), s -> {
 			type(all(s, Text.class).get(0), "dois");
-			answerMessage();
+			answer(SWT.OK);
 			click(button(s, "Aceitar"));
 			stayedOpen[0] = !s.isDisposed();
 			click(button(s, "Cancelar"));
@@ -56,5 +57,20 @@ class FractionJobsTest {
 		});
 		call(main, "projCopyUnitMIA");
 		assertNotNull(project.getFractionByName("Cópia A"));
+	}
+
+	@Test
+	void selectedFractionIsRemoved() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		whenOpened(t -> t.equals("Criar fracções"), s -> {
+			type(all(s, Text.class).get(0), "1");
+			click(button(s, "Aceitar"));
+		});
+		call(main, "newFractionMIA");
+		int before = project.getUnitLst().size();
+		selectFraction(project.getUnitLst().get(before - 1).getName());
+		answer(SWT.YES);
+		call(main, "removeFractionMIA");
+		assertEquals(before - 1, project.getUnitLst().size());
 	}
 }

@@ -1,0 +1,80 @@
+package net.dalranor.mgui.base;
+
+import static net.dalranor.mgui.base.GuiTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dalranor.mbdata.Globals;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Resultados menus (text window) and the pdf exports of the report pages. */
+class ReportJobsTest {
+
+	@BeforeEach
+	void setUp() throws Exception {
+		start();
+	}
+
+	/** Opens the menu item in the text window, as menuActionMade does; the pages it built. */
+	@SuppressWarnings("unchecked")
+	private static List<String> show(String aMenus, String aItem) throws Exception {
+		List<String> pages = new ArrayList<>();
+		TextWindow win = new TextWindow(main);
+		whenOpened(s -> display.timerExec(500, () -> {
+			try {
+				pages.addAll((List<String>) field(win, "mTextFinalPages"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			click(button(s, "Fechar"));
+		}));
+		win.open((List<ThermMainWindow.VirtualMenuItem>) field(main, aMenus), aItem);
+		return pages;
+	}
+
+	@Test
+	void resultsMenusShowTheFractionsPages() throws Exception {
+		String unit = Globals.coreWorker.getCurrentUnit().getName();
+		List<String> memory = show("mDescriptiveMenus", "Caderno Completo");
+		call(main, "updateUnitResults");
+		List<String> sheets = show("mSheetMenus", "Caderno Completo");
+		assertEquals(12, memory.size());
+		assertEquals(8, sheets.size());
+		for (List<String> pages : List.of(memory, sheets))
+			for (String page : pages)
+				assertFalse(page.contains("Erro no texto"), page);
+		for (String page : sheets)
+			assertTrue(page.contains("<h1>") && page.contains(unit), page);
+	}
+
+	@Test
+	void reportBookIsWrittenAsPdf(@TempDir Path dir) throws Exception {
+		File pdf = dir.resolve("caderno.pdf").toFile();
+		chooseFile(pdf.getPath(), true);
+		call(main, "calculationsExportProject");
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), 0, 5).startsWith("%PDF"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void textWindowExportsItsPagesAsPdf(@TempDir Path dir) throws Exception {
+		File pdf = dir.resolve("folhas.pdf").toFile();
+		TextWindow win = new TextWindow(main);
+		whenOpened(s -> display.timerExec(500, () -> {
+			chooseFile(pdf.getPath(), true);
+			click(button(s, "Exportar"));
+			click(button(s, "Fechar"));
+		}));
+		call(main, "updateUnitResults");
+		win.open((List<ThermMainWindow.VirtualMenuItem>) field(main, "mSheetMenus"), "Folha E");
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), 0, 5).startsWith("%PDF"));
+	}
+}

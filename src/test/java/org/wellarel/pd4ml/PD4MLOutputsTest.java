@@ -10,6 +10,8 @@ import java.io.StringReader;
 import java.net.URL;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
@@ -80,15 +82,44 @@ class PD4MLOutputsTest {
                 + "<rect width='100' height='50' fill='#ff0000'/></svg>";
         String src = "data:image/svg+xml;base64," + Base64.getEncoder().encodeToString(svg.getBytes("UTF-8"));
         byte[] pdf = render(new PD4ML(), "<p>Planta</p><img src=\"" + src + "\">");
+        assertTrue(pageContent(pdf, 0).matches("(?s).*\\b1(\\.0*)? 0(\\.0*)? 0(\\.0*)? rg.*"), "red fill of the SVG rect");
+    }
+
+    @Test
+    void aTableBeforeAForcedPageBreakStaysWholeOnItsPage() throws Exception {
+        byte[] pdf = render(new PD4ML(), "<table border=1><tr><td>a</td></tr></table>\n<pd4ml:page.break>\n<p>Dois</p>");
+        String second = pageContent(pdf, 1);
+        assertTrue(second.contains("(Dois) Tj"), second);
+        assertFalse(second.contains(" l\nS"), "no table border on the second page: " + second);
+    }
+
+    @Test
+    void rtfCellEdgesRiseAlongEachRow() throws Exception {
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.outputFormat("rtf");
+        String rtf = new String(render(pd4ml, "<table border=1><tr><td>a</td><td>b</td></tr><tr><td>c</td></tr></table>"),
+                "ISO-8859-1");
+        String[] rows = rtf.split("\\\\trowd");
+        assertEquals(3, rows.length);
+        for (int r = 1; r < rows.length; r++) {
+            Matcher edge = Pattern.compile("\\\\cellx(\\d+)").matcher(rows[r]);
+            for (int last = 0; edge.find(); last = Integer.parseInt(edge.group(1))) {
+                assertTrue(Integer.parseInt(edge.group(1)) > last, rows[r]);
+            }
+        }
+    }
+
+    /** the inflated content stream of a page */
+    static String pageContent(byte[] pdf, int index) throws Exception {
         PageSource result = new PageSource(new ByteArrayInputStream(pdf));
         result.parse();
-        PageSource.DictionaryObject page = (PageSource.DictionaryObject) result.getPages().get(0);
+        PageSource.DictionaryObject page = (PageSource.DictionaryObject) result.getPages().get(index);
         Object ref = page.getEntry("Contents");
         PageSource.PdfParsedStream stream = (PageSource.PdfParsedStream) result.resolve(((PageSource.ObjectRef) ref).refNumber);
         byte[] data = stream.data;
         if (stream.dictionary.getEntry("Filter") != null)
             data = new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
-        assertTrue(new String(data, "ISO-8859-1").matches("(?s).*\\b1(\\.0*)? 0(\\.0*)? 0(\\.0*)? rg.*"), "red fill of the SVG rect");
+        return new String(data, "ISO-8859-1");
     }
 
     /** open groups left at the end; escaped braces do not count */

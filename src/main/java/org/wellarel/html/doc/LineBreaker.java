@@ -382,9 +382,9 @@ public final class LineBreaker extends BreakBaseElement {
             }
             if (text != null && text.length() > 0 && (isRtl() || getDocument().isForceRTL() || containsRtl(text))) {
                 bidiProcessor = new BidiTransformer(text, isRtl());
-                // From here on, chunk indices refer to the reordered text, and Word.getText
-                // maps them back through bidiProcessor.
-                text = bidiProcessor.toString();
+                // From here on, chunk indices refer to the shaped text in logical order, and
+                // Word.getText reorders them through bidiProcessor.
+                text = bidiProcessor.getText();
             }
             setProcessed(true);
         }

@@ -415,6 +415,13 @@ public class SpaceElement extends ContainerElement {
 					}
 				}
 			}
+			// Placeholder slots get their column's place too, so the cell edges sent to RTF rise.
+			for (int col = 0; col < this.grid[row].length; col += 1) {
+				if (this.grid[row][col] instanceof DummyCellElement) {
+					this.grid[row][col].setLeftOffset(tableLayout.getCellLeft(this.grid[row][col], row));
+					this.grid[row][col].setOuterWidth(tableLayout.getCellWidth(this.grid[row][col], row));
+				}
+			}
 		}
 		spanGrid.layout();
 		int rowOffset = 0;
@@ -443,20 +450,20 @@ public class SpaceElement extends ContainerElement {
 					}
 					rowMaxTop = Math.max(rowMaxTop, cellTop);
 					rowMaxHeight = Math.max(rowMaxHeight, cellHeight);
-					// Cells with a non-left text-align are laid out again at their final height
-					// plus one. The width set by that layout is then replaced by the saved content
-					// width.
+					// Cells with a non-left text-align are laid out again, in their column width,
+					// at their final height plus one. The width set by that layout is then
+					// replaced by the saved content width.
 					if ((cell.isTextAlignRequired() && !("left".equalsIgnoreCase(cell.getStringAttribute("text-align", "left"))))) {
 						int savedWidth = cell.getContentWidthValue();
 						cell.layout(new ClipRectangle(
 							cell.getContentX(),
 							0,
-							cell.getContentWidthValue(),
+							cell.getOuterWidth(),
 							cellHeight + 1),
 							(mode == 1) ? 2 : 0);
 						cell.setWidth(savedWidth);
 					}
-					cell.setContentHeight(cellHeight);
+					cell.setOuterHeight(cellHeight);
 					cell.setContentTop(cellTop - accumulatedHeader);
 					row.setContentTop(cellTop - accumulatedHeader);
 					// vertical-align defaults to center. alignVertically gets 1 for middle or

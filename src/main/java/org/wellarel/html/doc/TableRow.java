@@ -175,11 +175,16 @@ public class TableRow extends ContainerElement {
     }
 
     /**
-     * Paints the row's background; the table paints the cells.
+     * Paints the row's background; the table paints the cells. The table's painted height
+     * (contentHeight, from paintTop) grows to the row's bottom.
      */
     public void paint(int x, int y, Rectangle clip, Graphics g) {
         if (isHidden()) {
             return;
+        }
+        if (getParent() instanceof SpaceElement) {
+            SpaceElement table = (SpaceElement) getParent();
+            table.contentHeight = Math.max(table.contentHeight, y + rowTop + getHeight() - table.paintTop);
         }
         paintBackground(x + getLeftOffset(), y + rowTop, g, getWidth(), getHeight(), null, true);
     }

@@ -127,6 +127,14 @@ public class HtmlLexer {
         } else if (name.kind == STYLE) {
             tokens.add(new StyleToken(attributes, content));
         } else {
+            // SvgElement reads the whole markup from the svg-content attribute
+            StringBuffer markup = new StringBuffer("<svg");
+            for (int i = 0; i < attributes.size(); i++) {
+                Attribute a = (Attribute) attributes.get(i);
+                markup.append(' ').append("viewbox".equals(a.name) ? "viewBox" : a.name).append("=\"")
+                        .append(a.value == null ? "" : a.value.replace("\"", "&quot;")).append('"');
+            }
+            attributes.add(new Attribute("svg-content", markup.append('>').append(content).append("</svg>").toString()));
             tokens.add(tag);
         }
     }

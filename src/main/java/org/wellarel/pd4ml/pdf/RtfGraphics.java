@@ -1032,11 +1032,12 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
     }
 
     /**
-     * A horizontal rule is an empty paragraph with a bottom border as thick as the rule.
+     * A horizontal rule is an empty paragraph with a bottom border as thick as the rule (at least
+     * one pixel).
      */
     public void drawRule(int height, int width, String align) {
         writeRaw("{\\pard" + (table != null ? "\\intbl\\itap" + table.getDepth() : "")
-                + "\\brdrb\\brdrs\\brdrw" + Math.max(1, (int) (height * scale + 0.5)) + "\\par}");
+                + "\\brdrb\\brdrs\\brdrw" + (int) (Math.max(1, height) * scale + 0.5) + "\\par}");
     }
 
     protected static void trace(String s) {

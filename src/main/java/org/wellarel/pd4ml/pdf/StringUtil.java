@@ -3124,6 +3124,11 @@ public class StringUtil extends PdfDocument
                     return;
                 }
             }
+            // Blank text shows nothing, so it gives no reason to break the page above it.
+            if (yPosAbsolute >= usableHeight && text.trim().length() == 0)
+            {
+                return;
+            }
             if (yPosAbsolute >= usableHeight)
             {
                 updateLowestBreakTop((int) ascent);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,9 +22,13 @@ class LayoutTest {
 	private static final String WORDS = "Lorem ipsum dolor sit amet consectetur adipiscing elit sed do eiusmod tempor "
 			+ "incididunt ut labore et dolore magna aliqua ut enim ad minim veniam quis nostrud exercitation";
 
-	private static Document layout(String body, int width) {
-		Document doc = new PD4MLHtmlParser("<html><body style=\"margin:0\">" + body + "</body></html>", null, null,
+	private static Document parse(String body) {
+		return new PD4MLHtmlParser("<html><body style=\"margin:0\">" + body + "</body></html>", null, null,
 				null, null, null, false, null, null, false, null, null, -1, false, null).buildDocument();
+	}
+
+	private static Document layout(String body, int width) {
+		Document doc = parse(body);
 		doc.layout(width);
 		return doc;
 	}
@@ -126,5 +131,39 @@ class LayoutTest {
 		assertEquals(tall.getOuterWidth() + a.getOuterWidth(), wide.getOuterWidth());
 		assertTrue(tall.getOuterHeight() >= a.getOuterHeight() + b.getOuterHeight());
 		assertTrue(tall.getOuterHeight() > a.getOuterHeight(), "the long text wraps in the spanning cell");
+	}
+
+	@Test
+	void theFirstLineStartsAtTheLeftEdge() {
+		Document doc = layout("<p>" + WORDS + "</p>", 200);
+		assertEquals(0, lines(blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0)).get(0).getOriginX());
+	}
+
+	@Test
+	void cellsOfATableWithoutWidthKeepTheirTextOnOneLine() {
+		Document doc = layout("<table border=\"1\"><tr><th>Classe Classe</th><td align=\"center\">Classe Classe</td></tr></table>", 800);
+		for (CellElement cell : find(doc.getRoot(), CellElement.class, new ArrayList<CellElement>())) {
+			assertEquals(1, lines(cell).size(), "" + lines(cell));
+		}
+	}
+
+	@Test
+	void cellsFillTheirRowsAndThePaintedTableCoversThem() {
+		Document doc = layout("<table border=\"1\"><tr><td>a</td></tr><tr><td>b</td></tr></table>", 300);
+		for (CellElement cell : find(doc.getRoot(), CellElement.class, new ArrayList<CellElement>())) {
+			assertEquals(((TableRow) cell.getParent()).getHeight(), cell.getOuterHeight());
+		}
+		doc.paint(0, 0, new Rectangle(0, 0, 300, 300), new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+		SpaceElement table = find(doc.getRoot(), SpaceElement.class, new ArrayList<SpaceElement>()).get(0);
+		assertEquals(table.getContentHeight(), table.contentHeight);
+	}
+
+	@Test
+	void rightToLeftTextIsShownInVisualOrder() {
+		Document doc = parse("<p dir=\"rtl\">\u05D0\u05D1\u05D2</p>");
+		doc.setDisableArabicConversion(false);
+		doc.layout(300);
+		LineBox line = lines(blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0)).get(0);
+		assertTrue(line.toString().endsWith("[\u05D2\u05D1\u05D0]"), line.toString());
 	}
 }

@@ -106,6 +106,15 @@ class PD4MLHtmlParserTest {
     }
 
     @Test
+    void inlineSvgIsSizedFromItsMarkup() {
+        Document doc = build("<html><body><svg width=\"120\" height=\"60\" viewBox=\"0 0 60 30\">"
+                + "<rect width=\"60\" height=\"30\" fill=\"red\"/></svg></body></html>");
+        SvgElement svg = find(doc.getRoot(), SvgElement.class, new ArrayList<SvgElement>()).get(0);
+        assertEquals(120, svg.getOuterWidth());
+        assertEquals(60, svg.getOuterHeight());
+    }
+
+    @Test
     void anEmptyDocumentStillGetsARoot() {
         Document doc = build("");
         assertNotNull(doc.getRoot());

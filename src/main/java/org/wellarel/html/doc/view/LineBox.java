@@ -141,21 +141,6 @@ public final class LineBox extends BaseView {
 			return start; // not enough space, so just return untouched
 		}		
 		
-		// On the first content of a collapsible line with a pending break, one space width is
-		// taken from the left (or only from the width for right-to-left text). This happens at
-		// most once, because inline context is set.
-		if (!isInlineContext() && isCollapsible() && isPendingBreak() && 
-			b.getSpaceWidth() != 0) {
-			if (b.getSpaceWidth() < remainingWidth) { // line can hold a space?			
-				if (!b.isRightToLeft()) {
-					originX += b.getSpaceWidth();  // move the origin to the right			
-				}
-				remainingWidth -= b.getSpaceWidth(); // shrink the remaining width
-				availableWidth -= b.getSpaceWidth(); // shrink the available width
-				setInlineContext(true);				
-			}
-		}
-		
 		// With force the word gets a large fixed limit, so nextWord is not held back by the
 		// remaining width.
 		Word word = b.nextWord(start, force ? 31767 : remainingWidth,

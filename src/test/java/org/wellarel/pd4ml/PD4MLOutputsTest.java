@@ -94,6 +94,13 @@ class PD4MLOutputsTest {
     }
 
     @Test
+    void aPageBreakBetweenTableRowsStartsANewPage() throws Exception {
+        byte[] pdf = render(new PD4ML(), "<table border=1><tr><td>Um</td></tr>\n<pd4ml:page.break>\n<tr><td>Dois</td></tr></table>");
+        assertFalse(pageContent(pdf, 0).contains("(Dois) Tj"));
+        assertTrue(pageContent(pdf, 1).contains("(Dois) Tj"), pageContent(pdf, 1));
+    }
+
+    @Test
     void rtfCellEdgesRiseAlongEachRow() throws Exception {
         PD4ML pd4ml = new PD4ML();
         pd4ml.outputFormat("rtf");

@@ -85,7 +85,7 @@ public class CellElement extends BlockElement {
                 && (!isEmpty()
                 || ((SpaceElement)getParent().getParent()).isEmptyCellsShown())) {
             paintPageBreaks(y0, r, g, 0);
-            int x = x0 + getOffsetLeft();
+            int x = x0 + getOffsetLeft() + getBorderLeft() + getPaddingLeft();
             int y = y0 + getOffsetTop() + contentOffset;
 
             int topEdge = 0;

@@ -1092,6 +1092,15 @@ public abstract class ContainerElement extends BoxElement implements GenericElem
         this.fresh = fresh;
     }
 
+    /** BoxElement's layout-done flag is kept as fresh. */
+    public boolean isLayoutDone() {
+        return fresh;
+    }
+
+    public void setLayoutDone(boolean b) {
+        fresh = b;
+    }
+
     /**
      * Returns null when childNew is the first child. If childNew is not found, the last child is
      * returned.

@@ -92,6 +92,7 @@ public class FormControlElement extends ContainerElement {
   private void layoutControl() {
     // determine the control type
     getFontSize();
+    initFont(null);
     // TEXTAREA gives type 7. A SELECT with size 1 gives type 9 and a larger size gives type 8. A
     // SELECT with size 0 or less keeps its previous type.
     if (getElementType() == TEXTAREA)

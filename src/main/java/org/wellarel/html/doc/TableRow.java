@@ -182,6 +182,8 @@ public class TableRow extends ContainerElement {
         if (isHidden()) {
             return;
         }
+        // a page break between rows (page-break-before on the row) breaks at the row's top
+        paintPageBreaks(y, clip, g, 0);
         if (getParent() instanceof SpaceElement) {
             SpaceElement table = (SpaceElement) getParent();
             table.contentHeight = Math.max(table.contentHeight, y + rowTop + getHeight() - table.paintTop);

@@ -166,4 +166,33 @@ class LayoutTest {
 		LineBox line = lines(blocksWithLines(doc.getRoot(), new ArrayList<BlockElement>()).get(0)).get(0);
 		assertTrue(line.toString().endsWith("[\u05D2\u05D1\u05D0]"), line.toString());
 	}
+
+	@Test
+	void aTextareaIsSizedFromItsFont() {
+		Document doc = layout("<p>Notas <textarea cols=\"10\">x</textarea></p>", 400);
+		FormControlElement area = find(doc.getRoot(), FormControlElement.class, new ArrayList<FormControlElement>()).get(0);
+		assertTrue(area.getOuterWidth() > 10 * 5 + 17, "" + area.getOuterWidth());
+	}
+
+	@Test
+	void cellpaddingSurroundsTheCellText() {
+		CellElement tight = find(layout("<table cellpadding=\"0\" cellspacing=\"0\"><tr><td>a</td></tr></table>", 300).getRoot(),
+				CellElement.class, new ArrayList<CellElement>()).get(0);
+		CellElement padded = find(layout("<table cellpadding=\"10\" cellspacing=\"0\"><tr><td>a</td></tr></table>", 300).getRoot(),
+				CellElement.class, new ArrayList<CellElement>()).get(0);
+		assertEquals(tight.getOuterWidth() + 20, padded.getOuterWidth());
+		assertEquals(tight.getOuterHeight() + 20, padded.getOuterHeight());
+	}
+
+	@Test
+	void cellBordersEncloseTheirPadding() {
+		Document doc = layout("<table style=\"border-collapse:collapse\"><tr><td style=\"border:1px solid #000;padding:0 6px\">a</td>"
+				+ "<td style=\"border:1px solid #000;padding:0 6px\">b</td></tr></table>", 300);
+		CellElement a = find(doc.getRoot(), CellElement.class, new ArrayList<CellElement>()).get(0);
+		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_ARGB);
+		doc.paint(0, 0, new Rectangle(0, 0, 300, 100), image.getGraphics());
+		int y = a.getOuterHeight() / 2;
+		assertEquals(0xff000000, image.getRGB(a.getOuterWidth() - 1, y), "right border of the first cell");
+		assertEquals(0xff000000, image.getRGB(0, y), "left border of the first cell");
+	}
 }

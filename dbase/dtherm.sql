@@ -101,7 +101,7 @@ INSERT INTO UDAY VALUES (2, 1, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 
 -- Clients and technicians
 CREATE TABLE PEOPLE (idTable INTEGER PRIMARY KEY AUTOINCREMENT ,name TEXT NOT NULL UNIQUE ,is_owner TINYINT(1) DEFAULT (0) ,address TEXT NULL ,door TEXT NULL ,apartment TEXT NULL ,nif VARCHAR( 15 ) NULL ,phone VARCHAR( 15 ) NULL ,email TEXT NULL ,major_postal_code VARCHAR( 6 ) NULL ,minor_postal_code VARCHAR( 6 ) NULL ,number_registry VARCHAR( 20 ) NULL ,is_foreign TINYINT(1) DEFAULT (0) ,owner_type INTEGER DEFAULT (0) ,is_expert TINYINT(1) DEFAULT (0) ,expert_number VARCHAR( 15 ) NULL ,is_designer TINYINT(1) DEFAULT (0) ,company_name TEXT NULL ,prof_order INTEGER DEFAULT (1) ,prof_order_number VARCHAR( 20 ) NULL ,is_supervisor TINYINT(1) DEFAULT (0) ,is_tim TINYINT(1) DEFAULT (0) ,is_responsible TINYINT(1) DEFAULT (0) );
-INSERT INTO PEOPLE (name, is_owner, address, door, apartment, nif, phone, email, major_postal_code, minor_postal_code) VALUES ('Cliente Exemplo', 1, 'Rua Exemplo', '1', '', '', '', '', '1000', '001');
+INSERT INTO PEOPLE (name, is_owner, address, door, apartment, nif, phone, email, major_postal_code, minor_postal_code, number_registry, expert_number, company_name, prof_order_number) VALUES ('Cliente Exemplo', 1, 'Rua Exemplo', '1', '', '', '', '', '1000', '001', '', '', '', '');
 
 -- Improvement measures: type ImprovementAssociationMeasureEn, stype ImprovementMeasureResumeEn
 CREATE TABLE IMPROVEMENT_MEASURE (idTable INTEGER PRIMARY KEY AUTOINCREMENT ,name TEXT NULL,description TEXT NULL,notes TEXT NULL,resume TEXT NULL,type INTEGER NULL,stype INTEGER NULL);

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +73,18 @@ class Pd4CmdTest {
 		assertTrue(m.find());
 		assertTrue(Double.parseDouble(m.group(1)) >= 40 * 72 / 25.4, m.group(1));
 		assertTrue(Double.parseDouble(m.group(2)) >= 30 * 72 / 25.4, m.group(2));
+	}
+
+	@Test
+	void encryptsPageWithRgbPngUnderTranslucentWatermark() throws Exception {
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("rgb.png").toFile());
+		Path html = dir.resolve("img.html");
+		Files.write(html, "<html><body><p>Relatório</p><img src=\"rgb.png\"></body></html>".getBytes(StandardCharsets.UTF_8));
+		Path pdf = dir.resolve("out.pdf");
+		run(dir, "Pd4Cmd", html.toUri().toURL().toString(), "800", "A4", "-out", pdf.toString(), "-password", "secret",
+				"-permissions", "4", "-watermark", dir.resolve("rgb.png").toUri() + ",10,10,200,100,30");
+		assertTrue(pdftotext(pdf, "-raw").contains("Relatório"));
+		assertTrue(new String(Files.readAllBytes(pdf), StandardCharsets.ISO_8859_1).contains("/ca 0.29804"), "30 % alpha state");
 	}
 
 	@Test

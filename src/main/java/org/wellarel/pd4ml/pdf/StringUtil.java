@@ -4272,11 +4272,12 @@ public class StringUtil extends PdfDocument
     }
 
     /**
-     * Draws the watermark after the page content, so it lies on top. Skipped when graphics are off
-     * or the area misses the page. Data URIs are loaded directly; other paths are resolved against
-     * src. suppressRemote is set to false around the load and restored afterwards.
+     * Draws the watermark after the page content, so it lies on top, at opacity percent (through
+     * an alpha ExtGState). Skipped when graphics are off or the area misses the page. Data URIs
+     * are loaded directly; other paths are resolved against src. suppressRemote is set to false
+     * around the load and restored afterwards.
      */
-    public void drawWatermark(URL src, String watermarkPath, Rectangle area, int pageNo, boolean
+    public void drawWatermark(URL src, String watermarkPath, Rectangle area, int opacity, boolean
             onTop)
     {
         if (graphicsDisabled)
@@ -4333,11 +4334,12 @@ public class StringUtil extends PdfDocument
                 image = loader.getImage2();
             }
         }
-        String wmName = getImageName(image, watermarkPath, watermarkPath, null, null, pageNo);
+        String wmName = getImageName(image, watermarkPath, watermarkPath, null, null, -1);
         StringBuffer sb = new StringBuffer();
         // Converts the top-down area to the bottom-up page: y 100 and height 50 on an 842-point
         // page give 692.
-        sb.append("q\n").append(area.width).append(" 0 0 ").append(area.height).append(" ").append
+        sb.append("q\n").append(getGStateName(opacity * 255 / 100)).append(" gs\n")
+                .append(area.width).append(" 0 0 ").append(area.height).append(" ").append
                 (area.x).append(" ").append(pageHeight - area.y - area.height).append(" cm\n")
                 .append("\t").append(wmName).append(" Do\n").append("Q\n");
         postContent.append(sb.toString());

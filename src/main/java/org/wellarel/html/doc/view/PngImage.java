@@ -93,7 +93,8 @@ public class PngImage {
 	}
 
 	/**
-	 * The entries of the image's PDF stream dictionary, without the enclosing brackets.
+	 * The entries of the image's PDF stream dictionary, without the enclosing brackets. /ColorSpace
+	 * comes last: on encryption, PdfDocument takes the first hex string after it for the palette.
 	 */
 	public byte[] getImageDictionary() {
 		int colors = colorType == 2 ? 3 : 1;
@@ -105,6 +106,12 @@ public class PngImage {
 		sb.append("/BitsPerComponent ").append(bitDepth).append("\n");
 		sb.append("/Height ").append(height).append("\n");
 		sb.append("/Width ").append(width).append("\n");
+		sb.append("/DecodeParms <<\n");
+		sb.append("\t/Predictor 15\n");
+		sb.append("\t/Colors ").append(colors).append("\n");
+		sb.append("\t/BitsPerComponent ").append(bitDepth).append("\n");
+		sb.append("\t/Columns ").append(width).append("\n");
+		sb.append(">>\n");
 		if (colorType == 3) {
 			sb.append("/ColorSpace [/Indexed /DeviceRGB ").append(palette.length / 3 - 1).append(" <");
 			for (int i = 0; i < palette.length; i++) {
@@ -115,12 +122,6 @@ public class PngImage {
 		} else {
 			sb.append(colorType == 2 ? "/ColorSpace /DeviceRGB\n" : "/ColorSpace /DeviceGray\n");
 		}
-		sb.append("/DecodeParms <<\n");
-		sb.append("\t/Predictor 15\n");
-		sb.append("\t/Colors ").append(colors).append("\n");
-		sb.append("\t/BitsPerComponent ").append(bitDepth).append("\n");
-		sb.append("\t/Columns ").append(width).append("\n");
-		sb.append(">>\n");
 		return sb.toString().getBytes();
 	}
 }

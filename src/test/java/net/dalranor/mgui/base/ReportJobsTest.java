@@ -4,12 +4,14 @@ import static net.dalranor.mgui.base.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.dalranor.mbdata.Globals;
+import net.dalranor.utils.DMath;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,12 @@ class ReportJobsTest {
 		chooseFile(pdf.getPath(), true);
 		call(main, "calculationsExportProject");
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), 0, 5).startsWith("%PDF"));
+		// Folha B's rows print what they name; γ and η come out in the shipped fonts
+		Process p = new ProcessBuilder("pdftotext", "-raw", pdf.getPath(), "-").start();
+		String text = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		double riap = Globals.coreWorker.projectCalculator.getSheetB().getRiAP();
+		assertTrue(text.contains("Rph,i × Ap × Pd (m³/h) " + BigDecimal.valueOf(DMath.roundf(riap, 2)).stripTrailingZeros().toPlainString()), text);
+		assertTrue(text.contains("γi") && text.contains("ηv"), text);
 	}
 
 	@Test

@@ -145,7 +145,8 @@ public class ProjectFileSave implements IRunnableWithProgress{
     private final static String NULL_STR_VALUE = "$NULL$";
     
     /**
-     * Starts as OK. It becomes ERROR only when the target file cannot be opened for writing.
+     * Starts as OK. It becomes ERROR when the target file cannot be opened for writing or the save
+     * is refused or fails with a reported error (demo mode included).
      */
     public int mErrorCode = OK;
     private String mErrorMessage = "";
@@ -168,6 +169,7 @@ public class ProjectFileSave implements IRunnableWithProgress{
 	try {
 	    this.saveProject();
 	} catch (EUserException e) {
+	    this.mErrorCode = ERROR;
 	    Globals.coreWorker.sendCrashError(e, true);
 	    final String err_mesg = e.getMessage();
 	    Globals.coreWorker.mainWindow.getDisplay().asyncExec(new Runnable(){

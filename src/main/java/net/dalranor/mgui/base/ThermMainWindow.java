@@ -7138,6 +7138,13 @@ public class ThermMainWindow extends Shell {
 		if (Globals.coreWorker.projectLst.size()==0) {
 			return;
 		}
+		// A current unit no longer in the project (removed, or replaced by its global improvement
+		// measure) gives way to the fraction now under its name, or else to the first fraction.
+		Unit current=Globals.coreWorker.getCurrentUnit();
+		if (current!=null && !Globals.coreWorker.getActiveProject().getUnitLst().contains(current)) {
+			Unit next=Globals.coreWorker.getActiveProject().getFractionByName(current.getName());
+			setFractionActive((next!=null ? next : Globals.coreWorker.getActiveProject().getUnitLst(false).get(0)).getName());
+		}
 		Display d=Display.getDefault();
 		int proj_curr=0;
 		int proj_sel=-1;
@@ -7455,6 +7462,7 @@ public class ThermMainWindow extends Shell {
       
       if (unit.getUnitType() == UnitTypeEn.EHSC) {
         lblNvcnv.setVisible(true);
+        lblNvcnv.setText("Nvc/Nv");
         nvcNvLabel.setVisible(true);
         nvcNvLimitLabel.setVisible(true);
         

@@ -59,6 +59,23 @@ class FileJobsTest {
 	}
 
 	@Test
+	void refusedSaveKeepsTheProjectOpen() throws Exception {
+		Globals.coreWorker.maySave = false;
+		type(textAfter(main, "Código do processo"), "PROC-8");
+		Project project = Globals.coreWorker.getActiveProject();
+		String file = dir.resolve("demo.dtz").toString();
+		// save it? yes; then the demo-mode refusal and the failed save are acknowledged
+		answer(SWT.YES);
+		display.timerExec(1000, () -> chooseFile(file, true));
+		display.timerExec(5000, () -> answer(SWT.OK));
+		display.timerExec(8000, () -> answer(SWT.OK));
+		call(main, "fileCloseProjectMIA");
+		assertTrue(Globals.coreWorker.getProjectLst().contains(project));
+		assertTrue(project.isChanged());
+		assertFalse(new File(file).exists());
+	}
+
+	@Test
 	void preferenceIsChanged() throws Exception {
 		whenOpened(t -> t.equals("Preferências do programa"), s -> {
 			Tree tree = all(s, Tree.class).get(0);

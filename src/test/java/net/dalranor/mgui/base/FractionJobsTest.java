@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.dalranor.mbdata.Globals;
 import net.dalranor.mproj.project.Project;
+import net.dalranor.mproj.project.Unit;
+import net.dalranor.mproj.project.den.UnitTypeEn;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,8 +74,18 @@ class FractionJobsTest {
 		call(main, "newFractionMIA");
 		int before = project.getUnitLst().size();
 		selectFraction(project.getUnitLst().get(before - 1).getName());
+		// a services fraction: its results panel labels the Nvc/Nv row "Ren,cs"
+		Combo type = (Combo) field(main, "fractionTypeCombo");
+		type.select(type.indexOf(UnitTypeEn.ESSC.toSimpleName()));
+		answer(SWT.OK);
+		type.notifyListeners(SWT.Selection, new Event());
 		answer(SWT.YES);
 		call(main, "removeFractionMIA");
 		assertEquals(before - 1, project.getUnitLst().size());
+		// the remaining dwelling is the one shown
+		Unit current = Globals.coreWorker.getCurrentUnit();
+		assertTrue(project.getUnitLst().contains(current));
+		assertEquals(current.getName(), ((Combo) field(main, "fractionCombo")).getText());
+		assertEquals("Nvc/Nv", ((Label) field(main, "lblNvcnv")).getText());
 	}
 }

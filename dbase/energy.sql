@@ -63,7 +63,7 @@ INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (1, 2), (1, 3), (2, 1), (2, 2), (2, 3)
 INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (5, 2), (5, 3), (6, 1), (6, 2), (6, 3), (7, 2), (7, 3), (8, 1), (8, 2), (8, 3);
 INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (9, 3), (10, 2), (10, 3), (11, 2), (11, 3), (12, 2), (12, 3);
 INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (13, 1), (13, 2), (13, 3), (13, 5), (14, 1), (14, 2), (14, 5), (15, 1), (16, 1);
-INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (17, 2), (18, 1), (18, 2), (19, 4), (20, 6), (21, 6), (22, 6);
+INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (17, 2), (18, 1), (18, 2), (19, 1), (19, 2), (19, 5), (20, 6), (21, 6), (22, 6);
 INSERT INTO TECHNICSYSTEM_FUNCTION VALUES (23, 2), (24, 3), (25, 1), (26, 1), (26, 2), (27, 1), (27, 2), (27, 3), (27, 5);
 
 -- Fuels a system may use (ENERGY ids).

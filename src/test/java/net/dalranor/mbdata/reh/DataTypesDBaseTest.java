@@ -37,7 +37,7 @@ class DataTypesDBaseTest {
 		assertFalse(DataTypesDBase.getFuelForSystemLst(null, 19).stream().anyMatch(Fuel::isBurningFuel));
 
 		List<TechnicalSystemTypeEn> functions = DataTypesDBase.getAllowedFunctionsForSystem(19, null);
-		assertEquals(List.of(TechnicalSystemTypeEn.eSOLAR), functions);
+		assertEquals(List.of(TechnicalSystemTypeEn.eHOT_WATER, TechnicalSystemTypeEn.eHEATING, TechnicalSystemTypeEn.ePOOL_HEATING), functions);
 		functions.clear(); // TechnicalSystemsKernel changes the list it gets
 	}
 

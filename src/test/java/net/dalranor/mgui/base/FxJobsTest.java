@@ -11,6 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.concurrent.Worker;
 import javafx.scene.control.TextField;
@@ -89,6 +90,9 @@ class FxJobsTest {
 			whenOpened(t -> t.equals("Tipo de sistema a adicionar"), c -> {
 				whenOpened(p -> {
 					((TextField) fx(p, "areaEdit")).setText("12");
+					((TextField) fx(p, "otherEdit")).setText("100");
+					((TextField) fx(p, "otherEdit")).setText("500");
+					assertEquals(String.format("Total: %.2f kWh.ano", 500.0), ((Label) fx(p, "totalLbl")).getText());
 					((Button) fx(p, "acceptBtn")).fire();
 				});
 				click(button(c, "Continuar"));

@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import net.dalranor.mbdata.Globals;
 import net.dalranor.mproj.project.Unit;
+import net.dalranor.mproj.project.calc.DL118Limits;
 import net.dalranor.mproj.technicsystems.reh.TechnicalSystem;
 
 import org.eclipse.swt.SWT;
@@ -56,6 +57,30 @@ class SystemJobsTest {
 		TechnicalSystem system = unit.getTechnicalSystemByName("Split da sala");
 		assertNotNull(system);
 		assertFalse(system.getSystemLst().isEmpty());
+	}
+
+	@Test
+	void solarThermalHotWaterLowersNtc() throws Exception {
+		double before = DL118Limits.getRehIndicators(unit).mNtc;
+		whenOpened(t -> t.equals("Sistema técnico"), s -> {
+			type(textAfter(s, "Nome"), "Coletores");
+			Combo equipment = all(s, Combo.class).get(0);
+			equipment.select(Arrays.asList(equipment.getItems()).indexOf("Painel Solar Térmico"));
+			equipment.notifyListeners(SWT.Selection, new Event());
+			// hot water, the first function offered
+			whenOpened(t -> t.equals("Tipo de sistema a adicionar"), c -> {
+				whenOpened(t -> t.equals("Sistema Solar de AQS"), w -> {
+					type((Text) next(next(button(w, "Eren AQS"))), "500");
+					click(button(w, "Aceitar"));
+				});
+				click(button(c, "Continuar"));
+			});
+			press(next(all(s, Table.class).get(0)));
+			click(button(s, "Adicionar"));
+		});
+		call(main, "addTechnicalSystem");
+		assertNotNull(unit.getTechnicalSystemByName("Coletores"));
+		assertTrue(DL118Limits.getRehIndicators(unit).mNtc < before);
 	}
 
 	@Test

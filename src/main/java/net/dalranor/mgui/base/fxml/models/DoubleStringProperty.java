@@ -26,8 +26,9 @@ public class DoubleStringProperty extends SimpleStringProperty
     public void set(String aValue)
     {
         // The raw text is stored even when invalid, so the field shows what the user typed; only
-        // m_value and the error state follow parsing.
-        super.set(aValue);
+        // m_value and the error state follow parsing. It is stored last, so that what listens to
+        // the change (the window's total) reads the new value.
+        String text = aValue;
         m_invalid = false;
         m_errorMessage = "";
         
@@ -63,6 +64,7 @@ public class DoubleStringProperty extends SimpleStringProperty
             m_invalid = true;
             m_errorMessage = "Não é um número válido.";
         }
+        super.set(text);
     } 
     
     /**

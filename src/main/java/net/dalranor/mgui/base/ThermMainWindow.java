@@ -5986,9 +5986,10 @@ public class ThermMainWindow extends Shell {
 
 	private void fractionComboChange() {
 		String nf_name = fractionCombo.getText();
-		TreeItem rootNode = fractionView.getTopItem();
+		int proj_idx = Globals.coreWorker.projectLst.indexOf(Globals.coreWorker.getActiveProject());
+		TreeItem rootNode = proj_idx >= 0 ? fractionView.getItem(proj_idx) : null;
 		if (rootNode != null) {
-			// Only the children of the top visible item are searched; if no name matches, the
+			// The children of the active project's node are searched; if no name matches, the
 			// previous selection stays and is handled as before.
 			for (TreeItem fnode : rootNode.getItems()) {
 				if (fnode.getText(0).equals(nf_name)) {
@@ -7467,6 +7468,7 @@ public class ThermMainWindow extends Shell {
         nvcNvLimitLabel.setVisible(true);
         
         nicLimitLabel.setVisible(true);
+        nvcLimitLabel.setVisible(true);
         nicNiLimitLabel.setVisible(true);
         
         labelNa.setText("Na");

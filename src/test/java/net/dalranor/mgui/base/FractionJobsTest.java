@@ -87,5 +87,23 @@ class FractionJobsTest {
 		assertTrue(project.getUnitLst().contains(current));
 		assertEquals(current.getName(), ((Combo) field(main, "fractionCombo")).getText());
 		assertEquals("Nvc/Nv", ((Label) field(main, "lblNvcnv")).getText());
+		assertTrue(((Label) field(main, "nvcLimitLabel")).getVisible());
+	}
+
+	@Test
+	void fractionComboSwitchesToTheChosenFraction() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		whenOpened(t -> t.equals("Criar fracções"), s -> {
+			type(all(s, Text.class).get(0), "2");
+			click(button(s, "Aceitar"));
+		});
+		call(main, "newFractionMIA");
+		selectFraction(project.getUnitLst().get(0).getName());
+		Combo combo = (Combo) field(main, "fractionCombo");
+		String last = project.getUnitLst().get(2).getName();
+		combo.select(combo.indexOf(last));
+		combo.notifyListeners(SWT.Selection, new Event());
+		assertEquals(last, Globals.coreWorker.getCurrentUnit().getName());
+		assertEquals(last, combo.getText());
 	}
 }

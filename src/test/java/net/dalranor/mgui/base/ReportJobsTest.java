@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.dalranor.mbdata.Globals;
 import net.dalranor.utils.DMath;
@@ -69,6 +71,13 @@ class ReportJobsTest {
 		double riap = Globals.coreWorker.projectCalculator.getSheetB().getRiAP();
 		assertTrue(text.contains("Rph,i × Ap × Pd (m³/h) " + BigDecimal.valueOf(DMath.roundf(riap, 2)).stripTrailingZeros().toPlainString()), text);
 		assertTrue(text.contains("γi") && text.contains("ηv"), text);
+		// every word of every table lies within the page: A4, 595 pt wide, less the 8 mm right inset
+		p = new ProcessBuilder("pdftotext", "-bbox", pdf.getPath(), "-").start();
+		Matcher words = Pattern.compile("xMax=\"([0-9.]+)\" yMax=\"[0-9.]+\">([^<]*)").matcher(new String(p.getInputStream().readAllBytes(), "UTF-8"));
+		int count = 0;
+		for (; words.find(); count++)
+			assertTrue(Double.parseDouble(words.group(1)) <= 595 - 8 / 25.4 * 72, words.group(2));
+		assertTrue(count > 100);
 	}
 
 	@Test

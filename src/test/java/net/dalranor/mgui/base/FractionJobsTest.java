@@ -24,15 +24,20 @@ class FractionJobsTest {
 		start();
 	}
 
+	/** Processo > Nova fração, with the count typed in its window. */
+	private static void addFractions(String count) throws Exception {
+		whenOpened(t -> t.equals("Criar fracções"), s -> {
+			type(all(s, Text.class).get(0), count);
+			click(button(s, "Aceitar"));
+		});
+		call(main, "newFractionMIA");
+	}
+
 	@Test
 	void newFractionsAreAdded() throws Exception {
 		Project project = Globals.coreWorker.getActiveProject();
 		int before = project.getUnitLst().size();
-		whenOpened(t -> t.equals("Criar fracções"), s -> {
-			type(all(s, Text.class).get(0), "2");
-			click(button(s, "Aceitar"));
-		});
-		call(main, "newFractionMIA");
+		addFractions("2");
 		assertEquals(before + 2, project.getUnitLst().size());
 	}
 
@@ -67,11 +72,7 @@ class FractionJobsTest {
 	@Test
 	void selectedFractionIsRemoved() throws Exception {
 		Project project = Globals.coreWorker.getActiveProject();
-		whenOpened(t -> t.equals("Criar fracções"), s -> {
-			type(all(s, Text.class).get(0), "1");
-			click(button(s, "Aceitar"));
-		});
-		call(main, "newFractionMIA");
+		addFractions("1");
 		int before = project.getUnitLst().size();
 		selectFraction(project.getUnitLst().get(before - 1).getName());
 		// a services fraction: its results panel labels the Nvc/Nv row "Ren,cs"
@@ -93,11 +94,7 @@ class FractionJobsTest {
 	@Test
 	void fractionComboSwitchesToTheChosenFraction() throws Exception {
 		Project project = Globals.coreWorker.getActiveProject();
-		whenOpened(t -> t.equals("Criar fracções"), s -> {
-			type(all(s, Text.class).get(0), "2");
-			click(button(s, "Aceitar"));
-		});
-		call(main, "newFractionMIA");
+		addFractions("2");
 		selectFraction(project.getUnitLst().get(0).getName());
 		Combo combo = (Combo) field(main, "fractionCombo");
 		String last = project.getUnitLst().get(2).getName();

@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -412,8 +413,10 @@ public class MainStarter {
 		Globals.pref.setPreference("LOCAL_PATH", lpath);
 		
 		//Verifica se é para actualizar e faz update...
-		if(testUpdates(args))
+		if(testUpdates(args)) {
 			shell.close();
+			return;
+		}
 		
 		//Mac OS only
 		if(CoreWorker.OS.equals("macos")) {
@@ -650,11 +653,12 @@ public class MainStarter {
 		String errorStr = "Erro Fatal:\n" + throwable.getMessage() + "\n\n" +
 				sav + "\n\nAceita reportar o erro automaticamente para a Termisoft ?";
 		
-		GUIAux.showQuestionMessage(shell,
+		int reply = GUIAux.showQuestionMessage(shell,
 				"Erro fatal", errorStr,  SWT.YES | SWT.NO
 				| SWT.ICON_ERROR);
 		
-		Globals.coreWorker.sendCrashError (throwable, false);
+		if(reply==SWT.YES)
+			Globals.coreWorker.sendCrashError (throwable, false);
 		
 		throwable.printStackTrace();
 		GrpcKernel.closeConnection();
@@ -884,7 +888,7 @@ public class MainStarter {
 				catch (InterruptedException e) {
 					
 					//Restaura o backup realizado...
-					Files.copy(dest.toPath(), source.toPath());
+					Files.copy(dest.toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					dest.delete();
 										
 					String mesg = "O update da base de dados foi interrompido.\n\n" +

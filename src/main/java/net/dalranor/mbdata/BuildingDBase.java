@@ -763,7 +763,12 @@ public class BuildingDBase {
 
 	public static void replaceImprovementMeasureInDB(DBImprovementMeasure imp, String fname) throws EUserException{
 		
+		List<DBImprovementMeasure> mimp_lst = getImprovementMeasureLst(fname);
 		BuildingDBase.removeImprovementMeasureInDB(imp.getName(), fname);
+		for (DBImprovementMeasure mimp : mimp_lst) {
+			if (mimp.getName() != null && mimp.getName().equals(imp.getName()) && mimp.getType() != imp.getType())
+				BuildingDBase.addImprovementMeasureToDB(mimp, fname);
+		}
 		BuildingDBase.addImprovementMeasureToDB(imp, fname);
 	}
 	
@@ -1108,6 +1113,7 @@ public class BuildingDBase {
 
 	public static void addClientAndTechniciansToDB(People aPeople, String aFname) {
 		
+		People old = getClientAndTechnicianByName(aPeople.getName(), aFname);
 		removeClientAndTechniciansInDB(aPeople.getName(), aFname);
 		
 		Connection c = null;
@@ -1163,6 +1169,8 @@ public class BuildingDBase {
 			    Globals.coreWorker.sendCrashError(ee, true);
 			}
 			Globals.coreWorker.sendCrashError(e, true);
+			if (old != null)
+				addClientAndTechniciansToDB(old, aFname);
 		}
 	}
 

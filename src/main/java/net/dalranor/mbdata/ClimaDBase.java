@@ -154,8 +154,8 @@ public class ClimaDBase {
 
     public static void addDistritoToDB(Concelho _concelho, String _fname) throws EUserException {
         if(_fname == null) {
-            // Absolute path, not prefixed by PROGRAM_PATH as in the readers.
-            _fname  = "/dbase/clima.db";
+            // Resolved under PROGRAM_PATH, as in the readers.
+            _fname  = Globals.pref.getStringPreference("PROGRAM_PATH", "") + "/dbase/clima.db";
         }
         Connection c = BaseDBase.createDefaultConnection(_fname, false);
         if(!BaseDBase.tableExists(distritoDBName, c)) {
@@ -194,7 +194,7 @@ public class ClimaDBase {
 
     public static void addConcelhoToDB(Concelho concelho, String fname) throws EUserException {
         if(fname == null) {
-            fname  = "/dbase/clima.db";
+            fname  = Globals.pref.getStringPreference("PROGRAM_PATH", "") + "/dbase/clima.db";
         }
         Connection c = BaseDBase.createDefaultConnection(fname, false);
         if(!BaseDBase.tableExists(concDBName, c)) {
@@ -254,7 +254,7 @@ public class ClimaDBase {
      */
     public static void addNutsToDB(Nuts nuts, String fname) throws EUserException {
         if(fname == null) {
-            fname  = "/dbase/clima.db";
+            fname  = Globals.pref.getStringPreference("PROGRAM_PATH", "") + "/dbase/clima.db";
         }
         Connection c = BaseDBase.createDefaultConnection(fname, false);
         try {
@@ -313,7 +313,7 @@ public class ClimaDBase {
     
     public static void addFreguesiaToDB(Freguesia freguesia, Concelho concelho, String fname) throws EUserException {
         if(fname == null) {
-            fname  = "/dbase/clima.db";
+            fname  = Globals.pref.getStringPreference("PROGRAM_PATH", "") + "/dbase/clima.db";
         }
         Connection c = BaseDBase.createDefaultConnection(fname, false);
         if(!BaseDBase.tableExists(fregDBName, c)) {
@@ -363,8 +363,7 @@ public class ClimaDBase {
     /// retornas uma lista de todos os nuts
     public static List<Nuts> getNutsLst(String fname) throws EUserException {
         List<Nuts> sList = new ArrayList<Nuts>();
-        // A null fname resolves under PROGRAM_PATH here, whereas the add methods fall back to an
-        // absolute path without the base directory.
+        // A null fname resolves under PROGRAM_PATH here, as in the add methods.
         String base_dir = Globals.pref.getStringPreference("PROGRAM_PATH", "");
         if(fname == null) {
             fname  = base_dir + "/dbase/clima.db";

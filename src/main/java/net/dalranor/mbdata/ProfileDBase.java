@@ -135,7 +135,7 @@ public class ProfileDBase {
 			 stmt2 = c.createStatement();
 			 
 			 //get profile id
-			 String sql = "SELECT * FROM "+profileDBName +" WHERE name LIKE '"+BaseDBase.parseStr(name)+"';";
+			 String sql = "SELECT * FROM "+profileDBName +" WHERE name = '"+BaseDBase.parseStr(name)+"';";
 			 ResultSet rs =  stmt.executeQuery(sql );
 			 
 		     // If several profiles match, only the last row's id is kept and only that profile is

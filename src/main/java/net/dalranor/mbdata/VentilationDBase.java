@@ -174,8 +174,7 @@ public class VentilationDBase {
 			 c.setAutoCommit(false);
 			 stmt = c.createStatement();
 			 
-			 // Uses exact equality, unlike the LIKE match in ProfileDBase, so every row with this
-			 // exact name is removed.
+			 // Uses exact equality, so every row with this exact name is removed.
 			 String sql = "DELETE FROM "+ventDesDBName+" WHERE name ='"+BaseDBase.parseStr(name)+"';";
 		     stmt.executeUpdate(sql);
 

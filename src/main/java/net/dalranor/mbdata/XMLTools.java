@@ -26,9 +26,13 @@ public class XMLTools {
         if (aIn == null || ("".equals(aIn))) return ""; // vacancy test.
         for (int i = 0; i < aIn.length(); i++) {
             current = aIn.charAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
-            // A Java char is 16 bits, so the 0x10000 to 0x10FFFF test never matches and
-            // supplementary characters are dropped, because each surrogate half is outside the
-            // other ranges.
+            if (Character.isHighSurrogate(current) && (i + 1 < aIn.length()) && Character.isLowSurrogate(aIn.charAt(i + 1))) {
+                out.append(current).append(aIn.charAt(++i));
+                continue;
+            }
+            // A Java char is 16 bits, so the 0x10000 to 0x10FFFF test never matches. Supplementary
+            // characters are kept above as whole surrogate pairs; a lone surrogate half is outside
+            // the other ranges and is dropped.
             if ((current == 0x9) || (current == 0xA) || (current == 0xD) || ((current >= 0x20) && (current <= 0xD7FF)) || ((current >= 0xE000) && (current <= 0xFFFD)) || ((current >= 0x10000) && (current <= 0x10FFFF))) {
                 out.append(current);
             }

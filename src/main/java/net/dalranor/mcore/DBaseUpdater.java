@@ -2188,19 +2188,19 @@ public class DBaseUpdater implements IRunnableWithProgress {
    private static void updateDBVersion17()
    {
       m_insideUpdateTo_17 = true;
-      // The files are read before the try block, so a failure inside readAllDataFromFile is not
-      // caught or reported by this method, and the in-progress flag would stay set.
-      String sqlGlobal1 = readAllDataFromFile("SHADING_MASTER_G.txt");
-      String sqlGlobal2 = readAllDataFromFile("SHADING_MASTER.txt");
-      String sqlGlobal3 = readAllDataFromFile("SHADING_ELEMENT.txt");
-
-      String sqlCommands = sqlGlobal1 + sqlGlobal2 + sqlGlobal3;
-      // The three script files are joined and then split on every ';', so a semicolon inside a
-      // quoted SQL value would cut a statement in two. Pieces that are empty or whitespace-only,
-      // such as the text after the final ';', are skipped.
-      String[] commands = sqlCommands.split(";");
       try
       {
+         // The files are read inside the try block, so a failure inside readAllDataFromFile is
+         // caught and reported here and the version is not raised.
+         String sqlGlobal1 = readAllDataFromFile("SHADING_MASTER_G.txt");
+         String sqlGlobal2 = readAllDataFromFile("SHADING_MASTER.txt");
+         String sqlGlobal3 = readAllDataFromFile("SHADING_ELEMENT.txt");
+
+         String sqlCommands = sqlGlobal1 + sqlGlobal2 + sqlGlobal3;
+         // The three script files are joined and then split on every ';', so a semicolon inside a
+         // quoted SQL value would cut a statement in two. Pieces that are empty or whitespace-only,
+         // such as the text after the final ';', are skipped.
+         String[] commands = sqlCommands.split(";");
          Connection destC = BaseDBase.createBaseDefaultConnection(null);
          Statement stmt = destC.createStatement();
 
@@ -3822,7 +3822,7 @@ private void updateTo_1_0_3()
 	
 	/**
 	 * Reads a file from PROGRAM_PATH/dbase and joins its lines with "\n" regardless of platform;
-	 * on any failure the error is reported and the text read so far, usually "", is returned.
+	 * on any failure an unchecked exception is thrown, so the calling step stops and reports it.
 	 */
 	private static String readAllDataFromFile(String fileName) 
 	{
@@ -3847,9 +3847,7 @@ private void updateTo_1_0_3()
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
-			Globals.coreWorker.sendCrashError(e, false);
-			
+			throw new RuntimeException(e);
 		}
 
 	    return allData;

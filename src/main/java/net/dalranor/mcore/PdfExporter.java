@@ -44,7 +44,7 @@ public class PdfExporter implements IRunnableWithProgress{
 	
 	public void exportProjectPdf(List<String> aTextFinalPages, String aFname, boolean aWritePageNumber){
 		Unit unit = Globals.coreWorker.getCurrentUnit();
-		Project project = unit.getProject();
+		Project project = unit != null ? unit.getProject() : null;
 		if(unit != null){
 			int ind = 0;
 			String path = unit.getPathVar("IMAGE_PATH_" + ind, null);
@@ -111,7 +111,7 @@ public class PdfExporter implements IRunnableWithProgress{
 			int max = aTextFinalPages.size() - 1;
 			int current = 0;
 			boolean start = true;
-			boolean onePage = project.getBoolVar("CREATE_PDF_INDEX", true);
+			boolean onePage = project == null || project.getBoolVar("CREATE_PDF_INDEX", true);
 			for(String page : aTextFinalPages){
 				if(onePage){
 					page = page.replaceAll("</html>", "");

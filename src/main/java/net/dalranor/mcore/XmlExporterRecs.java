@@ -474,12 +474,12 @@ public class XmlExporterRecs extends XmlExporterBase implements IRunnableWithPro
 		File file = new File(fname);
 		try {
 			FileOutputStream fout = new FileOutputStream(file);
-			String txml = os.toString();
+			String txml = ((ByteArrayOutputStream)os).toString("UTF-8");
 			// The newline markers are restored in the whole text at once. A literal "[[|NL|]]" in
 			// user text would also become a newline.
 			txml = txml.replace("[[|NL|]]","\n");
-			// The bytes use the platform default charset.
-			fout.write(txml.getBytes());
+			// The bytes are written as UTF-8, the same encoding the serializer used.
+			fout.write(txml.getBytes("UTF-8"));
 			fout.close();
 		} catch (FileNotFoundException e) {
 			String mess = "Erro ao exportar o xml - erro: \n\n"+e.getMessage();
@@ -790,6 +790,8 @@ public class XmlExporterRecs extends XmlExporterBase implements IRunnableWithPro
 				startHour = startHour.replace(",", ":");
 				if (startHour.indexOf(":")==-1)
 					startHour += ":00";
+				if (startHour.endsWith(":"))
+					startHour += "00";
 				String[] hm = startHour.split(":");
 				if (hm[0].length()<2)
 					hm[0] = "0"+hm[0];
@@ -802,6 +804,8 @@ public class XmlExporterRecs extends XmlExporterBase implements IRunnableWithPro
 				endHour = endHour.replace(",", ":");
 				if (endHour.indexOf(":")==-1)
 					endHour += ":00";
+				if (endHour.endsWith(":"))
+					endHour += "00";
 				String[] hm = endHour.split(":");
 				if (hm[0].length()<2)
 					hm[0] = "0"+hm[0];

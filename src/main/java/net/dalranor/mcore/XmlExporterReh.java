@@ -433,11 +433,11 @@ public class XmlExporterReh extends XmlExporterBase implements IRunnableWithProg
         File file = new File(mFname);
         try {
 			FileOutputStream fout = new FileOutputStream(file);
-			// os.toString and getBytes both use the platform default charset, and the serializer
-			// encodes its output in UTF-8 by default.
-			String txml = os.toString();
+			// The serializer encodes its output in UTF-8 by default, so the text is decoded and
+			// written back in UTF-8.
+			String txml = ((ByteArrayOutputStream)os).toString("UTF-8");
 			txml = txml.replace("[[|NL|]]", "\n");
-			fout.write(txml.getBytes());
+			fout.write(txml.getBytes("UTF-8"));
 			fout.close();
 		} catch (FileNotFoundException e) {
 			String mess = "Erro ao exportar o xml - erro: \n\n"+e.getMessage();
@@ -622,11 +622,13 @@ public class XmlExporterReh extends XmlExporterBase implements IRunnableWithProg
 			if (startHour!=null) {
 				// The hour is normalized to hh:mm. '.' and ',' both act as separators, and a bare
 				// hour gets ":00". For example, "9.5" becomes "09:05" and "14" becomes "14:00". If
-				// the input ends with ':' there is no second field, so hm[1] throws.
+				// the input ends with ':' the minutes are written as "00".
 				startHour = startHour.replace(".", ":");
 				startHour = startHour.replace(",", ":");
 				if (!startHour.contains(":"))
 					startHour = startHour+":00";
+				else if (startHour.endsWith(":"))
+					startHour = startHour+"00";
 				
 				String []hm = startHour.split(":");
 				if (hm[0].length()<2)
@@ -640,6 +642,8 @@ public class XmlExporterReh extends XmlExporterBase implements IRunnableWithProg
 				endHour = endHour.replace(",", ":");
 				if (!endHour.contains(":"))
 					endHour = endHour+":00";
+				else if (endHour.endsWith(":"))
+					endHour = endHour+"00";
 				
 				String []hm = endHour.split(":");
 				if (hm[0].length()<2)
@@ -1041,8 +1045,9 @@ public class XmlExporterReh extends XmlExporterBase implements IRunnableWithProg
 						double barea = 0.0;
 						if (depthLst.containsKey(dp))
 							barea = depthLst.get(dp);
-						barea += mUnit.getSurroundingFinalArea(bs.getName());
-						totalArea = totalArea + barea;
+						double sarea = mUnit.getSurroundingFinalArea(bs.getName());
+						barea += sarea;
+						totalArea = totalArea + sarea;
 						depthLst.put(dp, barea);
 					}
 				}

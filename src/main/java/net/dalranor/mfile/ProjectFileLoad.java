@@ -279,11 +279,10 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 						BufferedReader br = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
 						StringBuilder sbuild = new StringBuilder(xmlData);
 						String line;
-						// readLine drops the line breaks, so the XML text is joined into one line;
-						// whitespace between tags is lost, and text spread over lines is glued
-						// together.
+						// readLine drops the line breaks, so each line is appended with a newline
+						// to keep text spread over lines as it was.
 						while ((line = br.readLine()) != null) {
-							sbuild.append(line);
+							sbuild.append(line).append('\n');
 						}
 						xmlData = sbuild.toString();
 						
@@ -3806,9 +3805,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 				int_txt = XMLTools.getChildrenIntValueInNode(shelm, "color", ColorEn.CLEAR.toValue());
 				bool_txt = XMLTools.getChildrenBoolValueInNode(shelm, "is_mobile",true); 
 				int faint_txt = XMLTools.getChildrenIntValueInNode(shelm, "nocclusion", -1);
-				// This reads "_ID_" from the window element, not from the shading element shelm,
-				// so every shading of one window gets the window's own id.
-				_id = XMLTools.getChildrenIntValueInNode(element, "_ID_", -1);
+				_id = XMLTools.getChildrenIntValueInNode(shelm, "_ID_", -1);
 				ColorEn ce = ColorEn.fromValue(int_txt);
 				// A shading without its own "nocclusion" value inherits the window-level occlusion
 				// type read from "n_occlusion_type".

@@ -2155,7 +2155,7 @@ public class ProjectFileSave implements IRunnableWithProgress{
 		} else {
 		    this.addErrorMessage("createXmlFrom_Window(BaseWindow window, Element node) -> " + " sel.shading is null");
 		}
-		this.addSubElement(aNode, "_ID_", sel.getObjectNumberId());
+		this.addSubElement(nel, "_ID_", sel.getObjectNumberId());
 		
 		ctype = ColorEn.CLEAR.toValue();
 		if(sel.mColor != null){
@@ -2508,6 +2508,10 @@ public class ProjectFileSave implements IRunnableWithProgress{
 		
 		List<WindowSolution.WindowSolutionElement> winElms = sol.getWindowElements();
 		for(WindowSolution.WindowSolutionElement winSElm : winElms){
+		    if(winSElm.solution == null){
+			this.addErrorMessage("createBuildingData(Element build_node) -> " + " winSElm.solution is null");
+			continue;
+		    }
 		    Element elm3 = new Element("solution");
 		    // The counter is shared by every solution, so two solutions with two elements each get
 		    // ID_1, ID_2, ID_3 and ID_4.

@@ -887,12 +887,13 @@ class AirConditioningTSystemWindow extends Dialog {
 				}
 				
 				// An area larger than the unit's principal area is replaced in the model by the
-				// principal area, and a warning is shown. The validator still returns OK
-				// afterwards.
+				// principal area, and a warning is shown. The typed value is then not written
+				// to the model.
 				if(unit.getPrincipalArea() < number) {
 					//correct
 					this.m_model.setInfluenceArea(unit.getPrincipalArea());
 					GUIAux.showWarningMessage(this.shell, "Área","A área de influência é superior à dos espaços principais da fracção.\nO valor foi corrigido.");
+					return ValidationStatus.cancel("Cancelado");
 				}
 			}
 			catch (NumberFormatException e) {

@@ -523,7 +523,7 @@ class CHwTSystemWindow extends Dialog {
 				yieldByQpr.setEnabled(true);
 				yieldByQpr.setSelection(currSystem.isEfficiencyByQpr());
 				effEdit.setEnabled(!currSystem.isEfficiencyByQpr());
-				defaultYieldCheck.setEnabled(!currSystem.isEfficiencyByQpr());
+				defaultYieldCheck.setEnabled(defaultYieldAllowed() && !currSystem.isEfficiencyByQpr());
 			}
 			if (currSystem.isDefaultYield()) {
 				effEdit.setEditable(false);
@@ -821,9 +821,15 @@ class CHwTSystemWindow extends Dialog {
 		currSystem.setEfficiencyByQpr(yieldByQpr.getSelection());
 		yieldByQpr.setSelection(currSystem.isEfficiencyByQpr());
 		effEdit.setEnabled(!currSystem.isEfficiencyByQpr());
-		defaultYieldCheck.setEnabled(!currSystem.isEfficiencyByQpr());
+		defaultYieldCheck.setEnabled(defaultYieldAllowed() && !currSystem.isEfficiencyByQpr());
 		effEdit.setText(Double.toString(currSystem.getEfficiency()/100.0));
 		updateResults();
+	}
+
+	private boolean defaultYieldAllowed() {
+		Project project = Globals.coreWorker.getActiveProject();
+		double defv = ProjectData.getBaseDefaultSystemYieldFromData(currSystem.getGlobalSys().getSystemType());
+		return !(project.getProcessType() == ProcessTypeEn.NEW || defv == 0.0);
 	}
 	
 	protected void insulationByFractionChecked() {

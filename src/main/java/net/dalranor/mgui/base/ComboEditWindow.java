@@ -53,6 +53,7 @@ class ComboEditWindow extends Dialog {
         this.choosen = choose;
         this.optionLst = options;
         this.isBoolean = true;
+        this.boolResponse = choose;
 
         open();
 

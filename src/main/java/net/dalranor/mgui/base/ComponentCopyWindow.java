@@ -84,7 +84,7 @@ class ComponentCopyWindow extends Dialog {
         label.setFont(font);
         label.setText("Copiar para outras fracções");
 
-        fracListView = new Tree(shell, SWT.BORDER | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
+        fracListView = new Tree(shell, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
         fracListView.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 2, 1));
         fracListView.setFont(font);
 

@@ -777,8 +777,11 @@ public class ElementShadingWindow extends Dialog {
 			}
 		} else {
 			// Activate normal input UI
+			boolean equal = surrounding != null ? surrounding.isSummerShadingEqualWinter()
+					: window != null && window.isSummerShadingEqualWinter();
 			equalShadingCheck.setEnabled(true);
-			enableSummerAngles(true);
+			equalShadingCheck.setSelection(equal);
+			enableSummerAngles(!equal);
 			enableWinterAngles(true);
 			enableSimpleShadingCombos(false);
 			

@@ -2,6 +2,7 @@ package net.dalranor.mgui.base;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -556,11 +557,14 @@ public class ImagePropertiesWindow extends Dialog {
 							(newImage.getHeight() - oldImage.getHeight()) / 2);
 					graphics.drawImage(oldImage, 0, 0, oldImage.getWidth(), oldImage.getHeight(), null);
 
-					FileOutputStream output = new FileOutputStream(ielm.path);
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					// The rotated image replaces the original file in JPG format. This happens
 					// even for a file the open filter would not have listed as JPEG.
-					ImageIO.write(newImage, "JPG", output);
-					output.close();
+					if (ImageIO.write(newImage, "JPG", buffer)) {
+						FileOutputStream output = new FileOutputStream(ielm.path);
+						buffer.writeTo(output);
+						output.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1028,6 +1032,8 @@ public class ImagePropertiesWindow extends Dialog {
 				current.dispose();
 			}
 		}
+		imageLbl.setImage(null);
+		sizeLbl.setText("");
 
 		TableItem[] selection = table.getTable().getSelection();
 
@@ -1102,7 +1108,8 @@ public class ImagePropertiesWindow extends Dialog {
 	private void legendEqualsNameChecked() {
 		// The option is stored in the current unit, so it applies the next time the dialog opens.
 		Unit unit = Globals.coreWorker.getCurrentUnit();
-		unit.setVar("SUBTITLE_EQUAL_IMAGE_NAME", legendEqualsNameCheck.getSelection());
+		if (unit != null)
+			unit.setVar("SUBTITLE_EQUAL_IMAGE_NAME", legendEqualsNameCheck.getSelection());
 
 		if (legendEqualsNameCheck.getSelection()) {
 

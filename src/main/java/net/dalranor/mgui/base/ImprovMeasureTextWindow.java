@@ -425,8 +425,12 @@ class ImprovMeasureTextWindow extends Dialog {
 				int reply = GUIAux.showQuestionMessage(shell, "Remover medida",
 						"Deseja remover a medida de melhoria?", SWT.YES | SWT.NO);
 				if (reply == SWT.YES) {
-					// Removal is by name only, while the cached list is filtered by name and type.
 					BuildingDBase.removeImprovementMeasureInDB(c_text, null);
+					// Removal is by name only, so the same-named measures of other types are put back.
+					for (DBImprovementMeasure elm : list) {
+						if (elm.getName().equals(c_text) && (elm.getType() != improv.getType()))
+							BuildingDBase.addImprovementMeasureToDB(elm, null);
+					}
 					// Remove the matching entry from the cached list
 					for (DBImprovementMeasure elm : list) {
 						if (elm.getName().equals(c_text) && (elm.getType() == improv.getType())) {
@@ -611,8 +615,9 @@ class ImprovMeasureTextWindow extends Dialog {
 			associateCombo.select(item_sel);
 		}
 		else {
-			// No matching type leaves nothing selected; associateMeasureComboChanged then reads an
-			// empty combo text.
+			// No matching type selects the first one, which associateMeasureComboChanged then
+			// applies to the measure.
+			associateCombo.select(0);
 			this.associateMeasureComboChanged();	
 		}
 	}

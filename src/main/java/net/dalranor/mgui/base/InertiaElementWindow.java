@@ -373,10 +373,9 @@ class InertiaElementWindow extends Dialog {
 	}
 
 	private void areaEdited() {
-		// Compares against the unrounded value, so a box showing a rounded value (e.g. 12.35 vs
-		// 12.3456) counts as changed and may prompt about replacing the formula even if the user
-		// typed nothing.
-		String curr_area_text=Double.toString(element.getArea());
+		// Compares against the value as the box shows it, rounded to 2 decimals, so an untouched
+		// box does not count as changed.
+		String curr_area_text=Double.toString(DMath.roundf(element.getArea(),2));
 		String changed_text=areaEdit.getText().trim();
 		if (!changed_text.equals(curr_area_text)) {
 			if (!element.getAreaFormula().isEmpty()) {	//há fórmula
@@ -444,9 +443,8 @@ class InertiaElementWindow extends Dialog {
 	}
 
 	private void msiEdited() {
-		// Unlike areaEdited, this compares and restores without rounding, so after a decline the
-		// box shows full precision.
-		String curr_mass_text=Double.toString(element.getMass());
+		// Like areaEdited, this compares and restores using the 2-decimal rounding shown in the box.
+		String curr_mass_text=Double.toString(DMath.roundf(element.getMass(),2));
 		String changed_text=msiEdit.getText().trim();
 		if (!changed_text.equals(curr_mass_text)) {
 			if (!element.getMassFormula().isEmpty()) {	//há fórmula
@@ -456,7 +454,7 @@ class InertiaElementWindow extends Dialog {
 				int resp=GUIAux.showQuestionMessage(shlElemento, "Massa", mssg, SWT.YES | SWT.NO);
 
 				if (resp!=SWT.YES) {
-					msiEdit.setText(Double.toString(element.getMass()));
+					msiEdit.setText(Double.toString(DMath.roundf(element.getMass(),2)));
 					return;
 				}
 			}

@@ -361,7 +361,7 @@ class InertiaImportWindow extends Dialog {
 	 * Builds one InertiaMassElement per selected row, in selection order. The selection indices
 	 * line up with positions in data only because the table input is data itself and no sorter or
 	 * filter is set. An empty or blank import name aborts the whole import and leaves the dialog
-	 * open; elements already added to result stay in the list that open() returns.
+	 * open; the partly built list is discarded, so open() returns null if the dialog is closed.
 	 */
 	private void importBtnCliked() {
 		int [] selIndices = inertiaTable.getTable().getSelectionIndices();
@@ -372,6 +372,7 @@ class InertiaImportWindow extends Dialog {
 			
 			if (data_el.importAs.trim().isEmpty()) {
 				GUIAux.showWarningMessage(shell, "Erro","Existem items para importar com nomes inválidos");
+				result = null;
 				return;
 			}
 			

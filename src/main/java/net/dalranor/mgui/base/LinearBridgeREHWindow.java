@@ -77,8 +77,8 @@ class LinearBridgeREHWindow extends Dialog  implements BaseDialogInterface
   private boolean mDefaultSimplified = false;
   
   /**
-   * This holds the effective simplified state, worked out in setActiveFields. It is never reset in
-   * the eBY_PROJECT branch, so it keeps its previous value there unless the project default is on.
+   * This holds the effective simplified state, worked out in setActiveFields. In the eBY_PROJECT
+   * branch it follows the project default.
    */
   private boolean mIsSimplified = false;
   
@@ -1027,6 +1027,7 @@ class LinearBridgeREHWindow extends Dialog  implements BaseDialogInterface
       {
     	  switch (mLbridge.mSimplifiedCalculation) {
 	  		case eBY_PROJECT:
+	  	        mIsSimplified = false;
 	  	        if(mDefaultSimplified)
 	  	        {
 	  	        	mIsSimplified = true;
@@ -1372,6 +1373,7 @@ class LinearBridgeREHWindow extends Dialog  implements BaseDialogInterface
       Unit unit = Globals.coreWorker.getCurrentUnit();
       
       unit.removeTLBridge( mOldBrigde);
+      Globals.coreWorker.setProjectChanged();
       prevBtnClicked();
   }
   

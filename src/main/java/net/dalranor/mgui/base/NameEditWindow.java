@@ -26,6 +26,7 @@ public class NameEditWindow extends Dialog {
 	private String name = "";
 	private boolean isOnlyName = false;
 	private String result;
+	private boolean accepted = false;
 
 	private Shell shell;
 	private Label label;
@@ -40,6 +41,7 @@ public class NameEditWindow extends Dialog {
 	}
 
 	public List<String> open(List<String> groupBase, String name) {
+		accepted = false;
 		
 		if(groupBase == null) {
 			this.groupBase = new ArrayList<String>();
@@ -72,6 +74,9 @@ public class NameEditWindow extends Dialog {
 
 		// The returned list is empty after Cancel and after closing the window from the title bar
 		// without accepting. After Accept it holds the base path plus the new trimmed name.
+		if(!accepted) {
+			this.groupBase.clear();
+		}
 		return this.groupBase;
 	}
 	
@@ -185,6 +190,7 @@ public class NameEditWindow extends Dialog {
 				GUIAux.showWarningMessage(shell, "Erro", mesg);
 			} else {
 				groupBase.add(nameEdit.getText().trim());
+				accepted = true;
 				shell.close();
 			}
 

@@ -838,7 +838,7 @@ class NotHeatedDivREHWindow extends Dialog implements BaseDialogInterface {
 			
 			final double val = DMath.toDouble(aitxt);
 			// An unchanged value leaves any formula in place.
-			if (val != editSpace.getAi()) {
+			if (val != editSpace.getAi() && val != DMath.toDouble(Double.toString(DMath.roundf(editSpace.getAi(), 2)))) {
 				
 				if (!editSpace.getAiFormula().isEmpty()) {
 					String str_msg = "O campo Ai é definido por uma fórmula.\n" + "Deseja substituir a fórmula ?";
@@ -885,7 +885,7 @@ class NotHeatedDivREHWindow extends Dialog implements BaseDialogInterface {
 		try {
 			
 			final double val = DMath.toDouble(autxt);
-			if (val != editSpace.getAu()) {
+			if (val != editSpace.getAu() && val != DMath.toDouble(Double.toString(DMath.roundf(editSpace.getAu(), 2)))) {
 				
 				if (!editSpace.getAuFormula().isEmpty()) {
 					final String str_msg = "O campo Au é definido por uma fórmula.\n" + "Deseja substituir a fórmula ?";

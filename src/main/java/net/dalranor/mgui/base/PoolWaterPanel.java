@@ -257,6 +257,8 @@ public class PoolWaterPanel extends Composite {
 	 * while pool heating is off is reset to OK_COLOR, so it never blocks.
 	 */
 	public boolean isValid() {
+		if (hasPoolWaterCheck.getSelection() == false)
+			return true;
 		if (newWaterField.getForeground().equals(BAD_COLOR))
 			return false;
 		if (recWaterField.getForeground().equals(BAD_COLOR))

@@ -216,6 +216,7 @@ class ProfileUsageWindow extends Dialog {
 		Ventilation ventilation;
 		Equipment equipment;
 		String profileName;
+		double hours = -1;
 	}
 
 	/**
@@ -1052,8 +1053,8 @@ class ProfileUsageWindow extends Dialog {
 				continue;
 			}
 
+			// This row only shows a placeholder name, so the stored profile name is kept.
 			if(attr.usageName.equals("Iluminação dos espaços complementares")) {
-				unit.getRecsData().mCompLightingProfileName = attr.profileName;
 				unit.getRecsData().mCompLightingHours = attr.hoursProfile;
 			}
 			else if(attr.usageName.equals("Iluminação dedicada ou de utilização pontual na zona térmica")) {
@@ -2272,6 +2273,7 @@ class ProfileUsageWindow extends Dialog {
 		back = new ProfileBackup();
 		back.type = ProfileBackupTypeEn.ILUMINATION_GENERAL_COMPZONE;
 		back.profileName = unit.getRecsData().mCompLightingProfileName;
+		back.hours = unit.getRecsData().mCompLightingHours;
 		m_profileAttrBackup.add(back);
 
 		back = new ProfileBackup();
@@ -2282,11 +2284,13 @@ class ProfileUsageWindow extends Dialog {
 		back = new ProfileBackup();
 		back.type = ProfileBackupTypeEn.ILUMINATION_GENERAL_SPOTCOMPZONE;
 		back.profileName = unit.getRecsData().mSpotCZLightingProfileName;
+		back.hours = unit.getRecsData().mSpotCZLightingHours;
 		m_profileAttrBackup.add(back);
 
 		back = new ProfileBackup();
 		back.type = ProfileBackupTypeEn.ILUMINATION_GENERAL_EXTERNAL;
 		back.profileName = unit.getRecsData().mExternalLightingProfileName;
+		back.hours = unit.getRecsData().mExternalLightingHours;
 		m_profileAttrBackup.add(back);
 
 		for(AreaElement aelm: unit.getUnitSize().getAreaElements()) {
@@ -2334,6 +2338,7 @@ class ProfileUsageWindow extends Dialog {
 			back = new ProfileBackup();
 			back.type = ProfileBackupTypeEn.EQUIPMENT;
 			back.profileName = equipment.usageProfile;
+			back.hours = equipment.usageProfileHours;
 			back.equipment = equipment;
 			m_profileAttrBackup.add(back);
 		}
@@ -2351,15 +2356,18 @@ class ProfileUsageWindow extends Dialog {
 			switch (backup.type) {
 			case ILUMINATION_GENERAL_COMPZONE:
 				unit.getRecsData().mCompLightingProfileName = backup.profileName;
+				unit.getRecsData().mCompLightingHours = backup.hours;
 				break;
 			case ILUMINATION_GENERAL_SPOTTZONE:
 				unit.getRecsData().mSpotTZLightingProfileName = backup.profileName;
 				break;
 			case ILUMINATION_GENERAL_SPOTCOMPZONE:
 				unit.getRecsData().mSpotCZLightingProfileName = backup.profileName;
+				unit.getRecsData().mSpotCZLightingHours = backup.hours;
 				break;
 			case ILUMINATION_GENERAL_EXTERNAL:
 				unit.getRecsData().mExternalLightingProfileName = backup.profileName;
+				unit.getRecsData().mExternalLightingHours = backup.hours;
 				break;
 			case OCCUPATION_SPACE:
 				backup.areaElement.setOccProfile(backup.profileName);
@@ -2381,6 +2389,7 @@ class ProfileUsageWindow extends Dialog {
 				break;
 			case EQUIPMENT:
 				backup.equipment.usageProfile = backup.profileName;
+				backup.equipment.usageProfileHours = backup.hours;
 				break;
 			default:
 				break;

@@ -14,6 +14,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -41,6 +43,12 @@ class ProjectDescriptionWindow extends Dialog {
 	private String descriptionBack = null;
 	private String structBack = null;
 	
+	/**
+	 * Set by accept so that closing the shell keeps the chosen values instead of restoring the
+	 * snapshot.
+	 */
+	private boolean accepted = false;
+	
 	private List<DescriptionString> structureLst = null;
 	private List<DescriptionString> descLst = null;
 	
@@ -64,6 +72,7 @@ class ProjectDescriptionWindow extends Dialog {
 		Project project = Globals.coreWorker.getActiveProject();
 		descriptionBack = project.getDescription();
 		structBack = project.getStructureType();
+		accepted = false;
 		
 		createContents();
 		
@@ -98,6 +107,17 @@ class ProjectDescriptionWindow extends Dialog {
 	private void createContents() {
 		
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		shell.addShellListener(new ShellAdapter() {
+			@Override
+			public void shellClosed(ShellEvent e) {
+				// Any close other than accept restores the values captured in open.
+				if (!accepted) {
+					Project project = Globals.coreWorker.getActiveProject();
+					project.setDescription(descriptionBack);
+					project.setStructureType(structBack);
+				}
+			}
+		});
 		shell.setMinimumSize(new Point(460, 325));
 		
 		Font font = Globals.coreWorker.normalFont;
@@ -285,6 +305,7 @@ class ProjectDescriptionWindow extends Dialog {
 		// already holds the chosen values, so accept only flags it as changed.
 		shell.forceFocus();
 		Globals.coreWorker.setProjectChanged();
+		accepted = true;
 		shell.close();		
 	}
 	

@@ -391,6 +391,8 @@ public class RecsVentilationOccProfileWindow extends Dialog {
 	 */
 	private void setLabelProvider() {
 		table.setLabelProvider(new StyledCellLabelProvider() {
+			private Color back_nch = null;
+
 			@Override
 			public void update(ViewerCell cell) {
 				AreaElement element = (AreaElement)cell.getElement();
@@ -402,7 +404,9 @@ public class RecsVentilationOccProfileWindow extends Dialog {
 				}
 				// This background colour is applied only to the prescriptive-occupants column, to
 				// set it apart from the other columns.
-				Color back_nch = new Color(shell.getDisplay(), 255, 248, 220);
+				if (back_nch == null) {
+					back_nch = new Color(shell.getDisplay(), 255, 248, 220);
+				}
 				TableColumn tcol = table.getTable().getColumn(index);
 				String header = tcol.getText();
 				// The profile and day data are looked up for every cell of a principal space,
@@ -528,6 +532,10 @@ public class RecsVentilationOccProfileWindow extends Dialog {
 
 			@Override
 			public void dispose() {
+				if (back_nch != null) {
+					back_nch.dispose();
+					back_nch = null;
+				}
 			}
 
 			@Override

@@ -295,6 +295,7 @@ class SimpleTextDefinitionWindow extends Dialog {
 			descriptionStr.setDescription( baseTextEdit.getText().trim() );
 			descriptionStr.setUserDefined( true );
 			
+			initialText = baseTextEdit.getText();
 			//if replacement
 			if ( is_replacement ) {
 				
@@ -376,6 +377,7 @@ class SimpleTextDefinitionWindow extends Dialog {
 			if ( reply == SWT.YES ) {
 				
 				BuildingDBase.removeDescriptionInDB(c_text, textType);
+				initialText = baseTextEdit.getText();
 				for (DescriptionString elm : list) {
 					
 					if ( elm.getName().equals(c_text)) {
@@ -442,8 +444,8 @@ class SimpleTextDefinitionWindow extends Dialog {
 				delBtn.setEnabled(false);
 			}
 			
-			// Any edits in the text box are discarded and replaced with initialText each time
-			// setUp runs, including after save and delete.
+			// The text box is set to initialText each time setUp runs; save and delete first
+			// update initialText to the current text.
 			baseTextEdit.setText(initialText);
 			
 		} catch (EUserException e1) {

@@ -61,8 +61,10 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -133,6 +135,9 @@ class TSystemsEquipmentsWindow extends Dialog {
 	private PoolWaterPanel poolComposite = null;
 	private double hwsConsBack		= 0;
 	private double hwsTempBack		= 0;
+	private boolean hwsOccBack		= false;
+	private boolean useOccBack		= false;
+	private boolean closeHandled	= false;
 	private double nic						= 0;
 	private double nvc						= 0;
 	private double ap							= 1;
@@ -222,6 +227,15 @@ class TSystemsEquipmentsWindow extends Dialog {
 	private void createContents() {
 		
 		shlSistemasTcnicos = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		shlSistemasTcnicos.addListener(SWT.Close, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				if (!closeHandled) {
+					event.doit = false;
+					cancelBtnClicked();
+				}
+			}
+		});
 		shlSistemasTcnicos.setSize(1002, 525);
 		final Font font = Globals.coreWorker.normalFont;
 		shlSistemasTcnicos.setFont(font);
@@ -1431,6 +1445,8 @@ class TSystemsEquipmentsWindow extends Dialog {
 			hwsTempEdit.setText(Double.toString(unit.getRecsData().mHotWaterTemp));
 			hwsTempBack = unit.getRecsData().mHotWaterTemp;
 			hotWaterOccCheck.setSelection(unit.getRecsData().mHotWaterOnlyWithOccupation);
+			hwsOccBack = unit.getRecsData().mHotWaterOnlyWithOccupation;
+			useOccBack = unit.getRecsData().considerAirConditioningWithOccupation();
 			
 			
 			int ci = 0;
@@ -2031,15 +2047,18 @@ class TSystemsEquipmentsWindow extends Dialog {
 		Unit unit = Globals.coreWorker.getCurrentUnit();
 	
 		if (m_unitType == RECS) {
-			// Only the RECS hot-water fields are restored here. REH settings written directly by
-			// the radios and checkboxes stay changed.
+			// Only the RECS hot-water and occupation fields are restored here. REH settings written
+			// directly by the radios and checkboxes stay changed.
 			unit.getRecsData().mHotWaterConsumption = hwsConsBack;
 			unit.getRecsData().mHotWaterTemp = hwsTempBack;
+			unit.getRecsData().mHotWaterOnlyWithOccupation = hwsOccBack;
+			unit.getRecsData().setConsiderAirConditioningWithOccupation(useOccBack);
 			
 		}
 		
 		restoreBackTSystems();
 		poolComposite.canceled();
+		closeHandled = true;
 		shlSistemasTcnicos.close();
 		
 	}
@@ -2183,6 +2202,7 @@ class TSystemsEquipmentsWindow extends Dialog {
 		if (toExit) {
 			
 			poolComposite.accepted();
+			closeHandled = true;
 			shlSistemasTcnicos.close();
 		}
 		
@@ -2308,8 +2328,10 @@ private void usageProfilesBtnClicked()
 		return;
 	
 	// Called with false so the unit is updated without closing the dialog. If validation fails the
-	// profiles window still opens.
+	// profiles window is not opened.
 	acceptBtnClicked(false);
+	if (Globals.coreWorker.getCurrentUnit().getRecsData().mEquipmentLst != equipmentLst)
+		return;
 	
 	ProfileUsageWindow win = new ProfileUsageWindow(shlSistemasTcnicos);
 	win.open();

@@ -1438,9 +1438,8 @@ class TechnicalSystemWindow extends Dialog {
 					boolean includeImprovements = false;
 					String mesg = "Deseja aplicar às medidas de melhoria igualmente?";
 					int resp = GUIAux.showQuestionMessage(shell, "Medidas de Melhoria", mesg,SWT.YES | SWT.NO);
-					// includeImprovements becomes true only when the answer is anything other than
-					// YES.
-					if (resp != SWT.YES ) 
+					// includeImprovements becomes true only when the answer is YES.
+					if (resp == SWT.YES ) 
 						includeImprovements = true;
 					
 					try {
@@ -1530,9 +1529,8 @@ class TechnicalSystemWindow extends Dialog {
 					boolean includeImprovements = false;
 					String mesg = "Deseja adicionar às medidas de melhoria igualmente?";
 					int resp = GUIAux.showQuestionMessage(shell, "Medidas de Melhoria", mesg,SWT.YES | SWT.NO);
-					// includeImprovements becomes true only when the answer is anything other than
-					// YES.
-					if (resp != SWT.YES ) 
+					// includeImprovements becomes true only when the answer is YES.
+					if (resp == SWT.YES ) 
 						includeImprovements = true;
 					
 					try {
@@ -1660,8 +1658,14 @@ class TechnicalSystemWindow extends Dialog {
 			int kb_size = (int) (fsize / 1024);
 			int max_size = Globals.pref.getIntegerPreference("MAX_SYSTEM_IMAGE_SIZE");
 			if (kb_size <= max_size) {
+				String prevPath = mCurrentSystem.getPhotoPath();
 				mCurrentSystem.setPhotoPath(fileName);
-				showSystemImage();
+				try {
+					showSystemImage();
+				} catch (SWTException se) {
+					mCurrentSystem.setPhotoPath(prevPath);
+					GUIAux.showWarningMessage(shell, "Erro", "O ficheiro escolhido não é válido");
+				}
 			} else {
 				String str_msg = String.format("A imagem possui mais do que %d KB\nPor favor escolha outra.", max_size);
 				GUIAux.showWarningMessage(shell, "Tamanho do ficheiro", str_msg);

@@ -30,7 +30,9 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -51,6 +53,7 @@ public class TextDefinitionWindow extends Dialog {
 
 	private List<DescriptionString> list = new ArrayList<DescriptionString>();
 	private String resultText = "";
+	private boolean finished = false;
 
 	private Shell shell;
 	private Label label;
@@ -78,6 +81,7 @@ public class TextDefinitionWindow extends Dialog {
 	 * are reported and the loop keeps running, so one failing handler does not close the dialog.
 	 */
 	private String open() {
+		finished = false;
 		createContents();
 		shell.open();
 		shell.layout();
@@ -102,6 +106,15 @@ public class TextDefinitionWindow extends Dialog {
 	private void createContents() {
 		shell = new Shell(getParent(),
 				SWT.TITLE | SWT.CLOSE | SWT.MAX | SWT.BORDER | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		shell.addListener(SWT.Close, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				if (!finished) {
+					e.doit = false;
+					TextDefinitionWindow.this.cancelBtnCliked();
+				}
+			}
+		});
 		shell.setMinimumSize(new Point(800, 530));
 
 		Font font = Globals.coreWorker.normalFont;
@@ -297,6 +310,7 @@ public class TextDefinitionWindow extends Dialog {
 		shell.forceFocus();
 
 		resultText = baseTextEdit.getText();
+		finished = true;
 		shell.close();
 	}
 
@@ -327,6 +341,7 @@ public class TextDefinitionWindow extends Dialog {
 		}
 
 		resultText = null;
+		finished = true;
 		shell.close();
 	}
 
@@ -467,7 +482,10 @@ public class TextDefinitionWindow extends Dialog {
 
 			// setData reloads the list from the database right away, so the local list changes
 			// above are overwritten by it.
+			String curText = baseTextEdit.getText();
 			setData();
+			baseTextEdit.setText(curText);
+			updateResultText();
 
 		} catch (EUserException e) {
 			Globals.coreWorker.sendCrashError(e, true);
@@ -583,9 +601,11 @@ public class TextDefinitionWindow extends Dialog {
 				}
 			}
 
-			// This runs even when the user answers No, which also resets the edit box to the
-			// initial text.
+			// This runs even when the user answers No; the edit box keeps the current text.
+			String curText = baseTextEdit.getText();
 			setData();
+			baseTextEdit.setText(curText);
+			updateResultText();
 
 		} catch (EUserException e) {
 			Globals.coreWorker.sendCrashError(e, true);
@@ -598,9 +618,8 @@ public class TextDefinitionWindow extends Dialog {
 	/**
 	 * textType is read as a TextTypeEn value when textDefType is TEXT_TYPE_EN or
 	 * REN_ENERGY_SYSTEM_HWS, and as a ComponentDescEn value when it is BASE_DESCRIPTION_EN or
-	 * TECHNIC_SYSTEMS_EN. Returns the accepted text, or null on Cancel. If the window is closed by
-	 * other means, it returns the value resultText held before, the empty string when nothing was
-	 * accepted.
+	 * TECHNIC_SYSTEMS_EN. Returns the accepted text, or null on Cancel. Closing the window by other
+	 * means counts as Cancel.
 	 */
 	public String open(int textType, int textDefType, String initialText) {
 		this.textType = textType;
@@ -710,8 +729,8 @@ public class TextDefinitionWindow extends Dialog {
 				preDefNameCombo.select(item_sel);
 			}
 
-			// The edit box is reset to the initial text on every reload, so after a save or delete
-			// any unsaved edits that differ from it are replaced.
+			// The edit box is set to the initial text here; save and delete put the current text
+			// back after the reload.
 			baseTextEdit.setText(initialText);
 
 			this.updateResultText();

@@ -371,7 +371,7 @@ public class TextWindow extends Dialog {
 		
 		
 		Unit bf = Globals.coreWorker.getCurrentUnit();
-		if (bf.isImprovementMeasure()) {
+		if (bf != null && bf.isImprovementMeasure()) {
 			String mesg = "Os dados que está a exportar pertencem a uma medida de melhoria";
 			GUIAux.showWarningMessage(shell, "Aviso", mesg);
 		}
@@ -508,12 +508,11 @@ public class TextWindow extends Dialog {
 			}
 
 			mTextShowing = html_txt;
-			setHtmlFontSizeValue();
-
 			if (mUseInternalBrowser)
 				mWebViewController.setTextShowing(mTextShowing);
 			else
 				textPane.setTextShowing(mTextShowing);
+			setHtmlFontSizeValue();
 
 		} else {
 			String mesg = "Nenhuma fracção seleccionada";
@@ -776,6 +775,8 @@ public class TextWindow extends Dialog {
 
 	private void reportPhotosBtnClicked() {
 		Unit unit = Globals.coreWorker.getCurrentUnit();
+		if (unit == null)
+			return;
 		ImagePropertiesWindow win = new ImagePropertiesWindow(shell);
 		// A null result means the window was cancelled, and the unit's image variables are left
 		// untouched.

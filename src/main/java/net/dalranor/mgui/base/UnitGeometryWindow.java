@@ -66,6 +66,8 @@ class UnitGeometryWindow extends Dialog {
 	FractionSpacesEditorCore mSpacesCore = null;
 	private List<AreaElement> mAreaElements = null;
 	private UnitSize mOriginalData = null;
+	private int mOriginalNumberFloors = 1;
+	private int mOriginalNumberFloorsBody = -1;
 	private final List<NameTrack> mElementsChanged = new ArrayList<>();
 	private Binding mDefaultRoomToHwaterEdit = null;
 	private int mUnitType = REH;
@@ -683,7 +685,7 @@ class UnitGeometryWindow extends Dialog {
 			shlAlturaDaFraco.close();
 		}
 		
-		return false;
+		return true;
 	}
 
 	/**
@@ -703,6 +705,8 @@ class UnitGeometryWindow extends Dialog {
 		
 		//-- Restaure original unit size
 		unit.setUnitSize(mOriginalData);
+		unit.setNumberFloors(mOriginalNumberFloors);
+		unit.setNumberFloorsBody(mOriginalNumberFloorsBody);
 		
 		//-- Exit
 		shlAlturaDaFraco.close();
@@ -913,6 +917,8 @@ class UnitGeometryWindow extends Dialog {
 			// the state accepted before the profile window opened.
 			mOriginalData = mUnit.getUnitSize().clone();
 		} catch (CloneNotSupportedException e) {}
+		mOriginalNumberFloors = mUnit.getNumberFloors();
+		mOriginalNumberFloorsBody = mUnit.mNumberFloorsBody;
 		
 		//-- Original elements
 		mAreaElements = mUnit.getUnitSize().getAreaElements();
@@ -1008,7 +1014,9 @@ class UnitGeometryWindow extends Dialog {
 		}
 		
 		//-- Accept and open
-		acceptBtnClicked(false);
+		if(!acceptBtnClicked(false)) {
+			return;
+		}
 		
 		ProfileUsageWindow win = new ProfileUsageWindow(shlAlturaDaFraco);
 		win.open();
@@ -1124,7 +1132,8 @@ class UnitGeometryWindow extends Dialog {
 		String ctxt = mUnitModel.getInternalIluminationDescription();
 		
 		String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(), 1, ctxt);
-		mUnitModel.setInternalIluminationDescription(ot);
+		if (ot != null)
+			mUnitModel.setInternalIluminationDescription(ot);
 	}
 
 	/**

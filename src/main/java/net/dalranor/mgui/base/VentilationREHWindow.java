@@ -507,6 +507,9 @@ class VentilationREHWindow extends Dialog {
 		// Any entry other than the EN15242 name maps to OTHER.
 		if (txt_sel.equals(VentilationCalcMethodEn.EN15242.toName())) {
 			mVentilation.setVcalcMethod(VentilationCalcMethodEn.EN15242);
+			if (mVentilation.getVen15242() == null) {
+				mVentilation.setVen15242(new VentilationEN15242(mVentilation.getUnit()));
+			}
 		}
 		else {
 			mVentilation.setVcalcMethod(VentilationCalcMethodEn.OTHER);
@@ -530,7 +533,7 @@ class VentilationREHWindow extends Dialog {
 			}
 		}
 		
-		if (!mIsRecs) {
+		if (mGrp == null) {
 			Unit unit = Globals.coreWorker.getCurrentUnit();
 			unit.mWindowsAllowNocturneCooling = btnNigthVentilation.getSelection();
 		}
@@ -599,7 +602,7 @@ class VentilationREHWindow extends Dialog {
 			ventilationCombo.setEnabled(false);
 		}
 		
-		if (!mIsRecs) {
+		if (mGrp == null) {
 			// The combo is filled in enum order. updateVisibilityAndValues selects by index (1 for
 			// OTHER, otherwise 0), so this order and those indices must match.
 			for (VentilationCalcMethodEn vc : VentilationCalcMethodEn.values()) {
@@ -615,7 +618,7 @@ class VentilationREHWindow extends Dialog {
 			if (lblCheckDesc != null) lblCheckDesc.setText("");
 		}
 		
-		if (!mIsRecs)
+		if (mGrp == null)
 			btnNigthVentilation.setSelection(unit.mWindowsAllowNocturneCooling);
 		updateDescription();
 	}

@@ -94,6 +94,7 @@ public class FractionSpacesTreePanel extends Composite {
 	private String currentHeader = null;
 	private int currentHeaderType = 0;
 	private boolean addOnRelease = false;
+	private KeyAdapter tableKeyListener = null;
 	int type = ALL;
 	private Image ventilator = null;
 	private Image space = null;
@@ -1071,7 +1072,8 @@ public class FractionSpacesTreePanel extends Composite {
 		});
 
 		// Key Listener
-		tab.addKeyListener(new KeyAdapter() {
+		if (tableKeyListener == null) {
+		tableKeyListener = new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent event) {
 				// A new element is added only when '+' is released after being pressed in the
@@ -1090,7 +1092,9 @@ public class FractionSpacesTreePanel extends Composite {
 				if (event.character == '+')
 					addOnRelease = true;
 			}
-		});
+		};
+		tab.addKeyListener(tableKeyListener);
+		}
 
 		/* Prepare el data for the combo's
 		 * Area usage

@@ -478,7 +478,11 @@ public class SpotIluminationPanel extends Composite
 		
 		// Perfis de Iluminação Dedicada, Pontual ou Exterior //
 		
-		recsdata.mSpotTZLightingProfileName = dedIlumTZPCombo.getText();
+		if(!dedIlumTZPCombo.getText().equals(recsdata.mSpotTZLightingProfileName))
+		{
+			recsdata.mSpotTZLightingProfileName = dedIlumTZPCombo.getText();
+			Globals.coreWorker.setProjectChanged();
+		}
 		
 		boolean spotCZLightingProfile_bp = false;
 		boolean externalLightingProfile_bp = false;
@@ -487,12 +491,14 @@ public class SpotIluminationPanel extends Composite
 		String extIlumPCombo_txt = extIlumPCombo.getText().trim();
 		
 		// A combo's text that matches a profile name selects that profile, and hours become -1,
-		// the marker setUp looks for. This path does not call setProjectChanged.
+		// the marker setUp looks for. A change made here calls setProjectChanged.
 		for(UsageProfile profile : recsdata.mUsageProfiles)
 		{
 			if(dedIlumCZPCombo_txt.equals(profile.profileName))
 			{
 				spotCZLightingProfile_bp = true;
+				if(recsdata.mSpotCZLightingHours != -1 || !dedIlumCZPCombo.getText().equals(recsdata.mSpotCZLightingProfileName))
+					Globals.coreWorker.setProjectChanged();
 				recsdata.mSpotCZLightingProfileName = dedIlumCZPCombo.getText();
 				recsdata.mSpotCZLightingHours = -1;
 			}
@@ -500,6 +506,8 @@ public class SpotIluminationPanel extends Composite
 			if(extIlumPCombo_txt.equals(profile.profileName))
 			{
 				externalLightingProfile_bp = true;
+				if(recsdata.mExternalLightingHours != -1 || !extIlumPCombo.getText().equals(recsdata.mExternalLightingProfileName))
+					Globals.coreWorker.setProjectChanged();
 				recsdata.mExternalLightingProfileName = extIlumPCombo.getText();
 				recsdata.mExternalLightingHours = -1;
 			}

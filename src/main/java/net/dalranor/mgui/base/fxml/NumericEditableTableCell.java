@@ -41,9 +41,7 @@ public class NumericEditableTableCell<S, T extends Number> extends AbstractEdita
             String input = textField.getText();
             if (input != null) {
                 input = input.trim();
-                // Commas become dots before parsing, so "1,5" reads as 1.5 only if the locale's
-                // decimal separator is a dot.
-                input = input.replace(",", ".");
+                // Separators are left as typed for the locale-aware format to interpret.
                 //Update the text in case it is a bad input
                 setText(input);
             }
@@ -51,8 +49,8 @@ public class NumericEditableTableCell<S, T extends Number> extends AbstractEdita
                 if (m_emptyZeros == true) {
                     //Empty input is committed as 0
                     setText(m_format.format(0));
-                    // The committed value is an Integer 0 whatever T is.
-                    commitEdit((T) (Number) 0);
+                    // The committed zero has the type the format parses to, as typed input does.
+                    commitEdit((T) m_format.parse(m_format.format(0)));
                 } //If 'emptyZeros' is false, nothing is committed
 
                 return;

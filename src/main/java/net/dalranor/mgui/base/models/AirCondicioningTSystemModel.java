@@ -300,6 +300,7 @@ public class AirCondicioningTSystemModel extends ModelObject {
 		firePropertyChange("erenPanelActivated", b, m);
 		updateSpfCheckActivated();
 		updateHhpCheckActivated();
+		updateHeatPumpTypeActivated();
 	}
 	
 	public boolean getHeatPumpTypeActivated(){
@@ -716,10 +717,12 @@ public class AirCondicioningTSystemModel extends ModelObject {
 		m_influenceByPercentage = system.isAllAreaOfInfluence();
 		
 		m_influenceByArea = !m_influenceByPercentage;
-		// Spaces are loaded only when influence is not by percentage. Otherwise the list left in
-		// the model from before is kept, and the next line reads its size.
+		// Spaces are loaded only when influence is not by percentage. Otherwise an empty list is
+		// used, and the next line reads its size.
 		if (!m_influenceByPercentage){
 			m_influenceSpaces = system.getInfluenceSpaces();
+		}else{
+			m_influenceSpaces = new ArrayList<>();
 		}
 		m_influenceBySpaces = m_influenceSpaces.size() > 0;		
 		

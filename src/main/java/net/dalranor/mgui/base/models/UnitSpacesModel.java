@@ -53,9 +53,11 @@ public class UnitSpacesModel extends ModelObject {
          * @param number the defaultBedRoomNumber to set
          */
         public void setDefaultBedRoomNumber(int number) {
+                boolean hasRooms_old = getHasRooms();
                 Integer defaultBedRoomNumber_old = defaultBedRoomNumber;
                 defaultBedRoomNumber = number;
                 firePropertyChange("defaultBedRoomNumber", defaultBedRoomNumber_old, number);
+                firePropertyChange("hasRooms", hasRooms_old, getHasRooms());
                 
         }
         
@@ -72,9 +74,11 @@ public class UnitSpacesModel extends ModelObject {
          * @param number the hotWaterBedRoomNumber to set
          */
         public void setHotWaterBedRoomNumber(int number) {
+                boolean hotWaterRoomDifferent_old = getHotWaterRoomDifferent();
                 Integer hotWaterBedRoomNumber_old = hotWaterBedRoomNumber;
                 hotWaterBedRoomNumber = number;
                 firePropertyChange("hotWaterBedRoomNumber", hotWaterBedRoomNumber_old, number);
+                firePropertyChange("hotWaterRoomDifferent", hotWaterRoomDifferent_old, getHotWaterRoomDifferent());
                 
         }
         

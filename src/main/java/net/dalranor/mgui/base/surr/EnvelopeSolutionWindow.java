@@ -111,6 +111,7 @@ class EnvelopeSolutionWindow extends Dialog {
 		super(parent);
 		setText("Soluções de envolventes");
 		m_core = core;
+		display = parent.getDisplay();
 		createContents();
 	}
 	
@@ -127,8 +128,8 @@ class EnvelopeSolutionWindow extends Dialog {
 		shell.open();
 		shell.layout();
 
-		// display is first assigned here, but the label provider and setBackMaterialPreviewColor
-		// use it, so they must not run before open().
+		// display is already assigned in the constructor, so the label provider and
+		// setBackMaterialPreviewColor can use it before open().
 		display = getParent().getDisplay();
 		//Pack the window
 		GUIAux.packWindow(shell);

@@ -940,6 +940,7 @@ public class EnvelopeSolutionWindowCore
 				m_solutionChanged = false;
 				updateProjectSolutions();
 				GUIAux.showWarningMessage(m_solutionWindow.shell, "Solução", mesg);
+				Globals.coreWorker.setProjectChanged();
 			}
 		}
 		else
@@ -1095,7 +1096,8 @@ public class EnvelopeSolutionWindowCore
 					return;
 				m_currentSolution.setDescription(result);
 				final String sdes = Globals.coreWorker.getDescription(m_currentSolution, false);
-				m_solutionWindow.setDescription(sdes);
+				m_solutionWindow.setEditSolutionDescription(sdes);
+				m_solutionChanged = true;
 			}	
 		}
 		else
@@ -1224,6 +1226,8 @@ public class EnvelopeSolutionWindowCore
 				// The project now holds the edited object itself, so it is cloned right after to
 				// keep further edits out of the project until the next apply.
 				project.replaceSurroundingSolution(m_currentSolution.getId(), m_currentSolution);
+				if(m_currentProjectSolution != null && m_currentProjectSolution.getId().equals(m_currentSolution.getId()))
+					m_currentProjectSolution = m_currentSolution;
 				
 				try 
 				{

@@ -1036,8 +1036,8 @@ class ISO13370Window extends Dialog{
                 if(res != SWT.YES) return;
             }
             
+            if(val != currObject.getGrossPavementArea()) currObject.setGrossPavementAreaFormula(null);
             currObject.setGrossPavementArea(val);
-            currObject.setGrossPavementAreaFormula(null);
         }
         catch(NumberFormatException nfe){
             GUIAux.showWarningMessage(shell,"Erro", "O valor da área bruta do pavimento está errado.");
@@ -1058,8 +1058,8 @@ class ISO13370Window extends Dialog{
                 if(res != SWT.YES) return;
             }
             
+            if(val != currObject.getOuterPerimeter()) currObject.setOuterPerimeterFormula(null);
             currObject.setOuterPerimeter(val);
-            currObject.setOuterPerimeterFormula(null);
         }
         catch(NumberFormatException nfe){
             GUIAux.showWarningMessage(shell,"Erro", "O valor do perímetro do pavimento está errado.");

@@ -60,8 +60,8 @@ class NewMaterialWindow extends Dialog{
 	 */
 	private final Map<Integer,SurroundingMaterial> oldTwinMaterials = new HashMap<>();
 	/**
-	 * Working copies being edited; keys are also used as insertion positions (size() is the next
-	 * key), which stays gap-free only while no entry has been removed.
+	 * Working copies being edited; keys are also used as insertion positions (one past the largest
+	 * key is the next key), which stay gap-free only while no entry has been removed.
 	 */
 	private final Map<Integer,SurroundingMaterial> twinMaterials = new HashMap<>();
 	private boolean isImport = false;
@@ -611,9 +611,10 @@ class NewMaterialWindow extends Dialog{
 					return;
 				}
 			}
-			// The new entry takes key size(), which matches the next free key only while keys run
-			// 0..n-1 without gaps.
-			twinMaterials.put(twinMaterials.size(), mat);
+			// The new entry takes the key one past the largest present key, so no entry is
+			// overwritten even after removals.
+			int nextKey = twinMaterials.isEmpty() ? 0 : Collections.max(twinMaterials.keySet()) + 1;
+			twinMaterials.put(nextKey, mat);
 			material = mat;
 		}
 		updateVariations();

@@ -186,6 +186,8 @@ class SurroundingTableWindow extends Dialog {
 	 */
 	private boolean addOnRelease = false;
 	
+	private boolean tableListenersAdded = false;
+	
 	private Object result;
 	protected Shell shell;
 	private Table surroundingsTable;
@@ -1660,6 +1662,8 @@ class SurroundingTableWindow extends Dialog {
 	 */
 	private void attachCellEditors(TableViewer windowTable) {
 		Table tab = windowTable.getTable();
+		if (!tableListenersAdded) {
+		tableListenersAdded = true;
 		
 		tab.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -1705,6 +1709,7 @@ class SurroundingTableWindow extends Dialog {
 			}
 		});		
 		
+		}
 		//
 		//	Definição dos editores das células
 		//	
@@ -1772,14 +1777,14 @@ class SurroundingTableWindow extends Dialog {
 		if (useShading) {
 			if (m_isSimplifiedShading) {
 				ceditorLst.add(shadEditor);
-				if (!m_summerEqualWinter)
+				if (!m_summerEqualWinter && !isRecs)
 					ceditorLst.add(shadEditor);
 			} else {
 				ceditorLst.add(new TextCellEditor(tab));
 				ceditorLst.add(new TextCellEditor(tab));
 				ceditorLst.add(new TextCellEditor(tab));
 				ceditorLst.add(new TextCellEditor(tab));
-				if (!m_summerEqualWinter) {
+				if (!m_summerEqualWinter && !isRecs) {
 					ceditorLst.add(new TextCellEditor(tab));
 					ceditorLst.add(new TextCellEditor(tab));
 					ceditorLst.add(new TextCellEditor(tab));

@@ -384,9 +384,9 @@ public class SurroundingTableWindowCore{
                 //Try to set other solution
                 SurroundingSolution sol=null;
                 for(SurroundingSolution st: surroundingSolutionLst) {
-                    // Calls getSoltype() without a null check. A solution with no type (which
-                    // updateSolutionLst files as a wall) throws a NullPointerException here.
-                    if(st.getSoltype().toPlaceType() != m_currentSurrounding.getPlaceType() ) continue;
+                    // A solution with no type (which updateSolutionLst files as a wall) is skipped
+                    // here.
+                    if(st.getSoltype()==null || st.getSoltype().toPlaceType() != m_currentSurrounding.getPlaceType() ) continue;
                     boolean valid=false;
                     if(m_currentSurrounding.getType()==SurroundingTypeEn.DOOR){
                         if(st.getSoltype()==SurroundingSolutionTypeEn.T37) valid=true;
@@ -424,9 +424,8 @@ public class SurroundingTableWindowCore{
                 if(surr.getType()==SurroundingTypeEn.DOOR) {
                     continue;
                 }
-                // Calls getSoltype() without a null check, so an untyped solution assigned to a
-                // surrounding throws a NullPointerException here.
-                if(surr.getSolution().getSoltype().toPlaceType()!=surr.getPlaceType()){
+                // An untyped solution assigned to a surrounding is left in place.
+                if(surr.getSolution().getSoltype()!=null && surr.getSolution().getSoltype().toPlaceType()!=surr.getPlaceType()){
                     surr.setSolution(null);
                     changed = true;
                 }
@@ -1320,7 +1319,7 @@ public class SurroundingTableWindowCore{
     /**
      * Horizon angle: a value between 0 and 90 inclusive is written to both winter and summer,
      * whatever _summerEqual says. "-" resets every angle to 0 and leaves the simplified mode.
-     * Unlike the other angle handlers, it does not clear the existing-building flag when a number
+     * Like the other angle handlers, it clears the existing-building flag when a valid number
      * is entered.
      */
     void windowWAlphaH(String _value, boolean _summerEqual){
@@ -1343,6 +1342,7 @@ public class SurroundingTableWindowCore{
                         if(!(val<0 || val>90)) {
                             m_currentSurrounding.setWinterAlphaH(val);
                             m_currentSurrounding.setSummerAlphaH(val);
+                            m_currentSurrounding.setExistingBuilding(false);
                         }else{
                             String mesg="O valor do ângulo deve estar entre 0° e 90°";
                             GUIAux.showWarningMessage(sWindow.shell, "Erro", mesg);

@@ -50,7 +50,7 @@ public class TextWebViewPanelController {
     	// selectText() function, when the page defines one.
     	if(aEvent.getButton().equals(MouseButton.PRIMARY)){
     		if(aEvent.getClickCount() > 1){
-    			String res = (String) mWebEngine.executeScript("if(typeof window.selectText == 'function') { selectText(); }");
+    			String res = (String) mWebEngine.executeScript("(typeof window.selectText == 'function') ? selectText() : null");
     			// A null result, for example when the page has no selectText function, leaves the
     			// clipboard unchanged.
     			if(res != null){
@@ -126,7 +126,7 @@ public class TextWebViewPanelController {
 
     public void setTextShowing(String aHtml) {
         mWebEngine.loadContent(aHtml);
-        // Once loading succeeds, the page can reach this listener object as "app".
+        // Once loading succeeds, the page can reach this controller object as "app".
         mWebEngine.getLoadWorker().stateProperty().addListener(new ChangeListener<State>() {
 
             @Override
@@ -134,7 +134,7 @@ public class TextWebViewPanelController {
                                 State oldState, State newState) {
                 if(newState == State.SUCCEEDED) {
                     JSObject win = (JSObject) mWebEngine.executeScript("window");
-                    win.setMember("app", this);
+                    win.setMember("app", TextWebViewPanelController.this);
                 }
             }
         });

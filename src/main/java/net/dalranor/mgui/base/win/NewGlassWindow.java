@@ -74,6 +74,7 @@ class NewGlassWindow extends Dialog {
 	private Button userEditable;
 	private Button addGlassBtn;
 	private Composite composite;
+	private boolean glassDataValid=true;
 
 	/**
 	 * Create the dialog.
@@ -434,12 +435,12 @@ class NewGlassWindow extends Dialog {
 	        String rep_g=new_name_group.get(new_name_group.size()-1);
 	        if (selected_item!=null)
 	        	selected_item.setText(rep_g);
-	        if (this.originalGlass!=null)
+	        if (this.originalGlass!=null && before_group.equals(this.originalGlass.getGroups()))
 	        	this.originalGlass.setGroups(new_name_group);
-	        if (this.glass!=null)
+	        if (this.glass!=null && before_group.equals(this.glass.getGroups()))
 	        	this.glass.setGroups(new_name_group);
-	    	// The database rename comes last, after the tree and both glass copies already hold
-	    	// the new path; if it throws, those changes are not undone.
+	    	// The database rename comes last, after the tree and any glass copy in the renamed group
+	    	// already hold the new path; if it throws, those changes are not undone.
 	    	WindowsDBase.replaceGlassSolutionGroups(before_group, new_name_group, null);
     	} catch(EUserException e) {
     		Globals.coreWorker.sendCrashError(e, true);
@@ -517,9 +518,10 @@ class NewGlassWindow extends Dialog {
 		try {
 
 		setGlassName();
-		// On bad numbers setGlassData only warns and the save below still goes ahead with whatever
-		// values were parsed before the error.
+		// On bad numbers setGlassData warns and the save below is not done.
 		setGlassData();
+		if (!glassDataValid)
+			return;
 		boolean result=true;
 		this.glass.setUserDefined(true);
 		// The saved group is always the current tree selection, overriding groups set earlier;
@@ -608,6 +610,8 @@ class NewGlassWindow extends Dialog {
 		this.shell.forceFocus();
 		setGlassName();
 		setGlassData();
+		if (!glassDataValid)
+			return;
 		boolean result=true;
 		this.glass.setUserDefined(true);
 		List<String> groups=getGroupWhereToInsert(true);
@@ -634,6 +638,7 @@ class NewGlassWindow extends Dialog {
 	}
 	
 	private void setGlassData() {
+		glassDataValid=true;
 		String uStr=this.uEdit.getText();
 		String fsStr=this.fsEdit.getText();
 		String massStr=this.massEdit.getText();
@@ -646,6 +651,7 @@ class NewGlassWindow extends Dialog {
 		glass.setMass(DMath.toDouble(massStr));
 		glass.setGlassType(GlassTypeEn.fromName(typeStr));
 		} catch(NumberFormatException nfe) {
+			glassDataValid=false;
 			String mesg="Existem erros nos campos de dados";
 			GUIAux.showWarningMessage(this.shell, "Vidro", mesg);
 		}

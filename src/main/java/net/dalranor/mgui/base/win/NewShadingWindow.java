@@ -106,6 +106,7 @@ class NewShadingWindow extends Dialog {
     private Label abLbl;
     private Label drLbl;
     private Label drFinalLbl;
+    private boolean shadingDataValid = true;
 
     /**
      * Create the dialog.
@@ -701,6 +702,9 @@ class NewShadingWindow extends Dialog {
         shell.forceFocus();
         setShadingName();
         setShadingData();
+        if (!shadingDataValid) {
+            return;
+        }
 
         // The path includes the selected node.
         List<String> gr = getGroupWhereToInsert(true);
@@ -738,6 +742,7 @@ class NewShadingWindow extends Dialog {
      * its stored values.
      */
     private void setShadingData() {
+        shadingDataValid = true;
         shading.removeAverageSolutions();
         shading.removeClearSolutions();
         shading.removeDarkSolutions();
@@ -807,6 +812,7 @@ class NewShadingWindow extends Dialog {
                 }
             }
         } catch (NumberFormatException nfe) {
+            shadingDataValid = false;
             String mesg = "Existem erros nos campos de dados";
             GUIAux.showWarningMessage(shell, "Dispositivos sombreamento", mesg);
         }
@@ -828,6 +834,9 @@ class NewShadingWindow extends Dialog {
             // The fields are copied before the original check.
             setShadingName();
             setShadingData();
+            if (!shadingDataValid) {
+                return;
+            }
             // The path includes the selected node.
             List<String> gr = getGroupWhereToInsert(true);
             shading.setGroups(gr);
@@ -1323,7 +1332,8 @@ class NewShadingWindow extends Dialog {
                 // drEdit is also filled by updateISOdrData, and every setText fires this listener.
                 // Comparing with the current ΔR avoids writing the same value back. In SET_DR mode
                 // the typed ΔR is kept in the Rsh field of the shading.
-                if (val != shading.getISO10077DRValue(shading.getNoccType())) {
+                if (shading.getShutterType() == ShutterTypeISO10077En.SET_DR
+                        && val != shading.getISO10077DRValue(shading.getNoccType())) {
                     // In SET_DR mode the ΔR value is stored through setRsh.
                     shading.setRsh(val);
                 }

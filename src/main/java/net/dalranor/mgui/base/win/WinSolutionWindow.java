@@ -4920,10 +4920,11 @@ public class WinSolutionWindow extends Dialog {
 				// parse.
 				if ( valTxt.isEmpty() )
 					valTxt = "0";
-				double val = DMath.toDouble(valTxt);
+				double val;
 				WindowSolutionItem winSol = null;
 				try
 				{
+					val = DMath.toDouble(valTxt);
 					// A selected project solution takes precedence over a database solution. The
 					// database solution is updated only when no project solution is selected.
 					if ( m_selectedProjSol != null )
@@ -5050,7 +5051,7 @@ public class WinSolutionWindow extends Dialog {
 							// window number.
 							winSol = m_selectedProjSol.getWindowSolution(m_windowNumberSelected);
 
-							// val still holds the u11Edit value parsed before the try.
+							// val still holds the u11Edit value parsed at the start of the try.
 							if (winSol.getUwFixedOpn()[0] != val && checkUError(val))
 							{
 								winSol.getUwFixedOpn()[0] = val;
@@ -5540,7 +5541,7 @@ public class WinSolutionWindow extends Dialog {
   private void uwdnFromISOChecked() {
     // Only a real difference updates the solution, sets m_changed and refreshes the U fields;
     // repeated events with the same state do nothing.
-    if (m_selectedProjSol.defaultCalculationByIso10077 != uwdnFromISOCheck.getSelection()) {
+    if (m_selectedProjSol != null && m_selectedProjSol.defaultCalculationByIso10077 != uwdnFromISOCheck.getSelection()) {
       m_selectedProjSol.defaultCalculationByIso10077 = uwdnFromISOCheck.getSelection();
       m_changed = true;
       updateIsoFieldsVisibility();
@@ -5557,9 +5558,9 @@ public class WinSolutionWindow extends Dialog {
 	    if (uwdnFromISOCheck.getSelection())
 	      visible = false;
     
-	    // The U edits may not have been created yet; all nine are assumed to exist together, so
-	    // only u21Edit is checked.
-	    if (u21Edit != null) {
+	    // The U edits may not have been created yet, or may have been disposed; all nine are
+	    // assumed to exist together, so only u21Edit is checked.
+	    if (u21Edit != null && !u21Edit.isDisposed()) {
 	      u21Edit.setVisible(visible);
 	      u31Edit.setVisible(visible);
 	      u41Edit.setVisible(visible);

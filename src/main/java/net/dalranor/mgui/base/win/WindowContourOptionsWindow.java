@@ -9,6 +9,8 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -99,6 +101,13 @@ extends Dialog
 		Font font = Globals.coreWorker.normalFont;
 		m_shell.setFont( font );
 		m_shell.setLayout( new GridLayout( 3, false ) );
+		m_shell.addShellListener( new ShellAdapter() {
+			@Override
+			public void shellClosed( ShellEvent e )
+			{
+				m_result = null;
+			}
+		});
 		m_check1Btn = new Button( m_shell, SWT.CHECK );
 		m_check1Btn.setLayoutData( new GridData( SWT.LEFT,
 		                                         SWT.CENTER,
@@ -285,7 +294,7 @@ extends Dialog
 		m_result.m_excludeBlindBlox = m_check2Btn.getSelection();
 		m_result.m_excludeDoorWindows = m_check3Btn.getSelection();
 		m_result.m_excludeOtherEnus = m_otherENUCheck.getSelection();
-		m_shell.close();
+		m_shell.dispose();
 	}
 
 	private void cancelBtnClicked()

@@ -1141,7 +1141,8 @@ public class WindowContourWindow extends Dialog {
 			} catch (CloneNotSupportedException e) {}
 		}
 		
-		m_contData = m_ltbridge.getContourData();
+		if( m_contData == null )
+			m_contData = m_ltbridge.getContourData();
 		
 		// Every listed window and door must have a key in its map before the table is drawn. Any
 		// missing key gets "0000", which means no side is counted.

@@ -129,9 +129,6 @@ extends Dialog
 		label = new Label( shell, SWT.NONE );
 		label.setFont( font );
 		label.setText( "janelas" );
-		// Packing happens before the button row is added, so the shell size does not take that row
-		// into account.
-		GUIAux.packWindow( shell );
 		composite = new Composite( shell, SWT.NONE );
 		GridLayout gl_composite = new GridLayout( 2, false );
 		gl_composite.marginHeight = 0;
@@ -166,6 +163,9 @@ extends Dialog
 		});
 		continueBtn.setFont( font );
 		continueBtn.setText( "Continuar" );
+		// Packing happens after the button row is added, so the shell size takes that row
+		// into account.
+		GUIAux.packWindow( shell );
 	}
 
 	private void cancelBtnClick()
@@ -191,9 +191,15 @@ extends Dialog
 		{
 			try
 			{
-				// Any integer is accepted here, including 0, negative values or values above max.
+				// Only integers from 0 to max are accepted here.
 				// Text that is not an integer keeps the dialog open after the warning.
 				int val = Integer.parseInt( nWindowsEdit.getText() );
+				if( val < 0 || val > max )
+				{
+					GUIAux.showWarningMessage( shell, "Erro",
+					 "O valor inserido não é válido" );
+					return;
+				}
 				result = val;
 			}
 			catch( NumberFormatException nfe )

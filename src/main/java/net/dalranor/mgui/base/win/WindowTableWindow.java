@@ -123,6 +123,7 @@ class WindowTableWindow extends Dialog {
 	private ComboBoxCellEditor classEditor = null;
 	private Menu m_popupMenu = null;
 	private boolean addOnRelease = false;
+	private KeyAdapter tableKeyListener = null;
 	private Text windowDescriptionTextEdit;
 	private Button shadingSimpCheck;
 	private Button summerEqualWinterCheck;
@@ -1207,7 +1208,9 @@ class WindowTableWindow extends Dialog {
 			}
 		});
 
-		tab.addKeyListener(new KeyAdapter() {
+		if (tableKeyListener != null)
+			tab.removeKeyListener(tableKeyListener);
+		tableKeyListener = new KeyAdapter() {
 
 			public void keyReleased(KeyEvent event) {
 
@@ -1226,7 +1229,8 @@ class WindowTableWindow extends Dialog {
 				if (event.character == '+')
 					addOnRelease = true;
 			}
-		});
+		};
+		tab.addKeyListener(tableKeyListener);
 
 		// The "---" entry stands for no unheated place, so real places start at index 1. getValue
 		// depends on this offset.

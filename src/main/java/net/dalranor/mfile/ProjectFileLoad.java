@@ -3696,6 +3696,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		window.mUserDefinedUw = XMLTools.getChildrenDoubleValueInNode(element, "user_defined_uw", 5);
 		bool_txt = XMLTools.getChildrenBoolValueInNode(element, "is_existing_building");
 		window.setSimplifiedShadings(bool_txt);
+		window.setWinterFw(XMLTools.getChildrenDoubleValueInNode(element, "winter_fw", window.getWinterFw()));
 		int_txt = XMLTools.getChildrenIntValueInNode(element, "ex_build_summer_shading", ExistingShadingEn.WITHOUT_SHADING.toValue());
 		window.setExBuildSumShading(ExistingShadingEn.fromValue(int_txt));
 		int_txt = XMLTools.getChildrenIntValueInNode(element, "ex_build_winter_shading", ExistingShadingEn.WITHOUT_SHADING.toValue());

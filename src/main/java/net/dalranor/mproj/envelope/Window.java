@@ -247,6 +247,9 @@ public class Window extends DescriptionObject implements Cloneable {
 	/** The is window wall face. */
 	public boolean isWindowWallFace = false;
 	
+	/** The winter Fw. */
+	private double mWinterFw = BaseWindowData.getWinterFw();
+	
 	/** The window depth. */
 	public double windowDepth = 0.0;	
 	
@@ -1769,7 +1772,15 @@ public class Window extends DescriptionObject implements Cloneable {
 	 * @return the winter Fw
 	 */
 	public double getWinterFw() {
-		return BaseWindowData.getWinterFw();
+		return mWinterFw;
+	}
+
+	/**
+	 * Sets the winter Fw.
+	 * @param aWinterFw the winter Fw
+	 */
+	public void setWinterFw(double aWinterFw) {
+		mWinterFw = aWinterFw;
 	}
 
 	/**

@@ -1641,8 +1641,8 @@ public class WindowWindow extends Dialog {
 	/**
 	 * The neighbours are taken before removing, because once the window is gone the unit can no
 	 * longer give its position. After removal the dialog loads the previous window, else the next
-	 * one, else a fresh Window. The removal matches by the working copy's name, so a name edited
-	 * but not applied may remove another window or none.
+	 * one, else a fresh Window. The removal matches by the name of the unit's own instance, so a
+	 * name edited but not applied does not change which window is removed.
 	 */
 	private void removeBtnClick() {
 		Unit unit = Globals.coreWorker.getCurrentUnit();
@@ -1652,7 +1652,7 @@ public class WindowWindow extends Dialog {
 		String mssg = "Tem a certeza que quer remover o vão?";
 		int res = GUIAux.showQuestionMessage(shell, "Remover Vão envidraçado", mssg, SWT.YES | SWT.NO);
 		if (res == SWT.YES) {
-			Window wind = unit.getWindowByName(this.window.getName());
+			Window wind = (this.oldWindow != null) ? unit.getWindowByName(this.oldWindow.getName()) : null;
 			if (wind != null) {
 				unit.removeWindowByName(wind.getName());
 			}
@@ -1818,8 +1818,8 @@ public class WindowWindow extends Dialog {
 	
 	/**
 	 * Validates the winter Fw field to the range 0 to 1, inclusive. An empty field is reset to the
-	 * stored value, but still marks the window changed. A valid new value only marks the window
-	 * changed, because setWinterFw is never called here, so the stored Fw stays as before.
+	 * stored value, but still marks the window changed. A valid new value is stored in the window
+	 * and marks it changed.
 	 */
 	private void fwEdited() {
 		String fwVal = fwEdit.getText();
@@ -1839,6 +1839,7 @@ public class WindowWindow extends Dialog {
 			}
 			else {
 				if (fwValue != this.window.getWinterFw()) {
+					this.window.setWinterFw(fwValue);
 					setWindowChanged(true);
 				}
 			}

@@ -316,7 +316,7 @@ public class Surrounding extends DescriptionObject implements Cloneable {
                     m_description = (String)entry.getValue();
                     break;
                 case "__ID__":
-                    m_objectNumberId = (int)entry.getValue();
+                    setObjectNumberId((int)entry.getValue());
                     break;
                 case "WinterAlphaH":
                     winterAlphaH = (double)entry.getValue();

@@ -88,6 +88,7 @@ public class SurroundingKernel {
 		if (space != null) aTarget.m_btrValue = space.getBtr();
 		else aTarget.m_btrValue = -1.0;
 
+		aTarget.m_associatedSurroundingUValue = -1.0;
 		String assSolCode = aSurr.getThermalBridgeAssociatedSurr();
 		Unit unit = aSurr.getUnit();
 		if (unit != null) {
@@ -206,7 +207,7 @@ public class SurroundingKernel {
 			// The flag is cleared during the reference lookup so that it does not re-enter this
 			// reduction, then restored. The U used is the lower of the solution value and the
 			// reference value.
-			if (unit.mIsTestPotentialEnvelopeReduction) {
+			if (unit != null && unit.mIsTestPotentialEnvelopeReduction) {
 				unit.mIsTestPotentialEnvelopeReduction = false;
 				double refValue = DL118RefereceValues.getElementRehCalcReferenceValue(_surrounding);
 				if (refValue < uval) uval = refValue;

@@ -148,10 +148,8 @@ public class Window extends DescriptionObject implements Cloneable {
 	    		String key = (String)entry.getKey();
 	    		switch( key ) {
 	    		case "__ID__":
-	    				// Like the window's own ID, this bypasses setObjectNumberId and does not
-	    				// advance sShadingNumber.
-	    				mObjectNumberId = 
-						(Integer)entry.getValue();
+	    				setObjectNumberId(
+						(Integer)entry.getValue());
 	    			break;
 	    		case "Color":
 	    				mColor = 
@@ -444,7 +442,7 @@ public class Window extends DescriptionObject implements Cloneable {
 		aInter.m_width = mWidth;
 		aInter.m_height = mHeight;
 		aInter.m_area = mArea;
-		aInter.m_depth = windowDepth;
+		aInter.m_depth = windowDepth * 100.0;
 		aInter.m_existingShading = isSimplifiedShadings;
 		aInter.m_shadingWinter = exBuildWinShading;
 		aInter.m_shadingSummer = exBuildSumShading;
@@ -494,8 +492,8 @@ public class Window extends DescriptionObject implements Cloneable {
 			}
 		}
 		
-		// The interface carries depth in centimetres; 25 becomes 0.25 m. toInterface passes
-		// windowDepth back without scaling.
+		// The interface carries depth in centimetres; 25 becomes 0.25 m. toInterface converts
+		// windowDepth back to centimetres.
 		windowDepth = aInter.m_depth / 100.0;
 		this.isSimplifiedShadings = aInter.m_existingShading;
 		this.exBuildWinShading = aInter.m_shadingWinter;
@@ -543,6 +541,7 @@ public class Window extends DescriptionObject implements Cloneable {
 		aJson.put("WinterFh", winterFh);
 		aJson.put("WinterFo", winterFo);
 		aJson.put("WinterFf", winterFf);
+		aJson.put("WinterFw", mWinterFw);
 		aJson.put("SummerFo", summerFo);
 		aJson.put("SummerFf", summerFf);
 		aJson.put("UserDefinedUw", mUserDefinedUw);
@@ -652,9 +651,7 @@ public class Window extends DescriptionObject implements Cloneable {
 					m_description = (String)entry.getValue();
     			break;
     		case "__ID__":
-					// Sets the ID directly without raising sWindowNumber, unlike
-					// setObjectNumberId, so a later new Window can receive the same number.
-					mObjectNumberId = (Integer)entry.getValue();
+					setObjectNumberId((Integer)entry.getValue());
     			break;
     		case "Height":
 					mHeight = (Double)entry.getValue();
@@ -721,6 +718,9 @@ public class Window extends DescriptionObject implements Cloneable {
     			break;
     		case "WinterFf":
     				winterFf = (Double)entry.getValue();
+    			break;
+    		case "WinterFw":
+    				mWinterFw = (Double)entry.getValue();
     			break;
     		case "SummerFo":
     				summerFo = (Double)entry.getValue();

@@ -329,9 +329,8 @@ public class WindowData
 		}
 
 		// In audit units the result is capped at the value with permanent shadings only. getGtp
-		// calls back into getGt with onlyPerm true, and that call caps itself again through
-		// getGtp.
-		if (win.getUnit().isAudit() == true) 
+		// calls back into getGt with onlyPerm true, and that call is not capped again.
+		if (onlyPerm == false && win.getUnit().isAudit() == true) 
 		{
 			double gtp = getGtp(win, isResult);
 			if (g > gtp)

@@ -225,7 +225,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
     public double getUwdnAll() {
         if( calculatedComplexSolution )
         {
-            if( windowElements.size() != 1 )
+            if( windowElements.size() > 1 )
             {
                 double r = 0.17;
                 for(WindowSolutionElement sol : windowElements)
@@ -247,7 +247,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
                 //Inverts and returns
                 return (1/r);
             }
-            else
+            else if( windowElements.size() == 1 )
             {
                 // With exactly one layer, its own value is returned with no gap resistance.
                 WindowSolutionItem winsol = windowElements.get(0).solution;
@@ -278,7 +278,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
         if( calculatedComplexSolution )
         {
 
-            if( windowElements.size() != 1 )
+            if( windowElements.size() > 1 )
             {
                 double r1 = 0.17;
                 double r2 = 0.17;
@@ -332,7 +332,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
                 // meaning as the inputs.
                 return new double[]{1 / r1, 1 / r2, 1 / r3, 1 / r4};
             }
-            else
+            else if( windowElements.size() == 1 )
             {
                 WindowSolutionItem sol = windowElements.get(0).solution;
                 if( sol != null )
@@ -361,7 +361,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
     public double[] getUwSwivelOpn() {
         if( calculatedComplexSolution )
         {
-            if( windowElements.size() != 1 )
+            if( windowElements.size() > 1 )
             {
                 double r1 = 0.17;
                 double r2 = 0.17;
@@ -411,7 +411,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
 
                 return new double[]{1 / r1, 1 / r2, 1 / r3, 1 / r4};
             }
-            else
+            else if( windowElements.size() == 1 )
             {
                 WindowSolutionItem sol = windowElements.get(0).solution;
                 if( sol != null )
@@ -440,7 +440,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
 
         if( calculatedComplexSolution )
         {
-            if( windowElements.size() != 1 )
+            if( windowElements.size() > 1 )
             {
                 double r1 = 0.17;
                 double r2 = 0.17;
@@ -490,7 +490,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
 
                 return new double[]{1 / r1, 1 / r2, 1 / r3, 1 / r4};
             }
-            else
+            else if( windowElements.size() == 1 )
             {
                 WindowSolutionItem sol = windowElements.get(0).solution;
                 if( sol != null )
@@ -744,7 +744,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
                     if( wsol.solution.getGlass() != null )
                     {
                         Glass gls = wsol.solution.getGlass();
-                        if( gls.getGlassType() == GlassTypeEn.DOUBLE || gls.getGlassType() == GlassTypeEn.TRIPLE)
+                        if( gls.getGlassType() == GlassTypeEn.DOUBLE )
                         {
                             gtype = GlassTypeEn.DOUBLE;
                             return gtype;
@@ -886,7 +886,7 @@ public class WindowSolution extends DescriptionObject implements Cloneable{
             return addEmptyWindowSolution();
 
         if( fromWindowIndex >= windowElements.size() )
-            createNewSingleWindow(-1);
+            return createNewSingleWindow(-1);
 
         // The copy keeps the source gap, or falls back to 0.05 when that gap was never set.
         WindowSolutionElement selsol = windowElements.get(fromWindowIndex);

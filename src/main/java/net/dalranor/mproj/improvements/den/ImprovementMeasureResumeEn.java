@@ -408,6 +408,7 @@ public enum ImprovementMeasureResumeEn {
                     list.add(T1_101);
                     list.add(T1_3);
                     list.add(T1_4);
+                    list.add(T1_102);
                     list.add(T1_5);
                     list.add(T1_6);
                     list.add(T1_7);

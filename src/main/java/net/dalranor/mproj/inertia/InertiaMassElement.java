@@ -28,8 +28,8 @@ public class InertiaMassElement  extends DescriptionObject implements Cloneable
 	public int m_objectNumberId = 0;
 	
 	/**
-	 * Shared counter for new ids; it is never reset, and ids loaded from JSON are not fed back
-	 * into it, so a later new element can get an id already in use.
+	 * Shared counter for new ids; it is never reset, and ids loaded from JSON move it past
+	 * themselves, so a later new element gets an id not yet in use.
 	 */
 	public static int s_inertiaElementNumber = 0;
 	
@@ -81,6 +81,8 @@ public class InertiaMassElement  extends DescriptionObject implements Cloneable
 	        {
 	        case "__ID__":
 	        	m_objectNumberId = ((Integer) entry.getValue()).intValue();
+	        	if(m_objectNumberId >= s_inertiaElementNumber)
+	        		s_inertiaElementNumber = m_objectNumberId + 1;
 	        	break;
 	        	
 	        case  "Name":            

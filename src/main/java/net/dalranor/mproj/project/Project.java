@@ -248,10 +248,9 @@ public class Project extends DescriptionObject implements Cloneable{
 		obj.mDesigner = mDesigner.clone();
 		obj.mTechnician = mTechnician.clone();
 		obj.mSupervisor = mSupervisor.clone();
-    	// Throws NullPointerException when no concelho or freguesia has been set, because both
-    	// fields start as null.
-    	obj.mConcelho = this.mConcelho.clone();
-    	obj.mFreguesia = this.mFreguesia.clone();
+    	// Concelho and freguesia start as null, so each is copied only when it has been set.
+    	if (this.mConcelho != null) obj.mConcelho = this.mConcelho.clone();
+    	if (this.mFreguesia != null) obj.mFreguesia = this.mFreguesia.clone();
     	obj.mSolutions = this.mSolutions.clone();
     	Map<Integer, Double> nfuelPrices = new HashMap<Integer, Double>(mFuelPrices);
     	obj.mFuelPrices  = nfuelPrices;

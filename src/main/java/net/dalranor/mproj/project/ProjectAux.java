@@ -604,14 +604,17 @@ public class ProjectAux {
                 break;
             }
             else if (aType.equals("OTHER DOCS")) {
-                // The break below leaves only this inner loop, so the outer scan goes on and the
-                // last unit with PHOTO_/DOCS_ vars wins, not the first.
+                // The break below leaves only this inner loop; the check after it ends the outer
+                // scan, so the first unit with PHOTO_/DOCS_ vars wins.
                 List<PreferencesKey> userVars = unit.getUserVars();
                 for (PreferencesKey pkey : userVars) {
                     if (pkey.FKey.startsWith("PHOTO_") || pkey.FKey.startsWith("DOCS_")) {
                         firstUnitWithData = unit;
                         break;
                     }
+                }
+                if (firstUnitWithData != null) {
+                    break;
                 }
             }
         }
@@ -635,7 +638,7 @@ public class ProjectAux {
             else if (aType.equals("SOLTERM_FILE")) {
                 firstUnit.setPathVar("SOLTERM_FILE",firstUnitWithData.getPathVar("SOLTERM_FILE"));
             }
-            else if (aType.equals("OTHER DOCS")) {
+            else if (aType.equals("OTHER DOCS") && firstUnitWithData != firstUnit) {
                 clearOtherDocumentsInUnit(firstUnit);
                 List<PreferencesKey> userVars = firstUnitWithData.getUserVars();
                 for (PreferencesKey pkey : userVars) {
@@ -938,8 +941,8 @@ public class ProjectAux {
             else {
                 // The image is stretched to exactly the target box with no aspect-ratio
                 // correction, so a 4000x2000 source with 1600x1200 targets ends up distorted. The
-                // new image reuses the source image type.
-                BufferedImage newImage = new BufferedImage(twidth, theight, oldImage.getType());
+                // new image is plain RGB so the JPG writer can always encode it.
+                BufferedImage newImage = new BufferedImage(twidth, theight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D graphics = (Graphics2D) newImage.getGraphics();
 
                 graphics.drawImage(oldImage, 0, 0, twidth, theight, null);

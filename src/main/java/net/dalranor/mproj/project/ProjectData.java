@@ -188,8 +188,9 @@ public class ProjectData {
 
 		TecSystemEn tsys = TecSystemEn.fromValue(aStype);
 
-		// fromValue can return null, and a switch on null throws here. getSystemLimits guards
-		// against this case, but this method does not.
+		// fromValue can return null, and a switch on null would throw, so an unknown type returns
+		// the same 0 as the default case.
+		if (tsys==null) return 0.0;
 		switch (tsys) {
 
 		case BOILER: case WALLHEATER: case SSTOVE: case WOODSTOVE: 
@@ -278,6 +279,7 @@ public class ProjectData {
 
 		double base = aEffBase;
 		TecSystemEn tsys = TecSystemEn.fromValue(aStype);
+		if (tsys==null) return 0.0;
 
 		switch (tsys) {
 
@@ -1122,9 +1124,13 @@ public class ProjectData {
 
 							Fuel fuel = tsys.getFuel();
 							double cost_of_system = ( area_percent * cool_necc) * fuel.cost;
-							// There is no zero guard here, unlike heating. A cooling efficiency of
-							// 0 makes this cost infinite.
-							cost_of_system /= sys.getCoolingEfficiency() / 100;
+							// As for heating, a cooling efficiency of 0 or below is replaced by
+							// 0.01 to avoid dividing by zero.
+							double ceff = 0.01;
+							if (sys.getCoolingEfficiency()>0) {
+								ceff = sys.getCoolingEfficiency();
+							}
+							cost_of_system /= ceff / 100;
 
 							cooling_cost += cost_of_system;
 						}
@@ -1379,8 +1385,9 @@ public class ProjectData {
 		}
 		else {
 
-			// The RECS branch reads whatever results the calculator currently holds and does not
-			// rebuild them first. The sheets are recreated for this unit at the end.
+			// The RECS branch rebuilds the sheets for this unit before reading the results. The
+			// sheets are recreated for this unit again at the end.
+			pcalc.createRECSSheets(unit);
 			BaseCalculations calc = pcalc.getRecsResults();
 			String classe = BaseCalculations.getClasse(calc.getR());
 

@@ -3112,6 +3112,8 @@ public class Unit extends DescriptionObject implements Cloneable {
                         mVentilation.updateFromJSon((JSONObject)entry.getValue());
                         break;
                     case "_recsData_":
+                        if (entry.getValue() == null)
+                            break;
                         if (m_recsData == null) {
                            m_recsData = new UnitRecsData(this); 
                         }

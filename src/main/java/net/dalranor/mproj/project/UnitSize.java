@@ -41,9 +41,12 @@ public class UnitSize implements Cloneable {
 
     @Override
     public UnitSize clone() throws CloneNotSupportedException {
-        // The superclass clone copies fields shallowly, so the unit reference and the cached
-        // arrays are shared. Only the element list is rebuilt from element clones.
+        // The superclass clone copies fields shallowly, so the unit reference is shared. The
+        // cached arrays are copied and the element list is rebuilt from element clones.
         UnitSize newf = (UnitSize) super.clone();
+        newf.mTypeAHourAbsorbedPower = mTypeAHourAbsorbedPower.clone();
+        newf.mTypeATotalIlluminationWattsForDayHour = mTypeATotalIlluminationWattsForDayHour.clone();
+        newf.mTypeATotalRefIlluminationWattsForDayHour = mTypeATotalRefIlluminationWattsForDayHour.clone();
 
         List<AreaElement> nareaElements = new ArrayList<>();
         for (AreaElement belm : mAreaElements) {
@@ -821,16 +824,16 @@ public class UnitSize implements Cloneable {
                 double vt21 = 0;
                 double vt22 = 0;
 
+                double heatLoadRedSpot = 1;
+                if (Config.CONSIDER_HEAT_LOAD_REDUCTION) {
+                    heatLoadRedSpot = mUnit.getRecsData().mSpotTZLightingHeatRed;
+                }
+
                 for (AreaElement aelm : mAreaElements) {
                     // The day index passed here runs from 0 to 364. It goes straight to
                     // getHourUsage and into the array slot day * 24 + hour.
                     double husage = getIlluminationUsageForDayHour(aelm, day, hour);
                     double absPower = aelm.getAbsorbedPower(true);
-
-                    double heatLoadRedSpot = 1;
-                    if (Config.CONSIDER_HEAT_LOAD_REDUCTION) {
-                        heatLoadRedSpot = mUnit.getRecsData().mSpotTZLightingHeatRed;
-                    }
 
                     if (aelm.isPrincipalSpace()) {
                         vt1 += aelm.getAbsorbedPower(true) * husage / 100.0;
@@ -839,22 +842,20 @@ public class UnitSize implements Cloneable {
                     if (aelm.isPrincipalSpace()) {
 
                         double heatDens = RECSAuxCalc.getRefLigthningHeatDensity(aelm);
-                        absPower = heatDens * aelm.getArea() * husage / 100.0;
-                        vt21 += absPower;
+                        double refPower = heatDens * aelm.getArea() * husage / 100.0;
+                        vt21 += refPower;
                         double heatLoadRed = 1;
                         if (Config.CONSIDER_HEAT_LOAD_REDUCTION) {
                             heatLoadRed = aelm.getHeatLoadReduction();
                         }
                         vt22 += absPower * heatLoadRed * husage / 100.0;
 
-                        // The spot term is added inside the per-space loop. It is therefore
-                        // counted once for each principal space that hour, not once for the unit.
-                        if (profile != null) {
-                            double husageSpot = RECSAuxCalc.getHourUsage(day, hour, profile);
-                            vt22 += mUnit.getRecsData().mSpotTZLighting * heatLoadRedSpot * husageSpot / 100.0;
-                        }
-
                     }
+                }
+                // The spot term is added once for the unit each hour, after the per-space loop.
+                if (profile != null) {
+                    double husageSpot = RECSAuxCalc.getHourUsage(day, hour, profile);
+                    vt22 += mUnit.getRecsData().mSpotTZLighting * heatLoadRedSpot * husageSpot / 100.0;
                 }
                 mTypeAHourAbsorbedPower[day * 24 + hour] = vt1;
                 mTypeATotalRefIlluminationWattsForDayHour[day * 24 + hour] = vt21;

@@ -281,9 +281,8 @@ public class UnitsDiffkernel {
 			 		// Generate the difference for the improvement against the base
 			 		
 			 		JSONObject impStamp = new JSONObject();
-			 		// Improvements are stamped with CALCULATION while the base uses TO_SAVE, so
-			 		// the two formats are diffed against each other.
-			 		imp.toJSon(impStamp, JSonConvertTypeEn.CALCULATION);
+			 		// Improvements are stamped with TO_SAVE, the same format as the base.
+			 		imp.toJSon(impStamp, JSonConvertTypeEn.TO_SAVE);
 			 		JSONObject impChanges = diffStamp(m_baseStamp, impStamp);
 			 		
 			 		ObjectDiff finalDiff = new ObjectDiff();

@@ -120,8 +120,8 @@ public class ProjectCalculator {
 		System.out.println("Calculation nº >"+mNrcalc);
 		mUnit = aUnit;
 		
-		// A failed init is only printed; the RECS entries then stay unset or keep the previous
-		// run's values, and the getters below return those.
+		// A failed init is only printed; the RECS entries are then cleared, so the getters below
+		// return null.
 		try{
 			BaseCalculations recs_calc = new BaseCalculations();
 			recs_calc.initRECSData(aUnit);
@@ -132,6 +132,8 @@ public class ProjectCalculator {
 			
 			mSheets.put("RECS_FC", sheetfc);
 		}catch(EUserException ex){
+			mSheets.remove("RECS_Calc");
+			mSheets.remove("RECS_FC");
 			ex.printStackTrace();
 		}		
 	}

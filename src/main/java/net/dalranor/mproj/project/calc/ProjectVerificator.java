@@ -439,8 +439,8 @@ public class ProjectVerificator {
         // types) under the NZEB limit, and B- otherwise.
         if (project.getProcessType() == ProcessTypeEn.BIG_REMODELIG) {
             
-            // G is not listed here, so a class of G passes the big remodeling check.
-            if (Arrays.asList("D", "E", "F").contains(cf)) {
+            // Every class below C, down to G, fails the big remodeling check.
+            if (Arrays.asList("D", "E", "F", "G").contains(cf)) {
                 
                 String str = String.format("A classe energética é inferior a C (%s)", cf);
                 PVerificationResult res = new PVerificationResult(ERROR, str);

@@ -43,8 +43,8 @@ public class BaseCalculations {
 	// copy of the first day, used as the day before the year starts:
 	private DayData mDayBefore = null;
 	/**
-	 * These lists are only appended to, never cleared in the code shown, so each call to
-	 * createSystems adds its records after any existing ones.
+	 * These lists are cleared at the start of createSystems, so each call rebuilds its records
+	 * from scratch.
 	 */
 	public final List<Map<String,Object>> mHwSystems = new ArrayList<Map<String,Object>>();
 	public final List<Map<String,Object>> mHeatingSystems = new ArrayList<Map<String,Object>>();
@@ -604,7 +604,7 @@ public class BaseCalculations {
             } else {
                 del_T = 0.0;
             }
-        } while (!(DDdiff < 2.0));
+        } while (!(Math.abs(DDdiff) < 2.0));
         // apply the temperature shift to every hour:
         for (jday = 0; jday < 365; jday++) {
             DayData ddata = mCalculations.get(jday);
@@ -2018,9 +2018,14 @@ public class BaseCalculations {
     // Builds the heating, cooling, hot water and pool system records and their renewable energy entries,
     // adding default systems for any uncovered share of the needs.
     private void createSystems() {
-        // Reset so repeated runs do not carry heat-pump renewable energy over from an earlier run.
-        // The record lists are not reset here.
+        // Reset so repeated runs do not carry heat-pump renewable energy or records over from an
+        // earlier run.
         mAditionalIEEs = 0;
+        mHwSystems.clear();
+        mHeatingSystems.clear();
+        mCoolingSystems.clear();
+        mErenSystems.clear();
+        mPoolSystems.clear();
 
         // A zero area is replaced by 1 so every per-area division below stays finite. Per-area
         // values then equal the totals; for example, a need of 500 gives 500 per unit of area.
@@ -2611,6 +2616,8 @@ public class BaseCalculations {
 
                         double effref = ProjectData.getHWRefYield(tsys.getSystemType(), tsys.getFuel());
 
+                        if (effref == 0) //incompatibilities between fuels and systems
+                            effref = 0.0001;
 
                         // Pool consumption comes directly from the system, not from a fraction of
                         // the need as for hot water.
@@ -2718,6 +2725,8 @@ public class BaseCalculations {
                         if (area_percent > 1)
                             area_percent = 1;
                     }
+
+                    double inf_area_percent = area_percent;
 
                     if (system.isMakesHeating()) {
 
@@ -2854,10 +2863,13 @@ public class BaseCalculations {
 
                         last_ac_cooling++;
 
-                        // area_percent may already have been replaced by the heating percentage.
-                        // Whole-area systems overwrite it again with the cooling percentage.
+                        // area_percent may already have been changed by the heating branch.
+                        // Whole-area systems overwrite it with the cooling percentage, others
+                        // restore the influence area share.
                         if (system.isAllAreaOfInfluence())
                             area_percent = (double) system.getCoolingPercentage() / 100;
+                        else
+                            area_percent = inf_area_percent;
 
                         // apply the excess factor if any
                         area_percent = area_percent * cooling_excess_factor;

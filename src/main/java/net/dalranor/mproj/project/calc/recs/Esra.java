@@ -110,9 +110,9 @@ class Esra{
 		int DayOfTheMonth = 0;
 		int MonthNumber = 0;
 		
-		// Unlike ESRA1_01, year 2000 is taken as a common year here, so the two functions do not
-		// invert each other for that year.
-		if( (YearNumber % 4) == 0 && YearNumber != 2000){
+		// As in ESRA1_01, any year divisible by 4 is taken as a leap year here, so the two
+		// functions invert each other.
+		if( (YearNumber % 4) == 0){
 			if(IntDayNr <= 31){
 				DayOfTheMonth = IntDayNr;
 				MonthNumber = 1; //Jan in english
@@ -261,7 +261,7 @@ class Esra{
 		int IntDayNrSCend = Esra.ESRA1_01(YearNumber, MonthNumberSCend, DayOfTheMonthSCend);
 		double DayAngle = ESRA1_02(IntDayNr);
 		// ET comes out in hours; the coefficients take a day angle in radians.
-		double ET = -0.0128*Math.sin(DayAngle-0.04887)-0.165*Math.sin(2*DayAngle+0.34383);
+		double ET = -0.128*Math.sin(DayAngle-0.04887)-0.165*Math.sin(2*DayAngle+0.34383);
 		
 		// Longitudes are in radians: pi/12 rad is 15 degrees, giving one hour, so a 0.1 rad offset
 		// gives about 0.38 h.

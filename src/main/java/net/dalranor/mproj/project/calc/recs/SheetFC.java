@@ -111,7 +111,7 @@ public class SheetFC
 		// window percentage is above 30.
 		if(is30Fixed || (mUnit.getWindowPercentageArea(false) > 30.))
 			ewindows_factor = 0.3;
-		else if(is30Fixed)
+		else
 		{
 			ewindows_factor =mUnit.getWindowPercentageArea(false) / 100.;
 		}

@@ -245,10 +245,10 @@ public class SheetG {
                         area_percent *= heating_exceess_factor;
                         area_percent *= heating_sfactor;
 
-                        // firef divides the solar share back out, so the reference fraction counts
+                        // firef leaves the solar share out, so the reference fraction counts
                         // only the supply factor and not solar coverage. With a percentage of 60
                         // and an excess factor of 1, fi is 0.6 * 0.8 = 0.48 while firef stays 0.6.
-                        double firef = area_percent / heating_sfactor;
+                        double firef = system.getHeatingPercentage() / 100. * heating_exceess_factor;
                         total_perc_heatingref += firef;
                         total_perc_heating += area_percent;
 
@@ -1289,6 +1289,10 @@ public class SheetG {
                     item.put("Eren", newIuseEren);
                     item.put("Eren/Ap", newIuseEren / ap);
                     item.put("result", newIuseEren / ap * fpu_elect);
+                    item.put("ErenHotWater", (double)item.get("ErenHotWater") * efa);
+                    item.put("ErenHeating", (double)item.get("ErenHeating") * efa);
+                    item.put("ErenCooling", (double)item.get("ErenCooling") * efa);
+                    item.put("ErenVentilation", (double)item.get("ErenVentilation") * efa);
 
                     //add difEren to the export value if it exists
                     boolean exists_in_export = false;

@@ -1011,6 +1011,7 @@ public class UnitRecsData implements Cloneable
         int day = 1;
         
         double max = 0.0;
+        double accm = 0.0;
         
         for (int jday = 1; jday <= 365; jday++)
         {
@@ -1025,8 +1026,6 @@ public class UnitRecsData implements Cloneable
                     
                     UsageProfile.DayUsage dusage = RECSAuxCalc.getDayData(jday, profile);
                     
-                    double accm = 0.0;
-                    
                     int occ = element.getOccupants();
                             
                     for (double val: dusage.hourUsage)
@@ -1034,13 +1033,15 @@ public class UnitRecsData implements Cloneable
                         accm += occ*val;
                     }
 
-                    if (accm > max)
-                    {
-                        max = accm;
-                        day = jday;
-                    } 
                 }                
             }
+
+            if (accm > max)
+            {
+                max = accm;
+                day = jday;
+            } 
+            accm = 0.0;
         }
         
         return day;

@@ -73,7 +73,7 @@ public enum CertEmissionContextEn {
         }
         // For example, 3 becomes 11 (FIRST) and 7 becomes 5 (REN_ON_EXPIRITY). Values outside 1 to
         // 11 fall through and return null.
-        if(value >= 6 && value <= 9 || value == 10){
+        if(value >= 6 && value <= 8 || value == 10){
             value = 5;
         }
         for (CertEmissionContextEn spt : values()) {

@@ -167,7 +167,8 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
         case "HpuseHeatPumpHeatingEren" : m_HPuseHeatPumpHeatingEren = (boolean) entry.getValue(); break;
         case "HpHHPHeating" : m_HPHHPHeating = (double) entry.getValue(); break;
         case "HpSPFHeating" : m_HPSPFHeating = (double) entry.getValue(); break;
-        case "HpuseHeatPumpCoolingEren" : m_HPuseHeatPumpCoolingEren = (boolean) entry.getValue(); break;
+        case "HpuseHeatPumpCoolingEren" :
+        case "hp_useHeatPumpCoolingEren" : m_HPuseHeatPumpCoolingEren = (boolean) entry.getValue(); break;
         case "HpHHPCooling" : m_HPHHPCooling = (double) entry.getValue(); break;
         case "HpSPFCooling" : m_HPSPFCooling = (double) entry.getValue(); break;
         case "IsSCOP" :  m_isSCOP = (boolean) entry.getValue(); break;

@@ -163,6 +163,8 @@ public class PoolHeatingTSystem extends DescriptionObject implements Cloneable, 
       m_efficiency = 0.1;
 
     double corr_eff = getCorrectedEfficiency() / 100.0;
+    if (corr_eff == 0)
+      corr_eff = 0.001;
     // Example: 1000 kWh of need at 400 percent gives 1000 / 4.0 = 250 kWh consumed.
     double systemEnergyConsumption = systemEnergy / corr_eff;
     return systemEnergyConsumption;

@@ -164,6 +164,11 @@ public class TechnicSystemData {
     }
 
     double totalEnerHeating = getHeatingNeccForFraction(unit, nic);
+    if(totalEnerHeating == 0)
+    {
+      //full
+      return 1.0;
+    }
     TechnicalSystemTypeEn sistype = system.getSystemType();
 
     if(sistype == TechnicalSystemTypeEn.eSOLAR)
@@ -481,7 +486,7 @@ public class TechnicSystemData {
     //ce preko
     if(total_extra_solar + solar_energy > total_pool_enegy){
        // Example: need 1000, solar 300, heaters 1.0 and 0.5 sum 1500: (1000 - 300) / 1500 = 0.467.
-       affect_factor = (total_pool_enegy - solar_energy) / total_extra_solar;
+       affect_factor = Math.max(0, (total_pool_enegy - solar_energy) / total_extra_solar);
     }
     return affect_factor;
   }

@@ -325,7 +325,7 @@ public class TechnicalSystem extends DescriptionObject implements Cloneable {
                     break;
                 
                 case "__ID__":
-                    mObjectNumberId = (Integer) entry.getValue();
+                    setObjectNumberId((Integer) entry.getValue());
                     break;
                     
                 case "SystemType":

@@ -387,9 +387,9 @@ public class LinearThermalBridge     extends DescriptionObject implements Clonea
             switch(key) {
                 case "Name":this.m_name = (String) entry.getValue(); break;
                 case "__ID__": 
-                            // The restored id is assigned directly; the shared counter is not
-                            // touched here.
-                            this.mObjectNumberId = (Integer) entry.getValue();
+                            // The restored id goes through setObjectNumberId, which raises the
+                            // shared counter past it when needed.
+                            this.setObjectNumberId((Integer) entry.getValue());
                            
                          break; 
                 case "SlabThickness": this.mSlabThickness = (Double) entry.getValue(); break;

@@ -104,6 +104,8 @@ public class VentilationEN15242 implements Cloneable {
                         // objects. A Long or Integer where a double is expected, or a Long where
                         // an int is expected, throws ClassCastException. Unknown keys are ignored.
                         mObjectNumberId = (int) entry.getValue();
+                        if (VentilationEN15242.s_ventilatorElementNumber <= mObjectNumberId)
+                            VentilationEN15242.s_ventilatorElementNumber = mObjectNumberId + 1;
                         break;
                     case "IsExtraction":
                         mIsExtraction = (boolean) entry.getValue();
@@ -146,7 +148,7 @@ public class VentilationEN15242 implements Cloneable {
 
         public Ventilator() {
             // Every new ventilator takes the next value of a shared static counter. Ids loaded
-            // from JSON do not move the counter, so new objects can reuse an id that was loaded.
+            // from JSON move the counter past them, so new objects do not reuse a loaded id.
             this.mObjectNumberId = VentilationEN15242.s_ventilatorElementNumber++;
         }
     }
@@ -215,6 +217,8 @@ public class VentilationEN15242 implements Cloneable {
                 switch(key) {
                     case "__ID__":
                         mObjectNumberId = (int) entry.getValue();
+                        if (VentilationEN15242.s_ductElementNumber <= mObjectNumberId)
+                            VentilationEN15242.s_ductElementNumber = mObjectNumberId + 1;
                         break;
                     case "PressureLoss":
                         // Enum fields are cast directly, so the map must already hold enum

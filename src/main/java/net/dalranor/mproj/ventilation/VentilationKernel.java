@@ -193,18 +193,20 @@ public class VentilationKernel {
 			mResults = null;
 			//Remember current state and scale the flows
 			for (VentilationEN15242.Ventilator ventilator : aObject.mVentilatorLst) {
-				// mBackupFlow keeps the unscaled flow; if resolve throws between scaling and
-				// restoring, the ventilators keep their scaled flows. Example: flow 100 with
+				// mBackupFlow keeps the unscaled flow; it is restored even if resolve throws
+				// after scaling. Example: flow 100 with
 				// aPercentage 0.5 is sent as 50, then set back to 100.
 				ventilator.mBackupFlow = ventilator.mFlow;
 				ventilator.mFlow *= aPercentage;
 			}
 			//Calculate with the scaled flows
-			resolve(aObject);
-			
-			//return to default state
-			for (VentilationEN15242.Ventilator ventilator : aObject.mVentilatorLst) {
-				ventilator.mFlow = ventilator.mBackupFlow;
+			try {
+				resolve(aObject);
+			} finally {
+				//return to default state
+				for (VentilationEN15242.Ventilator ventilator : aObject.mVentilatorLst) {
+					ventilator.mFlow = ventilator.mBackupFlow;
+				}
 			}
 			flowResult =  mResults.rCalculationFlow;
 			

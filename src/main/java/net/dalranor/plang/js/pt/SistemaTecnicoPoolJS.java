@@ -100,12 +100,11 @@ public class SistemaTecnicoPoolJS extends DescriptionObject{
     }
 
     /**
-     * Compares with a tolerance instead of ==; with both getters reading m_efficiency this is
-     * false.
+     * Compares the nominal and corrected efficiency with a tolerance instead of ==.
      */
     public boolean getRendimentoFoiCorrigido()
     {
-        if (DMath.areEqual(getRendimentoNominal(), getRendimento()))
+        if (DMath.areEqual(getRendimentoNominal(), getRendimentoCorrigido()))
             return false;
         else
             return true;

@@ -73,7 +73,7 @@ public class SolucaoJanelaJS extends DescriptionObject {
                 continue;
 
             Glass glass = win.solution.getGlass();
-            if (glass.getGlassType() != GlassTypeEn.SIMPLE) {
+            if (glass != null && glass.getGlassType() != GlassTypeEn.SIMPLE) {
                 simple = false;
                 break;
             }

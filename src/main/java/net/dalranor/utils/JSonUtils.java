@@ -48,9 +48,9 @@ public class JSonUtils {
 
     public static int getIntValue(JSONObject json, String key, int defval) {
         if( json.containsKey(key) ) {
-            // json-simple yields Long for numbers, so this cast succeeds only for Integer values
-            // put there directly.
-            return ( Integer )json.get( key );
+            // json-simple yields Long for numbers, so the value is read as a Number to accept
+            // both Long and Integer values.
+            return ( ( Number )json.get( key ) ).intValue( );
         }
         return defval;
     }

@@ -2245,7 +2245,7 @@ public class CSVImporter {
 		String res = NearStrings.nearString(_value.toUpperCase(), possibilities);
 		if (res.equals("N") || res.equals("NORTE")) {
 			return OrientationEn.N;
-		} else if (res.equals("NE") || res.equals("NORDESTE")) {
+		} else if (res.equals("NE") || res.equals("NORDESTE") || res.equals("NORESTE")) {
 			return OrientationEn.NE;
 		} else if (res.equals("E") || res.equals("ESTE")) {
 			return OrientationEn.E;
@@ -2257,7 +2257,7 @@ public class CSVImporter {
 			return OrientationEn.SW;
 		} else if (res.equals("W") || res.equals("O") || res.equals("OESTE")) {
 			return OrientationEn.W;
-		} else if (res.equals("NW") || res.equals("NO") || res.equals("NOROESTE") || res.equals("NORESTE")) {
+		} else if (res.equals("NW") || res.equals("NO") || res.equals("NOROESTE")) {
 			return OrientationEn.NW;
 		} else if (res.equals("H") || res.equals("HOR") || res.equals("HORIZONTAL")) {
 			return OrientationEn.HOR;

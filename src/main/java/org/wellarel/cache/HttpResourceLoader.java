@@ -184,9 +184,9 @@ public class HttpResourceLoader
          this.loader = loader;
          this.logEnabled = logEnabled;
          outputStream = new CapturingOutputStream(this);
-         // ISO-8859-1 maps each char 0-255 to exactly one byte, so text written through
-         // getWriter() lands in the buffer byte for byte; chars above 255 cannot be encoded.
-         writer = new PrintWriter(new OutputStreamWriter(outputStream, "ISO-8859-1"));
+         // Text written through getWriter() is encoded with the response's character encoding,
+         // as the container would do for the real response.
+         writer = new PrintWriter(new OutputStreamWriter(outputStream, response.getCharacterEncoding()));
          // 0 means no error; only sendError() changes it.
          statusCode = 0;
       }

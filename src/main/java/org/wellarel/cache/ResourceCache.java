@@ -401,7 +401,7 @@ public class ResourceCache {
         if (!embedded) {
             name = ParsedDocument.decodeEntities(name);
             if (!allowLocal && allowedResourceLocation != null) {
-		        if (originalName.indexOf("..") >= 0) {
+		        if (originalName.indexOf("..") >= 0 || name.indexOf("..") >= 0) {
                     logDebug("Loading of '" + originalName + "'"
                            + " is rejected."
                            + " '..' in the resource path is prohibited"

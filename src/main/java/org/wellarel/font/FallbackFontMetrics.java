@@ -507,11 +507,10 @@ public class FallbackFontMetrics extends FontMetrics {
     * @return an array of character advance widths
     */
    public int[] getWidths() {
-      // charWidths holds em fractions such as 0.6, so the cast truncates most entries to 0; it
-      // must be non-null here or this throws.
+      // Each width is measured in device units and rounded, with or without a width table.
       int[] widths = new int[256];
       for (int k=0; k<256; k++) {
-         widths[k] = (int)charWidths[k];
+         widths[k] = charWidth((char)k);
       }
       return widths;
    }

@@ -1835,9 +1835,9 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
                                         y - getPaddingTop() + y2, width2, height2, image.width, image.height, image.getName(),
                                         image.isRasterFormat());
                             else if (image.getImage2() != null)
-                                pdfGenerationDevice.drawImage(image, x - getPaddingLeft() + x2, y - getPaddingTop() + y2, toRight, toBottom);
+                                pdfGenerationDevice.drawImage(image, x - getPaddingLeft() + x2, y - getPaddingTop() + y2, width2, height2);
                         } else if (image.getImage2() != null)
-                            g.drawImage(image.getImage2(), x - getPaddingLeft() + x2, y - getPaddingTop() + y2, toRight, toBottom, null);
+                            g.drawImage(image.getImage2(), x - getPaddingLeft() + x2, y - getPaddingTop() + y2, width2, height2, null);
 
                         g.setClip(origClip);
                     } else {

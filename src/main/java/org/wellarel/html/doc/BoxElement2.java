@@ -93,7 +93,7 @@ public class BoxElement2 extends BoxElement implements InlineElement {
     }
 
     public boolean hasChildren() {
-        return true;
+        return false;
     }
 
     public void prepareLayout(ClipRectangle clip, int maxY) {

@@ -40,6 +40,7 @@ public class CellElement extends BlockElement {
             colspan = (short)val.intValue();
         }
         try {
+            val = null;
             val = (Integer)hashMap.get("rowspan");
         } catch (java.lang.ClassCastException ce) {}
         if (val != null) {

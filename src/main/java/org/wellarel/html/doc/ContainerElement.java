@@ -427,7 +427,7 @@ public abstract class ContainerElement extends BoxElement implements GenericElem
         // Values fill top, right, bottom, left in that order. Any slot that is not given stays 0.
         int c[] = new int[4], cindex = 0;
         for (StringTokenizer st = new StringTokenizer(raw, ","); st.hasMoreTokens();) {
-            String s = st.nextToken();
+            String s = st.nextToken().trim();
             if (s == null) {
                 return null;
             }

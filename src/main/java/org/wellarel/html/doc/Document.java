@@ -534,8 +534,8 @@ public class Document {
 
   public int getHeight() {
     if (root != null) {
-      // The height is computed on the first call that has a root and is then cached. -1 means it
-      // has not been computed yet.
+      // The height is computed on the first call after a layout or a new root and is then cached.
+      // -1 means it has not been computed yet.
       if (height < 0) {
         height = getRoot().getRequiredHeight(0);
       }
@@ -575,6 +575,7 @@ public class Document {
 
   public void setRoot(BlockElement root) {
     this.root = root;
+    this.height = -1;
   }
 
   public List getStylesheet() {
@@ -627,6 +628,7 @@ public class Document {
       // The clip height is Integer.MAX_VALUE so layout has no vertical limit. The document height
       // is then read back from the root.
       root.layout(new ClipRectangle(0, 0, w, Integer.MAX_VALUE), 0);
+      height = -1;
       setUserSpaceHeight(getHeight());
     }
   }

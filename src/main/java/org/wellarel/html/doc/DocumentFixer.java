@@ -213,7 +213,7 @@ public class DocumentFixer extends HtmlElements {
                                 index++;
                             } else {
                                 if (stack.size() > 2
-                                        && stack.get(stack.size() - 2) == TR) {
+                                        && ((StartTagToken) stack.get(stack.size() - 2)).type == TR) {
                                     if (!isInScope(stack, tagtype)) {
                                         tokenizer.remove(index);
                                         continue;
@@ -336,10 +336,10 @@ public class DocumentFixer extends HtmlElements {
                                         EndTagToken endA = new EndTagToken(PD4ML_ANCHOR);
                                         tokenizer.set(index, endA);
                                     }
-
+                                    break;
                                 }
                             }
-                            break;
+                            look4start--;
                         }
                     }
                 } else {

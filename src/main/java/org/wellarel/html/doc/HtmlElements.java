@@ -880,6 +880,7 @@ public class HtmlElements extends ElementStyle {
         tagsByName.put(APPLET.toString(), APPLET);
         tagsByName.put(PARAM.toString(), PARAM);
         tagsByName.put(OBJECT.toString(), OBJECT);
+        tagsByName.put(EMBED.toString(), EMBED);
         tagsByName.put(HR.toString(), HR);
         tagsByName.put(BR.toString(), BR);
         tagsByName.put(MAP.toString(), MAP);

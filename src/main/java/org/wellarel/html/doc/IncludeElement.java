@@ -289,7 +289,7 @@ public class IncludeElement extends BlockElement implements InlineResource {
 	    StringBuffer s = new StringBuffer();
 	    for (int i = 0; i < str.length(); i++) {
 	        char c = str.charAt(i);
-	        if (c == '=') {
+	        if (c == '=' && i + 1 < str.length() && (i + 2 < str.length() || str.charAt(i+1) == '\n' || str.charAt(i+1) == '\r')) {
 	            char b = str.charAt(++i);
 	            if (b == '\n') {
 	            	if (i + 1 < str.length() && str.charAt(i+1) == '\r') i++;

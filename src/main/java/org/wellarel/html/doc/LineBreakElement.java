@@ -78,10 +78,13 @@ public class LineBreakElement extends BreakBaseElement {
                     }
                 }
             }
-            // The RTF line break is emitted and flushed only for breaks outside a paragraph.
+            // A break outside a paragraph is emitted and flushed as an RTF paragraph break; one
+            // between two text runs becomes an RTF line break.
             if (notInParagraph) {
                 ((RtfSink) g).lineBreak(notInParagraph, 0, 0, 0, 0, null);
                 ((RtfSink) g).flush();
+            } else if (before && after) {
+                ((RtfSink) g).newLine();
             }
         }
     }

@@ -380,6 +380,7 @@ public final class LineBreaker extends BreakBaseElement {
                     }
                 }
             }
+            bidiProcessor = null;
             if (text != null && text.length() > 0 && (isRtl() || getDocument().isForceRTL() || containsRtl(text))) {
                 bidiProcessor = new BidiTransformer(text, isRtl());
                 // From here on, chunk indices refer to the shaped text in logical order, and
@@ -814,7 +815,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (val) {
             flags |= 1;
         } else {
-            flags &= 0xfe;
+            flags &= ~1;
         }
     }
 
@@ -826,7 +827,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (val) {
             flags |= 2;
         } else {
-            flags &= 0xfd;
+            flags &= ~2;
         }
     }
 
@@ -834,7 +835,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (val) {
             flags |= 4;
         } else {
-            flags &= 0xfb;
+            flags &= ~4;
         }
     }
 
@@ -846,7 +847,7 @@ public final class LineBreaker extends BreakBaseElement {
         if (val) {
             flags |= 8;
         } else {
-            flags &= 0xf7;
+            flags &= ~8;
         }
     }
 

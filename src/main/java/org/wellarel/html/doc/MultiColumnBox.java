@@ -255,7 +255,7 @@ public class MultiColumnBox extends BlockElement {
                         max_col_height = Math.max(max_col_height, col_height);
 
                         col_height = 0;
-                        clearTillNextBand = true;
+                        clearTillNextBand = prevView != null;
 
                         break;
                     }
@@ -284,7 +284,7 @@ public class MultiColumnBox extends BlockElement {
 
       // Column height and width come from the height and width attributes, less borders and
       // padding, and less borders and margins, respectively.
-      int column_height = getIntAttribute("height", -1, false) - (getBorderTopWidth() + getBorderBottomWidth() + getPaddingBottomOffset() + getPaddingTop());
+      int column_height = getIntAttribute("height", -1, false) - (getBorderTopWidth() + getBorderBottomWidth() + getPaddingTop() + getPaddingBottom());
       int column_width = getIntAttribute("width", -1, false) - (getBorderLeftWidth() + getBorderRightWidth() + getMarginLeft() + getMarginRight());
 
       setContentWidth(column_height);
@@ -297,9 +297,10 @@ public class MultiColumnBox extends BlockElement {
      int initial_h = layoutContent(p_clip, level, column_width, column_height);
 
      double scale_factor2 = initial_h / (double)column_height;
-     // Content that fits at full size keeps one unscaled column. Otherwise one column is tried at
-     // growing factors, then 2..maxCols columns, and finally maxCols columns with no factor limit.
-     if (initial_h > column_height) {
+     // Content that fits at full size, or a box without a positive column height, keeps one
+     // unscaled column. Otherwise one column is tried at growing factors, then 2..maxCols columns,
+     // and finally maxCols columns with no factor limit.
+     if (column_height > 0 && initial_h > column_height) {
     	 // try a single column first, scaled down step by step
     	 for (double factor = 1; factor < scaleLimit; factor += scaleStep) {
     		// Width and height grow together, so text reflows into a larger area that paint later

@@ -329,7 +329,7 @@ public class SpaceElement extends ContainerElement {
 				}
 				// A cell already recorded for the row above is not measured or recorded again. col
 				// still jumps to the last column the cell occupies.
-				if ((row > 0) && lists[row - 1].contains(cell)) {
+				if ((row > 0) && (this.grid[row - 1][col] == cell)) {
 					if (endCol > col) {
 						col = endCol;
 					}
@@ -546,7 +546,7 @@ public class SpaceElement extends ContainerElement {
 				cell.setMarginBottom(padding);
 				cell.setMarginRight(padding);
 				cell.setMarginTop(padding);
-				cell.setBorderBottom(padding);
+				cell.setMarginLeft(padding);
 			}
 			cell.computeBorderAndPadding(cell, false);
 		}
@@ -777,7 +777,7 @@ public class SpaceElement extends ContainerElement {
 						shiftable = false;
 					}
 				}
-				if (shiftable) {
+				if (shiftable && (graphics instanceof PD4Device)) {
 					((PD4Device) graphics).shiftOrigin(adjust);
 				}
 			}

@@ -146,6 +146,6 @@ public class ArabicShaper {
 		if (c == '\u0640') {
 			return true;
 		}
-		return c >= 0x600 && c <= 0x6FF && forms[c - 0x600] != null;
+		return c >= 0x600 && c <= 0x6FF && forms[c - 0x600] != null && forms[c - 0x600][FINAL] != 0;
 	}
 }

@@ -158,7 +158,7 @@ public class CssParser extends HtmlElements {
                         byte[] importedBytes = cache.getObject(newURL.toString());
                         // The chain list is passed, not copied, so loop detection spans every
                         // import depth.
-                        CssParser importParser = new CssParser(cache, includeChain, debug, false, scale);
+                        CssParser importParser = new CssParser(cache, includeChain, debug, true, scale);
                         if (importedBytes != null) {
                             String importCss = new String(importedBytes);
                             importParser.parseStylesheet(importCss, newURL, true);
@@ -570,7 +570,7 @@ public class CssParser extends HtmlElements {
             // from the parent's total child count, and any line-breaker child with content makes
             // the condition fail.
             if (localName.equals("nth-child")) {
-                ElementStyle parent = (ElementStyle) ancestors.get(ancestorsSize - 1);
+                ElementStyle parent = ancestorsSize < 1 ? null : (ElementStyle) ancestors.get(ancestorsSize - 1);
                 if (parent instanceof ContainerElement) {
                     String arg = atc.getValue().trim();
                     boolean odd = "odd".equalsIgnoreCase(arg);
@@ -681,7 +681,7 @@ public class CssParser extends HtmlElements {
                     return 0;
                 }
             } else {
-                mt1 = matchCondition(className, id, elementAttributes, ancestors, ancestorsSize, cond1, count);
+                mt1 = matchCondition(className, id, elementAttributes, ancestors, ancestorsSize, cond1, 0);
                 if (mt1 == 0) {
                     return 0;
                 }
@@ -693,7 +693,7 @@ public class CssParser extends HtmlElements {
                     return 0;
                 }
             } else {
-                mt2 = matchCondition(className, id, elementAttributes, ancestors, ancestorsSize, cond2, mt1);
+                mt2 = matchCondition(className, id, elementAttributes, ancestors, ancestorsSize, cond2, 0);
                 if (mt2 == 0) {
                     return 0;
                 }

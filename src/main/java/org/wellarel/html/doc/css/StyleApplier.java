@@ -89,7 +89,11 @@ public class StyleApplier {
         } else if (name.equals("list-style")) {
             for (Object o : parts) {
                 LexicalUnit lu = (LexicalUnit) o;
-                if (lu.getLexicalUnitType() == LexicalUnit.SAC_IDENT) {
+                if (lu.getLexicalUnitType() == LexicalUnit.SAC_IDENT
+                        && (lu.getStringValue().equalsIgnoreCase("inside")
+                                || lu.getStringValue().equalsIgnoreCase("outside"))) {
+                    put(rule, "list-style-position", lu.getStringValue().toLowerCase(), important);
+                } else if (lu.getLexicalUnitType() == LexicalUnit.SAC_IDENT) {
                     put(rule, "list-style-type", lu.getStringValue(), important);
                 } else if (lu.getLexicalUnitType() == LexicalUnit.SAC_URI) {
                     put(rule, "list-style-image", lu.getStringValue(), important);

@@ -81,7 +81,8 @@ public class StyleRule extends ElementStyle {
         if (propertyCount > 0) {
             map = (map == null ? new HashMap(propertyCount) : map);
             for (int i = 0; i < propertyCount; i++) {
-                map.put(properties[i].name, properties[i].value);
+                if (properties[i] != null)
+                    map.put(properties[i].name, properties[i].value);
             }
         }
         return map;

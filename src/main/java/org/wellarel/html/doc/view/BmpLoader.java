@@ -217,8 +217,8 @@ public class BmpLoader {
               "Invalid BMP header data (imagesize==0 && compression!=0)");
         }
 
-        bmih_biSizeImage = bmfh_bfSize - bitmapFileHeaderLen
-          - bitmapInfoHeaderLen; //set the imagesize of the bmp
+        bmih_biSizeImage = (((bmih_biWidth * bmih_biBitCount + 31) & ~31) >>
+                            3) * bmih_biHeight; //set the imagesize of the bmp
       }
 
       if (bmih_biBitCount == 24) { //its a 24 bit image

@@ -75,7 +75,7 @@ public class DelegatingView extends BaseView {
                 if (container instanceof SpaceElement && (!container.getDocument().isHeaderfooterGeneration())
                         && "avoid".equalsIgnoreCase(container.getStringAttribute("page-break-inside", "auto", false))
                         && container.getOuterHeight() < dg.getUserSpaceHeight()
-                        && pageBottom + container.getWidthValue() - dg.getCurrentOffset() < 0) {
+                        && pageBottom + container.getOuterHeight() - dg.getCurrentOffset() < 0) {
                     return;
                 }
             }

@@ -41,6 +41,9 @@ public class ImageLoader {
     public PngImage decoder = null;
     public int bitsPerSample = 0;
 
+    // K parameter of the CCITT fax decode filter
+    private int ccittK = -1;
+
     // cache the raw data in a temporary file
     private boolean cacheEnabled = false;
     private File cacheFile;
@@ -87,7 +90,7 @@ public class ImageLoader {
         sb.append("/DecodeParms <<\n");
         sb.append("\t/Rows ").append(height).append("\n");
         sb.append("\t/Columns ").append(width).append("\n");
-        sb.append("\t/K -1\n");
+        sb.append("\t/K ").append(ccittK).append("\n");
         sb.append(">>\n");
         return sb.toString().getBytes();
     }
@@ -103,6 +106,8 @@ public class ImageLoader {
         height = -1;
         this.name = imgName;
         data = imageData;
+        readPos = 0;
+        type = -1;
 
         if (isDebug) {
             System.out.println("image size: " + imageData.length);
@@ -202,7 +207,9 @@ public class ImageLoader {
         if (cacheEnabled && type != -1) {
             try {
                 cacheFile = writeCache(data);
-                image = null;
+                if (type != 3) {
+                    image = null;
+                }
                 data = null;
             } catch (IOException e) {
                 System.out.println("Cannot localy cache " + imgName + ", " + e.getMessage());
@@ -237,6 +244,7 @@ public class ImageLoader {
                 case 4: // CCITT group 4
                     int rowsPerStrip = height = (int) dir.getLongValue(257); // image length
                     width = (int) dir.getLongValue(256); // image width
+                    ccittK = dir.getLongValue(259) == 4 ? -1 : (dir.hasTag(292) && (dir.getLongValue(292) & 1) != 0 ? 1 : 0);
                     if (dir.hasTag(278)) { // rows per strip
                         rowsPerStrip = (int) dir.getLongValue(278);
                     }
@@ -387,8 +395,8 @@ public class ImageLoader {
         }
     }
     public byte[] getData() {
-        // the image is null, if the data has been cached in a file
-        if (image == null && cacheFile != null) {
+        // the data is null, if it has been cached in a file
+        if (data == null && cacheFile != null) {
             return readCache(cacheFile);
         }
         return data;
@@ -409,9 +417,9 @@ public class ImageLoader {
         }
     }
     public Image getImage2() {
-        // the image is null, if the data has been cached in a file
+        // the image is null, if the data has been cached in a file (except for png)
         if (image == null && cacheFile != null) {
-            if (type != -1) {
+            if (type != -1 && type != 3 && type != 5 && type != 7) {
                 try {
                     byte[] data = readCache(cacheFile);
                     if (type == 6) {

@@ -1098,6 +1098,8 @@ public final class LineBox extends BaseView {
 				
 			} else if (o instanceof BlockElement) {
 				BlockElement box = (BlockElement) o;
+				dx = 0;
+				dy = 0;
 				String align = box.getAttribute("vertical-align", "text-bottom");
 				if (align != null) {
 					if (align.equalsIgnoreCase("text-top")) {
@@ -1134,6 +1136,8 @@ public final class LineBox extends BaseView {
 				
 			} else if (o instanceof FormControlElement) {
 				FormControlElement fe = (FormControlElement) o;
+				dx = 0;
+				dy = 0;
 				fe.paint(x, y + ascent - fe.getBaseline(), clipBounds, g);
 				x += fe.getOuterWidth();
 			
@@ -1150,6 +1154,8 @@ public final class LineBox extends BaseView {
 			
 			} else if (o instanceof GenericElement) {
 				GenericElement ge = (GenericElement) o;
+				dx = 0;
+				dy = 0;
 				ge.paint(x, y + ascent - ge.getOuterHeight(), clipBounds, g);
 				x += ge.getOuterWidth();
 			}

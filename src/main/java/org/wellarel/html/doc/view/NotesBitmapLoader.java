@@ -210,6 +210,12 @@ public class NotesBitmapLoader {
                                         }
                                         break;
                                 }
+                            } else {  // uncompressed
+                                color = 0xff & imgbytes[z];
+                                rgbData[ypos++] =
+                                        ((0xff & colortable[color * 3 + 0]) << 16)
+                                                + ((0xff & colortable[color * 3 + 1]) << 8)
+                                                + (0xff & colortable[color * 3 + 2]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

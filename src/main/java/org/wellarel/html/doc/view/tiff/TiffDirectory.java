@@ -1,6 +1,7 @@
 package org.wellarel.html.doc.view.tiff;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -48,9 +49,12 @@ public class TiffDirectory {
                 continue;
             if (size * n > 4)
                 in.seek(in.readUnsignedInt());
-            long[] values = new long[(int) n];
+            ArrayList read = new ArrayList();
+            for (long v = 0; v < n; v++)
+                read.add(new Long(size == 1 ? in.readUnsignedByte() : size == 2 ? in.readUnsignedShort() : in.readUnsignedInt()));
+            long[] values = new long[read.size()];
             for (int v = 0; v < values.length; v++)
-                values[v] = size == 1 ? in.readUnsignedByte() : size == 2 ? in.readUnsignedShort() : in.readUnsignedInt();
+                values[v] = ((Long) read.get(v)).longValue();
             tags.put(new Integer(tag), values);
         }
     }

@@ -415,9 +415,13 @@ public class ParsedDocument {
 						}
 						ch = entityVal.intValue();
 					}
-					// One char is appended. On success current stays at the ';', so the next
+					// One code point is appended. On success current stays at the ';', so the next
 					// search starts after it.
-					out.append((char)ch);
+					if (Character.isSupplementaryCodePoint(ch)) {
+						out.appendCodePoint(ch);
+					} else {
+						out.append((char)ch);
+					}
 				} catch (NumberFormatException e) {
 					// not a valid entity: keep the text as it is
 					out.append("&");

@@ -1386,7 +1386,8 @@ public class PD4ML extends PD4Constants {
 		}
 		if ("png8".equalsIgnoreCase(outputFormatName)
 				|| "png24".equalsIgnoreCase(outputFormatName)
-				|| "tiff".equalsIgnoreCase(outputFormatName)) {
+				|| "tiff".equalsIgnoreCase(outputFormatName)
+				|| "tiffcomp".equalsIgnoreCase(outputFormatName)) {
 
 			// Image output requires a JRE of version 1.4 or newer. Older runtimes fail with an
 			// IOException before any rendering starts.
@@ -1898,7 +1899,11 @@ public class PD4ML extends PD4Constants {
 												+ htmlReaders[i].toString());
 							}
 							ex.printStackTrace();
-							return;
+							device.dispose();
+							if (mergeDocument != null) {
+								mergeDocument.close();
+							}
+							throw new IOException("Starting a new page failed: " + ex.getMessage());
 						}
 						outputOfs = device.getCurrentOffset();
 					}
@@ -2313,7 +2318,7 @@ public class PD4ML extends PD4Constants {
 		boolean differentFirst = ((headerMark != null && headerMark.firstPageDiffers()) || (footerMark != null && footerMark
 				.firstPageDiffers()));
 		RtfGraphics rtf = new RtfGraphics(outputStream, htmlWidth,
-				PD4Constants.A4, pageInsets, differentFirst, doc.isRtl());
+				pageSize, pageInsets, differentFirst, doc.isRtl());
 		if (authorName != null) {
 			rtf.setAuthor(authorName);
 		}
@@ -2863,8 +2868,8 @@ public class PD4ML extends PD4Constants {
 		if ("png8".equalsIgnoreCase(outputFormatName) || "png24".equalsIgnoreCase(outputFormatName)) {
 			new PageImageRenderer().render(doc, outputFormatName,  imageWidth, imageHeight, outputStream);
 		} 
-		// "tiffcomp" is accepted by this dispatch but not by the earlier format check in
-		// renderDocument(), so this branch is reached only if that check lets it through.
+		// "tiffcomp" is accepted by this dispatch and by the earlier format check in
+		// renderDocument().
 		if ("tiff".equalsIgnoreCase(outputFormatName) ) {
 			new TiffRenderer().render(doc, imageWidth, imageHeight,	true, outputStream, false);
 		}
@@ -2953,6 +2958,7 @@ public class PD4ML extends PD4Constants {
 	 */
 	private void resetRenderState() {
 		htmlReader = null;
+		htmlReaders = null;
 		outputStream = null;
 		documentBase = null;
 		urls = null;
@@ -2974,6 +2980,7 @@ public class PD4ML extends PD4Constants {
 		progressMeter = null;
 		progressListener = null;
 		mergeStream = null;
+		mergeReader = null;
 
 		if (resourceCache != null) {
 			resourceCache.cleanInlineResources();

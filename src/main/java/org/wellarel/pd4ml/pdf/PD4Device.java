@@ -96,6 +96,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     private int backgroundScale = -1; // 0 - no scaling, 1 - scale background images to the clip width,
     // -1 :- undefined yet
     private boolean idle = false;
+    private boolean shared = false; // true for clones that use the master's writer and stream
 
     /**
      * Convenience form that always passes forceLazyMode = false.
@@ -154,6 +155,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         this.component = master.component;
         this.writer = master.writer;
         this.idle = master.isIdle();
+        this.shared = true;
         log("graphics device cloned");
         this.userSpaceWidth = master.userSpaceWidth;
         this.clipBounds = master.clipBounds;
@@ -228,8 +230,8 @@ public class PD4Device extends Graphics2D implements RtfOptions {
 
     public void setColor(Color color) {
         log("color changed to: " + (color != null ? color.toString() : "null"));
-        // Only the writer receives the colour. The color field read by getColor is not changed
-        // here.
+        // The colour is kept for getColor and also sent to the writer.
+        this.color = color;
         this.writer.setColor(color, false);
     }
 
@@ -283,6 +285,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         log("clip bounds request 2");
         if (this.clipBounds == null) {
             log("clip rectangle is null");
+            return null;
         }
         // A clip taller than the user-space width is treated as unbounded, as after unsetClipRect
         // sets height to Integer.MAX_VALUE. It is replaced in place by the page content area at
@@ -648,13 +651,14 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     public void dispose() {
         log("dispose");
         log("+++++++++++++++++++++++++++++++++++++++++++++++");
-        // After dispose, writer is null, and any later call that forwards to the writer throws
-        // NullPointerException. The writer is closed before the stream.
-        if (this.writer != null) {
+        // After dispose of a master device, writer is null, and any later call that forwards to
+        // the writer throws NullPointerException. The writer is closed before the stream. Clones
+        // leave the shared writer and stream open.
+        if (this.writer != null && !this.shared) {
             this.writer.close();
             this.writer = null;
         }
-        if (this.outputStream != null) {
+        if (this.outputStream != null && !this.shared) {
             try {
                 this.outputStream.close();
                 // If close throws, the IOException is ignored and outputStream stays non-null.
@@ -933,10 +937,12 @@ public class PD4Device extends Graphics2D implements RtfOptions {
             this.writer.setLineCap(this.strokeCap);
             this.writer.setLineWidth(this.strokeWidth);
             this.writer.setLineJoin(this.strokeJoin);
-            // The dash pattern is sent only when the array is non-empty. A solid BasicStroke sends
-            // no dash call to the writer.
+            // The dash pattern is sent when the array is non-empty. A solid BasicStroke sends an
+            // empty dash pattern to the writer.
             if (this.dashArray != null && this.dashArray.length > 0) {
                 this.writer.setDashPattern(this.dashArray, this.dashPhase);
+            } else {
+                this.writer.setDashPattern(new float[0], 0f);
             }
         }
     }
@@ -947,8 +953,8 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     }
 
     /**
-     * A null value means identity for getTransform. The stored object is the caller's own instance
-     * and is not copied.
+     * A null value means identity for getTransform. The stored object set directly is the caller's
+     * own instance and is not copied.
      */
     public AffineTransform transform;
 
@@ -990,10 +996,11 @@ public class PD4Device extends Graphics2D implements RtfOptions {
             if (this.transform == null) {
                 this.transform = Tx;
             } else {
-                // concatenate changes the caller's Tx in place. That same object then becomes the
-                // stored transform.
-                Tx.concatenate(this.transform);
-                this.transform = Tx;
+                // A copy of the stored transform is concatenated with Tx, so the caller's Tx is
+                // not changed.
+                AffineTransform t = new AffineTransform(this.transform);
+                t.concatenate(Tx);
+                this.transform = t;
             }
         }
     }

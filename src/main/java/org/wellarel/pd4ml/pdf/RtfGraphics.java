@@ -82,6 +82,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
     private PrintStream out;
     private boolean justified;
     private int phase;
+    private boolean isClone = false;
 
     /**
      * Creates RtfGraphics.
@@ -365,7 +366,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
         String jpeg = "{{\\line" + alignStyle + "{\\*\\shppict"
                 + "{\\pict{\\*\\picprop\\shplid1026}"
                 + "\\picw26\\pich26"
-                + "\\picwgoal" + height + "\\pichgoal" + width
+                + "\\picwgoal" + width + "\\pichgoal" + height
                 + "\\jpegblip\n"
                 + "ffd8ffe000104a46494600010200006400640000ffec00114475636b7900010004000000640000ffee000e41646f62650064c000000001ffdb00840001010101\n"
                 + "01010101010101010101010101010101010101010101010101010101010101010101010101010102020202020202020202020303030303030303030301010101\n"
@@ -374,7 +375,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
                 + "00000000000000000000110100000000000000000000000000000000ffda000c03010002110311003f003ff07fffd9"
                 + "}}{\\nonshppict\n"
                 + "{\\pict\\picw26\\pich26"
-                + "\\picwgoal" + height + "\\pichgoal" + width
+                + "\\picwgoal" + width + "\\pichgoal" + height
                 + "\\wmetafile8\\blipupi-96"
                 + "\n"
                 + "0100090000036602000000000a02000000000a02000026060f000a04574d46430100000000000100c51c0000000001000000e803000000000000e80300000100\n"
@@ -409,10 +410,12 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
 
     /**
      * Closes the document group opened in beginPhase(2) and closes the underlying stream. Nothing
-     * may be written afterwards.
+     * may be written afterwards. A graphics made by create() only flushes its buffer.
      */
     public void dispose() {
         flushBuffer();
+        if (isClone)
+            return;
         out.print("}\n");
         out.flush();
         out.close();
@@ -1051,6 +1054,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
         trace("create graphics clone");
         RtfGraphics clone = new RtfGraphics(
                 out, dpi, pageSize, margins, titlePage, rtl);
+        clone.isClone = true;
         return clone;
     }
 
@@ -1206,7 +1210,7 @@ public class RtfGraphics extends Graphics2D implements RtfSink, RtfOptions {
     }
 
     public void setFont(Font f) {
-        if (!enabled)
+        if (!enabled || f == null)
             return;
         // Uses the face name in English so the font table does not depend on the default locale.
         String face = f.getFontName(Locale.ENGLISH);

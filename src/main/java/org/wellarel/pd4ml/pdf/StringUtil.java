@@ -4915,7 +4915,7 @@ public class StringUtil extends PdfDocument
             if (pageNo + 1 >= firstPage && pageNo + 1 <= importTo)
             {
                 writeDictionaryObject(po, true, "page");
-                pages.add(setNamedDest ? pageNo + pageNumber : pageNo, po);
+                pages.add(setNamedDest ? pageNo - firstPage + 1 + pageNumber : pageNo - firstPage + 1, po);
 
             }
             pageNo++;

@@ -182,10 +182,10 @@ public final class PdfParser implements ParserConstants {
 
                             // Exactly count entry lines must follow; any other token kind fails.
                             for (int i = 0; i < count; i++) {
-                                getNextToken();
-
-                                if (token.kind != XREF_LINE)
+                                if (getToken(1).kind != XREF_LINE)
                                     throw parseException();
+
+                                getNextToken();
 
                                 // An entry is a 10-digit offset, a space, a 5-digit generation, a
                                 // space and the type char at index 17.

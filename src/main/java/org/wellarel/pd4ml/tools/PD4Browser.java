@@ -621,9 +621,13 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 					browseViewer(false); //ask user for default PDF viewer 
 				}
 				if(new File(converter.pdfViewerExe).exists()){
-					// viewerParams goes between the executable and the file path. With empty
-					// params this leaves two spaces, which exec's whitespace splitting ignores.
-					String command = converter.pdfViewerExe+" "+converter.viewerParams+" "+absPath;
+					// viewerParams is split on whitespace and goes between the executable and the
+					// file path, which are each passed as a single argument.
+					StringTokenizer params = new StringTokenizer(converter.viewerParams);
+					String[] command = new String[params.countTokens() + 2];
+					command[0] = converter.pdfViewerExe;
+					for (int k = 1; k < command.length - 1; k++) command[k] = params.nextToken();
+					command[command.length - 1] = absPath;
 					Runtime.getRuntime().exec(command);
 				}
 			} catch (IOException exc) {
@@ -659,7 +663,11 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 					browseViewer(true); //ask user for default RTF viewer 
 				}
 				if(new File(converter.rtfViewerExe).exists()){
-					String command = converter.rtfViewerExe+" "+converter.viewerParams+" "+absPath;
+					StringTokenizer params = new StringTokenizer(converter.viewerParams);
+					String[] command = new String[params.countTokens() + 2];
+					command[0] = converter.rtfViewerExe;
+					for (int k = 1; k < command.length - 1; k++) command[k] = params.nextToken();
+					command[command.length - 1] = absPath;
 					Runtime.getRuntime().exec(command);
 				}
 			} catch (IOException exc) {

@@ -47,6 +47,8 @@ public class SvgParser {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setFeature("http://xml.org/sax/features/validation", false);
             spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser saxParser = spf.newSAXParser();
             XMLReader xr = saxParser.getXMLReader();
             xr.setContentHandler(handler);

@@ -63,6 +63,7 @@ public class SvgRenderHandler extends DefaultHandler {
     private boolean inPattern;
     private boolean inMetadata;
     private boolean inDefs;
+    private boolean symbolInDefs;
 
     // transform-stack for restoring nested transform-state
     private Stack transformStack = new Stack();
@@ -148,6 +149,8 @@ public class SvgRenderHandler extends DefaultHandler {
                 if (loc > 4) {
                     id = id.trim();
                     id = id.substring(0, id.length() - 2);
+                } else if (id.endsWith(")")) {
+                    id = id.substring(0, id.length() - 1);
                 }
                 Gradient g = (Gradient) paintServers.get(id);
                 if (g != null) {
@@ -750,7 +753,10 @@ public class SvgRenderHandler extends DefaultHandler {
                     currentStyle()));
         } else if (sName.equals("use")) {
             String href = attributes.getValue(
-                    "xlink:href").trim();
+                    "xlink:href");
+            if (href == null)
+                href = attributes.getValue("href");
+            href = href.trim();
             if (href.startsWith("#")) {
                 if (!inUse && !inDefs && !measureOnly) {
                     inUse = true;
@@ -798,6 +804,7 @@ public class SvgRenderHandler extends DefaultHandler {
             }
         } else if (sName.equals("symbol")) {
             // in symbol
+            symbolInDefs = inDefs;
             inDefs = true;
         } else if (sName.equals("defs")) {
             inDefs = true;
@@ -1170,7 +1177,7 @@ public class SvgRenderHandler extends DefaultHandler {
                 graphics.dispose();
         } else if (ss.equals("defs") || ss.equals("symbol")) {
             if (!inUse) {
-                inDefs = false;
+                inDefs = ss.equals("symbol") && symbolInDefs;
                 symbolBuffer = new StringBuffer();
             }
         } else if (!grayOutElement && ss.equals("tspan")) {
@@ -1330,8 +1337,6 @@ public class SvgRenderHandler extends DefaultHandler {
         } else if (ss.equals("pattern")) {
             inPattern = false;
         } else if (ss.equals("g")) {
-            if (measureOnly)
-                return;
             if (boundsMode)
                 boundsMode = false;
             if (hidden) {
@@ -1339,6 +1344,8 @@ public class SvgRenderHandler extends DefaultHandler {
                 if (hiddenDepth == 0)
                     hidden = false;
             }
+            if (measureOnly)
+                return;
             styleStack.pop();
             boolean flag = ((Boolean) stackFlags.pop()).booleanValue();
             if (flag)

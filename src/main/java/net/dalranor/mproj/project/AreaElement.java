@@ -95,6 +95,8 @@ public class AreaElement extends DescriptionObject implements Cloneable {
                 switch (key) {
                     case "__ID__":
                         m_objectNumberId = (Integer) entry.getValue();
+                        if (AreaElement.s_subAreaElementNumber <= m_objectNumberId)
+                            AreaElement.s_subAreaElementNumber = m_objectNumberId + 1;
                         break;
                     case "Name":
                         name = (String) entry.getValue();
@@ -340,6 +342,8 @@ public class AreaElement extends DescriptionObject implements Cloneable {
             switch (key) {
                 case "__ID__":
                     m_objectNumberId = (Integer) entry.getValue();
+                    if (AreaElement.s_areaElementNumber <= m_objectNumberId)
+                        AreaElement.s_areaElementNumber = m_objectNumberId + 1;
                     break;
                 case "Name":
                     m_name = (String) entry.getValue();

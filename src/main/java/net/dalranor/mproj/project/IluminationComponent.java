@@ -112,6 +112,8 @@ public class IluminationComponent implements Cloneable
       {
       case "__ID__":
         m_objectNumberId = (Integer)entry.getValue();
+        if (s_iluminationComponentNumber <= m_objectNumberId)
+          s_iluminationComponentNumber = m_objectNumberId + 1;
         break;
       case "Name":
         name = (String)entry.getValue();

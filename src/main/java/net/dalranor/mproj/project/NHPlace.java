@@ -193,7 +193,7 @@ public class NHPlace extends DescriptionObject implements Cloneable{
                     // The cast to int, like the double, boolean and enum casts below, throws
                     // ClassCastException if the stored value has another boxed type, such as a
                     // Long or an Integer where a double is expected.
-                    m_objectNumberId = (int) entry.getValue();
+                    setObjectNumberId((int) entry.getValue());
                     break;
                 case "Au":
                     au = (double) entry.getValue();

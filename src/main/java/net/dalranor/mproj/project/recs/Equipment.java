@@ -55,8 +55,8 @@ public class Equipment implements Cloneable {
     public boolean byDensity = false;
 
     /**
-     * Set from the counter on construction; updateFromJSon overwrites it with the saved "__ID__",
-     * so loaded objects may repeat ids already handed out.
+     * Set from the counter on construction; updateFromJSon overwrites it with the saved "__ID__"
+     * and moves the counter past it.
      */
     public int m_objectNumberId = 0;
 
@@ -123,7 +123,11 @@ public class Equipment implements Cloneable {
             Map.Entry entry =(Map.Entry) iter.next();
             String key = (String)entry.getKey();
             switch(key) {
-                case "__ID__" -> m_objectNumberId = (int) entry.getValue();
+                case "__ID__" -> {
+                    m_objectNumberId = (int) entry.getValue();
+                    if (s_equipmentNumber <= m_objectNumberId)
+                        s_equipmentNumber = m_objectNumberId + 1;
+                }
                 case "Name" -> name = (String) entry.getValue();
                 case "EquipType" -> equipType = (EquipmentTypeEn) entry.getValue();
                 case "Nparts" -> nparts = (int) entry.getValue();

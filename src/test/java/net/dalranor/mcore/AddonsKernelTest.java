@@ -1,8 +1,15 @@
 package net.dalranor.mcore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
@@ -10,6 +17,7 @@ import net.dalranor.mproj.project.den.CalculationModelEn;
 import net.dalranor.mproj.project.reh.den.ProcessTypeEn;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Runs under Xvfb (a project reads the preferences, whose core makes fonts). */
 class AddonsKernelTest {
@@ -39,5 +47,16 @@ class AddonsKernelTest {
 		assertEquals(CalculationModelEn.eJUL_2021, AddonsKernel.getCalculationMethod(unit));
 
 		assertEquals(CalculationModelEn.eJUL_2021, AddonsKernel.getCalculationMethod(null));
+	}
+
+	@Test
+	void pictureWithTransparencyIsShrunkNotLost(@TempDir Path aDir) throws Exception {
+		File file = aDir.resolve("foto.png").toFile();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB), "png", file);
+		AddonsKernel.ImagesResponse res = AddonsKernel.resizeImages(List.of(file.getPath()), 200, 150);
+		assertTrue(res.allFound);
+		BufferedImage img = ImageIO.read(file);
+		assertEquals(200, img.getWidth());
+		assertEquals(150, img.getHeight());
 	}
 }

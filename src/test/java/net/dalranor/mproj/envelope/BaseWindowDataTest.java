@@ -15,6 +15,7 @@ import net.dalranor.mproj.envelope.den.ShutterTypeISO10077En;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
 import net.dalranor.mproj.project.den.RegionsEn;
+import net.dalranor.utils.importer.UnitImporterInterface;
 
 class BaseWindowDataTest {
 
@@ -78,5 +79,26 @@ class BaseWindowDataTest {
 		south.mUserDefinedUw = 2.0;
 		assertEquals(2.0, south.getUw(false), 1e-9);
 		assertEquals((1 / (1 / 2.0 + dr) + 2.0) / 2, south.getUwdn(), 1e-4);
+	}
+
+	@Test
+	void depthSurvivesACsvImportThatKeepsTheWindow() throws Exception {
+		Unit unit = TestProjects.dwelling();
+		Window south = unit.getWindowByName("Janela S"); // 0.2 m deep
+		double fo = south.getWinterFo();
+		UnitImporterInterface inter = new UnitImporterInterface();
+		unit.toInterface(inter);
+		unit.fromInterface(inter);
+		assertEquals(0.2, south.windowDepth, 1e-9);
+		assertEquals(fo, south.getWinterFo(), 1e-9);
+	}
+
+	@Test
+	void auditWindowWithAFixedShadingGetsItsGt() throws Exception {
+		Unit unit = TestProjects.dwelling();
+		unit.setAudit(true);
+		Window south = unit.getWindowByName("Janela S");
+		south.addShading(new Shading(), ColorEn.CLEAR, false, NOcclusionISO10077En.HIGH, -1);
+		assertEquals(WindowData.getGt(south, false, true), south.getGt(), 1e-9);
 	}
 }

@@ -88,6 +88,23 @@ class Pd4CmdTest {
 	}
 
 	@Test
+	void cellSpanningThreeRowsIsCentredOnTheMiddleRow() throws Exception {
+		Path html = dir.resolve("rows.html");
+		Files.write(html, ("<html><body><table border=1><tr><td rowspan=3>Alta</td><td>um</td></tr>"
+				+ "<tr><td>dois</td></tr><tr><td>tres</td></tr></table></body></html>").getBytes(StandardCharsets.UTF_8));
+		Path pdf = dir.resolve("out.pdf");
+		run(dir, "Pd4Cmd", html.toUri().toURL().toString(), "800", "A4", "-out", pdf.toString());
+		String bbox = pdftotext(pdf, "-bbox");
+		assertEquals(yMin(bbox, "dois"), yMin(bbox, "Alta"), bbox);
+	}
+
+	static String yMin(String bbox, String word) {
+		Matcher m = Pattern.compile("yMin=\"([\\d.]+)\"[^>]*>" + word + "<").matcher(bbox);
+		assertTrue(m.find(), word);
+		return m.group(1);
+	}
+
+	@Test
 	void writesRtfToStandardOutput() throws Exception {
 		String out = run(dir, "Pd4Cmd", url, "800", "-outformat", "rtf");
 		assertTrue(out.startsWith("{\\rtf1"), out);

@@ -47,6 +47,14 @@ class PD4MLOutputsTest {
     }
 
     @Test
+    void rtfLineBreakInsideAParagraphStartsANewLine() throws Exception {
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.outputFormat("rtf");
+        String rtf = new String(render(pd4ml, "<p>Primeira linha<br>Segunda linha</p>"), "ISO-8859-1");
+        assertTrue(Pattern.compile("Primeira linha\\\\line\\b.*Segunda linha", Pattern.DOTALL).matcher(rtf).find(), rtf);
+    }
+
+    @Test
     void mergedPdfHoldsThePagesOfBoth() throws Exception {
         byte[] first = render(new PD4ML(), "<p>Primeira</p>");
         PD4ML pd4ml = new PD4ML();

@@ -2,6 +2,7 @@ package org.wellarel.pd4ml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -121,6 +123,21 @@ class PD4MLRenderTest {
 		}
 		assertTrue(log.toString("UTF-8").contains("nao_existe.png not found"), log.toString("UTF-8"));
 		assertTrue(text(pdf).contains("Antes") && text(pdf).contains("Depois"));
+	}
+
+	@Test
+	void layoutBoxWithoutHeightIsRendered() throws Exception {
+		byte[] pdf = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> render(exporter(false),
+				"<html><body><pd4ml:layoutbox width=\"400\"><p>Caixa sem altura</p></pd4ml:layoutbox></body></html>"));
+		assertTrue(text(pdf).contains("Caixa"), text(pdf));
+	}
+
+	@Test
+	void linkToANamedAnchorAroundTextGoesToIt() throws Exception {
+		String raw = latin1(render(exporter(false), "<html><body><p><a name=\"resumo\">Resumo</a></p>"
+				+ "<p><a href=\"#resumo\">ver resumo</a></p></body></html>"));
+		assertTrue(raw.contains("/S /GoTo"), raw);
+		assertFalse(raw.contains("/URI (#resumo)"), raw);
 	}
 
 	@Test

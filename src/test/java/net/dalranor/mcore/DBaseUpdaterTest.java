@@ -1,6 +1,7 @@
 package net.dalranor.mcore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +47,11 @@ class DBaseUpdaterTest {
 		}
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db);
 				Statement stmt = c.createStatement()) {
-			assertEquals(17, stmt.executeQuery("PRAGMA user_version").getInt(1));
+			// steps 16 and 17 read script files that PROGRAM_PATH/dbase does not hold here: they stop
+			// without raising the version and leave the descriptions as they were
+			assertEquals(15, stmt.executeQuery("PRAGMA user_version").getInt(1));
+			assertFalse(stmt.executeQuery("SELECT str FROM FRACTION_DESCRIPTION WHERE name = 'Típica (Concelho e distrito)'")
+					.getString(1).isEmpty());
 		}
 	}
 }

@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dalranor.mproj.TestProjects;
+import net.dalranor.mproj.project.reh.den.REHContextTypeEn;
+import net.dalranor.mproj.project.den.UnitTypeEn;
 import net.dalranor.mproj.project.Unit;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -39,6 +41,21 @@ class XmlExportTest {
 		assertFalse(exp.m_hasErrors, exp.m_exportMessage);
 		assertTrue(exp.m_exportMessage.startsWith("A exportação para xml foi efectuada sem erros."));
 		assertTrue(Files.readString(dir.resolve("recs.xml")).contains("<CaractEdifFraccaoServicos>"));
+	}
+
+	@Test
+	void visitHourWithTrailingSeparatorIsExported(@TempDir Path dir) throws Exception {
+		for (Unit unit : new Unit[] {TestProjects.dwelling(), TestProjects.services()}) {
+			unit.getProject().setRehContextType(REHContextTypeEn.CERT);
+			unit.getProject().setSurveyDateAndHourEqual(false);
+			unit.setVar("horaInicioVisita", "9.");
+			unit.setVar("horaFimVisita", "11:");
+			Path file = dir.resolve(unit.getName() + ".xml");
+			export(unit.getUnitType() == UnitTypeEn.ESSC ? new XmlExporterRecs() : new XmlExporterReh(), unit, file);
+			String xml = Files.readString(file);
+			assertTrue(xml.contains("<HoraInicio>09:00</HoraInicio>"), unit.getName());
+			assertTrue(xml.contains("<HoraFim>11:00</HoraFim>"), unit.getName());
+		}
 	}
 
 	@Test

@@ -19,9 +19,13 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 import net.dalranor.mbdata.Globals;
+import net.dalranor.mbdata.WindowsDBase;
 import net.dalranor.mproj.TestProjects;
+import net.dalranor.mproj.envelope.Shading;
 import net.dalranor.mproj.envelope.Surrounding;
 import net.dalranor.mproj.envelope.Window;
+import net.dalranor.mproj.envelope.den.ColorEn;
+import net.dalranor.mproj.envelope.den.NOcclusionISO10077En;
 import net.dalranor.mproj.inertia.InertiaData;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
@@ -113,6 +117,23 @@ class ProjectFileTest {
 		}
 		assertEquals(unit.getTechnicalSystemLst().size(), loaded.getTechnicalSystemLst().size());
 		assertEquals(InertiaData.getInertiaLt(unit.getInertia(), false), InertiaData.getInertiaLt(loaded.getInertia(), false), 1e-9);
+	}
+
+	@Test
+	void windowShadingsKeepTheirOwnIds() throws Exception {
+		Unit unit = TestProjects.dwelling();
+		Window win = unit.getWindows().get(0);
+		List<Shading> shadings = WindowsDBase.getShadingLst(null);
+		Window.ShadingEl first = win.addShading(shadings.get(0), ColorEn.CLEAR, true, NOcclusionISO10077En.HIGH, -1);
+		Window.ShadingEl second = win.addShading(shadings.get(1), ColorEn.CLEAR, true, NOcclusionISO10077En.HIGH, -1);
+
+		ProjectFileLoad loader = loader(save(unit));
+		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
+		List<Window.ShadingEl> loaded = loader.loadedProject().getFractionByName(unit.getName())
+				.getWindowByName(win.getName()).getShadingLst();
+		assertEquals(2, loaded.size());
+		assertEquals(first.getObjectNumberId(), loaded.get(0).getObjectNumberId());
+		assertEquals(second.getObjectNumberId(), loaded.get(1).getObjectNumberId());
 	}
 
 	@Test

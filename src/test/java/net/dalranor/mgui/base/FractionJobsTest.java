@@ -103,4 +103,38 @@ class FractionJobsTest {
 		assertEquals(last, Globals.coreWorker.getCurrentUnit().getName());
 		assertEquals(last, combo.getText());
 	}
+
+	@Test
+	void cancelledGeometryKeepsTheFloorCounts() throws Exception {
+		Unit unit = Globals.coreWorker.getCurrentUnit();
+		int floors = unit.getNumberFloors();
+		whenOpened(t -> t.equals("Espaços da fração"), s -> {
+			type(textAfter(s, "Nº de pisos da fracção"), Integer.toString(floors + 2));
+			click(button(s, "Nº de pisos para o cálculo da ventilação"));
+			type(textAfter(s, "Nº de pisos onde se situa"), "7");
+			click(button(s, "Cancelar"));
+		});
+		call(main, "defineAreaBtnClicked");
+		assertEquals(floors, unit.getNumberFloors());
+		// still "as the building": no count of its own
+		assertEquals(-1, unit.mNumberFloorsBody);
+	}
+
+	@Test
+	void descriptionWindowClosedWithoutAcceptKeepsTheDescription() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		String before = project.getDescription();
+		// the window has no title
+		whenOpened(s -> {
+			// the description combo: the second of the window
+			Combo desc = all(s, Combo.class).get(1);
+			desc.select(desc.getSelectionIndex() == 0 ? 1 : 0);
+			desc.notifyListeners(SWT.Selection, new Event());
+			assertNotEquals(before, project.getDescription());
+			// the title bar's close button
+			s.close();
+		});
+		call(main, "editBuildingDescriptionBtnClicked");
+		assertEquals(before, project.getDescription());
+	}
 }

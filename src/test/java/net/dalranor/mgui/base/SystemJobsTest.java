@@ -13,6 +13,7 @@ import net.dalranor.mproj.technicsystems.reh.TechnicalSystem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
@@ -105,5 +106,25 @@ class SystemJobsTest {
 		});
 		call(main, "fuelCostMIA");
 		assertEquals(0.25, Globals.coreWorker.getActiveProject().getFuelPrice(1), 1e-9);
+	}
+
+	@Test
+	void ventilationDescriptionSavedAsPredefinedIsKept() throws Exception {
+		whenOpened(t -> t.equals("Ventilação"), s -> {
+			whenOpened(t -> t.equals("Texto do campo"), d -> {
+				type(all(d, Text.class).get(0), "Ventilação natural por grelhas");
+				whenOpened(t -> t.equals("Nome a criar"), n -> {
+					type(all(n, Text.class).get(0), "Grelhas");
+					click(button(n, "Aceitar"));
+				});
+				click(button(d, "Gravar"));
+				click(button(d, "Aceitar"));
+			});
+			// the label with the edit image opens the description editor
+			press(all(s, Label.class).stream().filter(l -> l.getImage() != null).findFirst().orElseThrow());
+			click(button(s, "Aceitar"));
+		});
+		call(main, "projFracAddVentMIA");
+		assertEquals("Ventilação natural por grelhas", unit.getVentilation().getDescription());
 	}
 }

@@ -244,7 +244,7 @@ public class GroupChooseWindow extends Dialog {
 		List<String> gr = getGroupWhereToInsert(false);
 		NameEditWindow win = new NameEditWindow(shell);
 		List<String> groups = win.open(gr);
-		if (groups != null) {
+		if (groups != null && !groups.isEmpty()) {
 			if (surrSolution != null)
 				surrSolution.setGroups(groups);
 			if (winSolution != null)
@@ -285,7 +285,7 @@ public class GroupChooseWindow extends Dialog {
 		List<String> gr = getGroupWhereToInsert(true);
 		NameEditWindow win = new NameEditWindow(shell);
 		List<String> new_group = win.open(gr);
-		if (new_group != null) {
+		if (new_group != null && !new_group.isEmpty()) {
 			if (surrSolution != null)
 				surrSolution.setGroups(new_group);
 			if (winSolution != null)

@@ -66,6 +66,25 @@ class PD4MLOutputsTest {
     }
 
     @Test
+    void aMergedPageRangeAfterTheFirstPageIsAppended() throws Exception {
+        byte[] three = render(new PD4ML(), "<p>Um</p><pd4ml:page.break><p>Dois</p><pd4ml:page.break><p>Tres</p>");
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.merge(new ByteArrayInputStream(three), 2, 3, true);
+        byte[] merged = render(pd4ml, "<p>Quatro</p>");
+        PageSource result = new PageSource(new ByteArrayInputStream(merged));
+        result.parse();
+        assertEquals(3, result.getPageCount());
+    }
+
+    @Test
+    void compressedTiffOutputIsATiff() throws Exception {
+        PD4ML tiff = new PD4ML();
+        tiff.outputFormat("tiffcomp");
+        ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(render(tiff, "<h1>Texto</h1>")));
+        assertTrue(ImageIO.getImageReaders(in).hasNext(), "not an image");
+    }
+
+    @Test
     void pagesAreRenderedAsPngAndTiff() throws Exception {
         PD4ML png = new PD4ML();
         png.outputFormat("png24", 400, 300);

@@ -43,6 +43,20 @@ class SvgParserTest {
     }
 
     @Test
+    void plainHrefUseAndCompactGradientUrlKeepTheDrawing() throws Exception {
+        String svg = "<svg width='100' height='50' viewBox='0 0 100 50'><defs>"
+                + "<linearGradient id='g'><stop offset='0' stop-color='#0000ff'/></linearGradient>"
+                + "<rect id='r' width='40' height='40' fill='red'/></defs>"
+                + "<use href='#r'/><rect x='60' width='40' height='40' fill='url(#g)'/></svg>";
+        BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 100, 50);
+        new SvgParser().render(g, new StringReader(svg), 0, 0, 100, 50);
+        assertEquals(0x0000ff, img.getRGB(80, 20) & 0xffffff);
+    }
+
+    @Test
     void arcsSweepAndRelativeCommandsFollowSvg() {
         Rectangle2D arc = PathParser.parse("M0 0 A10 10 0 0 1 20 0").getBounds2D();
         assertEquals(-10, arc.getMinY(), 0.01);

@@ -31,4 +31,14 @@ class CssParserTest {
         assertEquals(10, style.get("font-size"));
         assertEquals("serif", ((String[]) style.get("font-family"))[1]);
     }
+
+    @Test
+    void classWithAttributeWeighsAsTwoConditions() throws Exception {
+        CssParser css = new CssParser(null, false, -1);
+        css.parseStylesheet("p.x[title] { color: red } p.x.y { color: blue }", new URL("file:."), false);
+        HashMap attributes = new HashMap();
+        attributes.put("title", "t");
+        HashMap style = css.resolveStyle(HtmlElements.P, "x y", null, new Stack(), attributes, null);
+        assertEquals(new Color(0, 0, 255), style.get("color"));
+    }
 }

@@ -94,6 +94,31 @@ class SolutionJobsTest {
 	}
 
 	@Test
+	void shadingDeviceWithABadValueIsNotAdded() throws Exception {
+		whenOpened(t -> t.equals("Protecção solar"), s -> {
+			whenOpened(t -> t.equals("Dispositivo sombreamento"), n -> {
+				type(textAfter(n, "Nome"), "Estore errado");
+				click(button(n, "Possui cor clara"));
+				List<Control> row = Arrays.asList(button(n, "Possui cor clara").getParent().getChildren());
+				int at = row.indexOf(button(n, "Possui cor clara"));
+				type((org.eclipse.swt.widgets.Text) row.get(at + 1), "0.1");
+				type((org.eclipse.swt.widgets.Text) row.get(at + 3), "0.o8");
+				// the bad value is told; the device stays open, not added
+				answer(SWT.OK);
+				click(button(n, "Adicionar"));
+				if (!n.isDisposed())
+					n.close();
+			});
+			for (Composite c : all(s, Composite.class))
+				if (c.getChildren().length == 3 && Arrays.stream(c.getChildren()).allMatch(l -> l instanceof Label))
+					press(c.getChildren()[1]);
+			click(button(s, "Cancelar"));
+		});
+		call(main, "compDBShadingSolutionsMIA");
+		assertFalse(WindowsDBase.getShadingLst(null).stream().map(Shading::getName).anyMatch("Estore errado"::equals));
+	}
+
+	@Test
 	void usageProfileOfTheDatabaseGoesToTheFraction() throws Exception {
 		Combo type = (Combo) field(main, "fractionTypeCombo");
 		type.select(Arrays.asList(type.getItems()).indexOf(UnitTypeEn.ESSC.toSimpleName()));

@@ -332,11 +332,13 @@ public class GroupChooseWindow extends Dialog {
 			if (selected_item != null)
 				selected_item.setText(rep_g);
 			if (surrSolution != null) {
-				surrSolution.setGroups(new_name_group);
+				if (before_group.equals(surrSolution.getGroups()))
+					surrSolution.setGroups(new_name_group);
 				SurroundingsDBase.replaceSolutionGroups(before_group, new_name_group,null);
 			}
 			if (winSolution != null) {
-				winSolution.setGroups(new_name_group);
+				if (before_group.equals(winSolution.getGroups()))
+					winSolution.setGroups(new_name_group);
 				WindowsDBase.replaceWindowSolutionGroups(before_group, new_name_group,null);
 			}
 		} catch (EUserException e) {

@@ -447,7 +447,7 @@ class NewMaterialWindow extends Dialog{
 		
 		NameEditWindow win = new NameEditWindow(shell);
 		List<String> groups = win.open(gr);
-		if(groups!=null) {
+		if(groups!=null && !groups.isEmpty()) {
 			for(int key:twinMaterials.keySet()) {
 				SurroundingMaterial sm = twinMaterials.get(key);
 				sm.setGroups(groups);
@@ -546,7 +546,7 @@ class NewMaterialWindow extends Dialog{
 		
 		NameEditWindow win = new NameEditWindow(shell);
 		List<String> new_group = win.open(gr);
-		if(new_group!=null) {
+		if(new_group!=null && !new_group.isEmpty()) {
 			for(int key:twinMaterials.keySet()) {
 				SurroundingMaterial sm = twinMaterials.get(key);
 				sm.setGroups(new_group);

@@ -591,7 +591,8 @@ public class SpotIluminationPanel extends Composite
 		final String ctxt = m_model.getExternalIluminationDescription();
 		final String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(),1,ctxt);
 		
-		m_model.setExternalIluminationDescription(ot);
+		if (ot != null)
+			m_model.setExternalIluminationDescription(ot);
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////

@@ -29,6 +29,7 @@ import net.dalranor.mproj.envelope.den.NOcclusionISO10077En;
 import net.dalranor.mproj.inertia.InertiaData;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
+import net.dalranor.mproj.project.reh.den.CertEmissionContextEn;
 import net.dalranor.mproj.thermalbridges.LinearThermalBridge;
 
 class ProjectFileTest {
@@ -80,12 +81,14 @@ class ProjectFileTest {
 		roof.setDiscountExternalSurrLst(Arrays.asList("Parede S"));
 		roof.setToDiscountInternalSurroundings(true);
 		roof.setDiscountInternalSurrLst(Arrays.asList("Parede N"));
+		unit.getProject().setCertificateContext(CertEmissionContextEn.REN_ON_SUBSTITUTION);
 
 		ProjectFileLoad loader = loader(save(unit));
 		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
 		Project project = loader.loadedProject();
 		assertEquals(ProjectFileLoad.OK, loader.errorCode);
 		assertEquals("PORTO", project.getConcelho().getName());
+		assertEquals(CertEmissionContextEn.REN_ON_SUBSTITUTION, project.getCertificateContext());
 		assertEquals(unit.getProject().getFreguesia().getName(), project.getFreguesia().getName());
 		Unit loaded = project.getFractionByName("Fracção Térrea");
 		assertNotNull(loaded);

@@ -11,6 +11,9 @@ import net.dalranor.mproj.TestProjects;
 import net.dalranor.mproj.project.ProjectData;
 import net.dalranor.mproj.project.Unit;
 import net.dalranor.mproj.project.calc.recs.BaseCalculations;
+import net.dalranor.mproj.technicsystems.reh.AirConditioningTSystem;
+import net.dalranor.mproj.technicsystems.reh.TechnicalSystem;
+import net.dalranor.mproj.technicsystems.reh.den.TechnicalSystemTypeEn;
 import net.dalranor.utils.DMath;
 
 class ProjectCalculatorTest {
@@ -53,5 +56,49 @@ class ProjectCalculatorTest {
 		// new services unit: class B at least
 		assertEquals(0.75, r.mRLimit, 1e-9);
 		assertEquals("B", r.mClasseLimit);
+	}
+
+	@Test
+	void recsReferenceGlazingFollowsAShareBelowThirtyPercent() throws Exception {
+		Unit unit = TestProjects.services();
+		ProjectCalculator calc = Globals.coreWorker.projectCalculator;
+		double pct = unit.getWindowPercentageArea(false);
+		assertTrue(pct < 30);
+		unit.getProject().setRecsWindowArea30Pc(false);
+		calc.createRECSSheets(unit);
+		double own = calc.getSheetFC().getTotalExternalWindowRefLosses();
+		unit.getProject().setRecsWindowArea30Pc(true);
+		calc.createRECSSheets(unit);
+		double fixed = calc.getSheetFC().getTotalExternalWindowRefLosses();
+		// the reference glazing is the unit's own share, not 30 %
+		assertEquals(pct / 30, own / fixed, 1e-3);
+	}
+
+	@Test
+	void recsCoolingShareOfAPartialAreaSystemIsNotCutByHeating() throws Exception {
+		Unit unit = TestProjects.services();
+		AirConditioningTSystem hp = (AirConditioningTSystem) unit.getTechnicalSystemLst().get(0).getSystemLst().get(0);
+		hp.setAllAreaOfInfluence(false);
+		hp.setInfluenceArea(50);
+		// a second heater over the whole area asks for 150 % of heating, so heating shares are cut
+		TechnicalSystem boiler = new TechnicalSystem(unit);
+		boiler.setName("Aquecedor");
+		boiler.setSystemType(13);
+		boiler.setFuel(unit.getProject().getFuel(1));
+		AirConditioningTSystem heat = new AirConditioningTSystem(boiler);
+		heat.setStype(TechnicalSystemTypeEn.eHEATING);
+		heat.setMakesHeating(true);
+		heat.setHeatingEfficiency(300);
+		heat.setAllAreaOfInfluence(false);
+		heat.setInfluenceArea(100);
+		boiler.addSystem(heat);
+		unit.addTechnicalSystem(boiler);
+
+		ProjectCalculator calc = Globals.coreWorker.projectCalculator;
+		calc.createRECSSheets(unit);
+		BaseCalculations recs = calc.getRecsResults();
+		double share = DMath.roundf(50 / unit.getRecsData().getAp(true), 3);
+		assertEquals(share, (double) recs.mCoolingSystems.get(0).get("fv"), 1e-9);
+		assertTrue((double) recs.mHeatingSystems.get(0).get("fi") < share);
 	}
 }

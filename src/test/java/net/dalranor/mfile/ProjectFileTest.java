@@ -19,12 +19,17 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 import net.dalranor.mbdata.Globals;
+import net.dalranor.mbdata.WindowsDBase;
 import net.dalranor.mproj.TestProjects;
+import net.dalranor.mproj.envelope.Shading;
 import net.dalranor.mproj.envelope.Surrounding;
 import net.dalranor.mproj.envelope.Window;
+import net.dalranor.mproj.envelope.den.ColorEn;
+import net.dalranor.mproj.envelope.den.NOcclusionISO10077En;
 import net.dalranor.mproj.inertia.InertiaData;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
+import net.dalranor.mproj.project.reh.den.CertEmissionContextEn;
 import net.dalranor.mproj.thermalbridges.LinearThermalBridge;
 
 class ProjectFileTest {
@@ -76,12 +81,14 @@ class ProjectFileTest {
 		roof.setDiscountExternalSurrLst(Arrays.asList("Parede S"));
 		roof.setToDiscountInternalSurroundings(true);
 		roof.setDiscountInternalSurrLst(Arrays.asList("Parede N"));
+		unit.getProject().setCertificateContext(CertEmissionContextEn.REN_ON_SUBSTITUTION);
 
 		ProjectFileLoad loader = loader(save(unit));
 		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
 		Project project = loader.loadedProject();
 		assertEquals(ProjectFileLoad.OK, loader.errorCode);
 		assertEquals("PORTO", project.getConcelho().getName());
+		assertEquals(CertEmissionContextEn.REN_ON_SUBSTITUTION, project.getCertificateContext());
 		assertEquals(unit.getProject().getFreguesia().getName(), project.getFreguesia().getName());
 		Unit loaded = project.getFractionByName("Fracção Térrea");
 		assertNotNull(loaded);
@@ -113,6 +120,23 @@ class ProjectFileTest {
 		}
 		assertEquals(unit.getTechnicalSystemLst().size(), loaded.getTechnicalSystemLst().size());
 		assertEquals(InertiaData.getInertiaLt(unit.getInertia(), false), InertiaData.getInertiaLt(loaded.getInertia(), false), 1e-9);
+	}
+
+	@Test
+	void windowShadingsKeepTheirOwnIds() throws Exception {
+		Unit unit = TestProjects.dwelling();
+		Window win = unit.getWindows().get(0);
+		List<Shading> shadings = WindowsDBase.getShadingLst(null);
+		Window.ShadingEl first = win.addShading(shadings.get(0), ColorEn.CLEAR, true, NOcclusionISO10077En.HIGH, -1);
+		Window.ShadingEl second = win.addShading(shadings.get(1), ColorEn.CLEAR, true, NOcclusionISO10077En.HIGH, -1);
+
+		ProjectFileLoad loader = loader(save(unit));
+		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
+		List<Window.ShadingEl> loaded = loader.loadedProject().getFractionByName(unit.getName())
+				.getWindowByName(win.getName()).getShadingLst();
+		assertEquals(2, loaded.size());
+		assertEquals(first.getObjectNumberId(), loaded.get(0).getObjectNumberId());
+		assertEquals(second.getObjectNumberId(), loaded.get(1).getObjectNumberId());
 	}
 
 	@Test

@@ -47,6 +47,14 @@ class PD4MLOutputsTest {
     }
 
     @Test
+    void rtfLineBreakInsideAParagraphStartsANewLine() throws Exception {
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.outputFormat("rtf");
+        String rtf = new String(render(pd4ml, "<p>Primeira linha<br>Segunda linha</p>"), "ISO-8859-1");
+        assertTrue(Pattern.compile("Primeira linha\\\\line\\b.*Segunda linha", Pattern.DOTALL).matcher(rtf).find(), rtf);
+    }
+
+    @Test
     void mergedPdfHoldsThePagesOfBoth() throws Exception {
         byte[] first = render(new PD4ML(), "<p>Primeira</p>");
         PD4ML pd4ml = new PD4ML();
@@ -55,6 +63,25 @@ class PD4MLOutputsTest {
         PageSource result = new PageSource(new ByteArrayInputStream(merged));
         result.parse();
         assertEquals(2, result.getPageCount());
+    }
+
+    @Test
+    void aMergedPageRangeAfterTheFirstPageIsAppended() throws Exception {
+        byte[] three = render(new PD4ML(), "<p>Um</p><pd4ml:page.break><p>Dois</p><pd4ml:page.break><p>Tres</p>");
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.merge(new ByteArrayInputStream(three), 2, 3, true);
+        byte[] merged = render(pd4ml, "<p>Quatro</p>");
+        PageSource result = new PageSource(new ByteArrayInputStream(merged));
+        result.parse();
+        assertEquals(3, result.getPageCount());
+    }
+
+    @Test
+    void compressedTiffOutputIsATiff() throws Exception {
+        PD4ML tiff = new PD4ML();
+        tiff.outputFormat("tiffcomp");
+        ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(render(tiff, "<h1>Texto</h1>")));
+        assertTrue(ImageIO.getImageReaders(in).hasNext(), "not an image");
     }
 
     @Test

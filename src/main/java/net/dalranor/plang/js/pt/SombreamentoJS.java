@@ -20,7 +20,7 @@ public class SombreamentoJS extends DescriptionObject {
         return shading.getDescription();
     }
 
-    public String getCSor() {
+    public String getCor() {
         return shading.getColorName();
     }
 

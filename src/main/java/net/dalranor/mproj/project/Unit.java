@@ -163,10 +163,10 @@ public class Unit extends DescriptionObject implements Cloneable {
         mVentilation = new Ventilation(this);
         mVentilation.setHardcoded(true);
         setUnitUsage(mUnitUsageType.toDescription());
-        boolean defCoolConsider = (boolean)(Globals.pref.getBooleanPreference("CONSIDER_DEF_SYSTEM_COOLING", false));
+        boolean defCoolConsider = Globals.pref.getBooleanPreference("CONSIDER_DEF_SYSTEM_COOLING", false);
         setVar("CONSIDER_DEF_SYSTEM_COOLING", defCoolConsider);
         
-        boolean defConsiderExportElectricityValue = (boolean)(Globals.pref.getBooleanPreference("CONSIDER_EXPORT_ELECTRICITY", false));
+        boolean defConsiderExportElectricityValue = Globals.pref.getBooleanPreference("CONSIDER_EXPORT_ELECTRICITY", false);
         setVar("CONSIDER_EXPORT_ELECTRICITY", defConsiderExportElectricityValue);
     }
 
@@ -1141,7 +1141,7 @@ public class Unit extends DescriptionObject implements Cloneable {
         // Build window desc lst
         int n=0;
         for (Window win : mWindowLst) {
-            String description = (String)Globals.coreWorker.getDescription(win, false);
+            String description = Globals.coreWorker.getDescription(win, false);
             String protectionDescription = WindowData.getProtectionsDescription(win);
 
             WindowData.WindowDescriptions windowDescriptions = new WindowData.WindowDescriptions();
@@ -1181,7 +1181,7 @@ public class Unit extends DescriptionObject implements Cloneable {
                 }
             }
             if (may_enter) {
-                WindowSolution sol = (WindowSolution)window.getSolution();
+                WindowSolution sol = window.getSolution();
                 if (sol!=null && sol.getId().equals(_solutionCode)) {
                     boolean found=false;
                     
@@ -2160,7 +2160,7 @@ public class Unit extends DescriptionObject implements Cloneable {
                     }
                 }
                 if (may_enter) {
-                    SurroundingSolution sol = (SurroundingSolution)surr.getSolution();
+                    SurroundingSolution sol = surr.getSolution();
                     if (sol != null && sol.getId().equals(_solutionCode)) {
                         boolean found=false;
                         for (List<Surrounding> list: tlist) {

@@ -325,7 +325,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
       power = m_heatingPowerOutput;  
     
     int nparts = m_globalSystem.getNumberEqualParts();
-    Unit unit = (Unit) m_globalSystem.getUnit();
+    Unit unit = m_globalSystem.getUnit();
     double fheat = 0.0;
     if( m_makesHeating )
     {
@@ -349,7 +349,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
       power = m_coolingPowerOutput;  
     
     int nparts = m_globalSystem.getNumberEqualParts();
-    Unit unit = (Unit) m_globalSystem.getUnit();
+    Unit unit = m_globalSystem.getUnit();
     double fcool = 0.0;
     if( m_makesCooling )
       fcool = TechnicSystemData.getCoolingFractionForSystem( this, unit, aNvc, false, null, null );
@@ -381,7 +381,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
   /*=====================================================*/
   public double getHeatingEren( double aNic )
   {
-    Fuel fuel = (Fuel) m_globalSystem.getFuel();
+    Fuel fuel = m_globalSystem.getFuel();
     boolean fuelIsRenewable = false;
     boolean heatPumpRenewable = false;
     if( fuel.fco2 == 0.0 )
@@ -394,7 +394,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
     {
       Globals.coreWorker.getActiveProject();
       
-      Unit unit = (Unit) m_globalSystem.getUnit();
+      Unit unit = m_globalSystem.getUnit();
       
       //getHeatingFractionForSystem
       double fheat = TechnicSystemData.getHeatingFractionForSystem( this, unit, aNic, false, null, null );
@@ -425,7 +425,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
    */
   public double getCoolingEren( double aNvc )
   {
-    Fuel fuel = (Fuel) m_globalSystem.getFuel();
+    Fuel fuel = m_globalSystem.getFuel();
     boolean fuelIsRenewable = false;
     boolean heatPumpRenewable = false;
     if( fuel.fco2 == 0.0 )
@@ -436,7 +436,7 @@ public class AirConditioningTSystem extends DescriptionObject implements Cloneab
     double enerTotal = 0.0;
     if( fuelIsRenewable == true )
     {
-      Unit unit = (Unit) m_globalSystem.getUnit();
+      Unit unit = m_globalSystem.getUnit();
       Globals.coreWorker.getActiveProject();
       
       //getCoolingFractionForSystem

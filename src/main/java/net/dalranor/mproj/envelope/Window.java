@@ -388,7 +388,7 @@ public class Window extends DescriptionObject implements Cloneable {
 		obj.mObjectNumberId = mObjectNumberId;
 		List<ShadingEl> nshadingLst = new ArrayList<ShadingEl>();
 		for( ShadingEl item : shadingLst ) {
-			ShadingEl newItem = (ShadingEl)item.clone();
+			ShadingEl newItem = item.clone();
 			nshadingLst.add(newItem);
 		}
 		obj.shadingLst = nshadingLst;

@@ -155,7 +155,7 @@ public class UnitRecsData implements Cloneable
         List<Equipment> equipLst = new ArrayList<>();
         for (Equipment item: mEquipmentLst)
         {
-           equipLst.add((Equipment) item.clone());
+           equipLst.add(item.clone());
         }
         
         obj.mEquipmentLst = equipLst;
@@ -163,7 +163,7 @@ public class UnitRecsData implements Cloneable
         List<UsageProfile> uprofLst = new ArrayList<>();
         for (UsageProfile item: mUsageProfiles)
         {
-           uprofLst.add((UsageProfile) item.clone());
+           uprofLst.add(item.clone());
         }
         obj.mUsageProfiles = uprofLst;
 

@@ -32,7 +32,7 @@ public class SheetB
      */
     public double getNrci()
     {
-        return (double)m_vent.getWinterHeatStoveIncome() / 100;
+        return m_vent.getWinterHeatStoveIncome() / 100;
     }
     
     public double getVins()
@@ -79,7 +79,7 @@ public class SheetB
     
     public double getNrcv()
     {
-        return (double)m_vent.getSummerHeatStoveIncome() / 100;
+        return m_vent.getSummerHeatStoveIncome() / 100;
     }
     
     public double getRvAP()

@@ -2737,7 +2737,7 @@ public class BaseCalculations {
                         // Systems covering the whole area use their configured percentage instead
                         // of the area ratio.
                         if (system.isAllAreaOfInfluence())
-                            area_percent = (double) system.getHeatingPercentage() / 100;
+                            area_percent = system.getHeatingPercentage() / 100;
 
                         // apply the excess factor if any
                         area_percent = area_percent * heating_exceess_factor;
@@ -2867,7 +2867,7 @@ public class BaseCalculations {
                         // Whole-area systems overwrite it with the cooling percentage, others
                         // restore the influence area share.
                         if (system.isAllAreaOfInfluence())
-                            area_percent = (double) system.getCoolingPercentage() / 100;
+                            area_percent = system.getCoolingPercentage() / 100;
                         else
                             area_percent = inf_area_percent;
 

@@ -2605,8 +2605,6 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
 
     public void setContentWidthValue(int v) { setContentWidth(v); }
 
-    public void setContentLeft(int v) { setContentWidthValue(v); }
-
     /** the size an image or canvas is drawn at */
     public int getDrawWidth() { return getContentWidthValue(); }
 

@@ -482,7 +482,7 @@ public class BoxElement2 extends BoxElement implements InlineElement {
      *
      * @param width The width to set
      */
-    public void setContentLeft(int width) {
+    public void setContentWidthValue(int width) {
         // This writes width, which is narrowed to short and read back by getContentWidthValue.
         this.width = (short) width;
     }

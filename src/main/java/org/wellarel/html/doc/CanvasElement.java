@@ -97,7 +97,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 		int h = getIntAttribute("height", -1, false);
 		// A missing width or height falls back to 300 or 150.
 		if (w < 0 && h < 0) { // w,h not defined
-			setContentLeft(300);
+			setContentWidthValue(300);
 			setContentWidth(150);
 		} else {
 			if (w < 0) { // h specified, w=auto
@@ -106,7 +106,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 			if (h < 0) { // w specified, h=auto
                 h = 150;
 			}
-			setContentLeft(w);
+			setContentWidthValue(w);
 			setContentWidth(h);
 		}
 
@@ -125,7 +125,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 			// above the width take the rotated path.
 			if ((float) getContentWidthValue() / msize < 1.1 || getContentHeight() <= 20 || getContentHeight() > getContentWidthValue()) {
 				setContentWidth(scaleValue(msize, getContentWidthValue(), getContentHeight()));
-				setContentLeft(msize);
+				setContentWidthValue(msize);
 			} else { // swap width and height, scale down if needed
 				int ih = getContentHeight();
 				int iw = getContentWidthValue();
@@ -137,7 +137,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 					ih = msize;
 				}
 				setContentWidth(iw);
-				setContentLeft(ih);
+				setContentWidthValue(ih);
 				scaled = true;
 			}
 		}
@@ -186,7 +186,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 			// temporarily swap width and height and rotate the output
 			int tmp = getContentWidthValue();
 			int iw = getContentHeight();
-			setContentLeft(iw);
+			setContentWidthValue(iw);
 			setContentWidth(tmp);
 			if (!getDocument().isPdfGeneration()) {
 				if (!PD4Device.isVersionOlder14()) {
@@ -258,7 +258,7 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 			// condition matches the one under which save was set.
 			if (scaled) {
 				int tmp = getContentWidthValue();
-				setContentLeft(getContentHeight());
+				setContentWidthValue(getContentHeight());
 				setContentWidth(tmp);
 				if (!getDocument().isPdfGeneration()) {
 					if (!PD4Device.isVersionOlder14())

@@ -154,7 +154,7 @@ public class HrElement extends BoxElement2 {
 	public void prepareLayout(ClipRectangle clip, int dpi) {
 		// The value -1 marks the offset and width as unresolved before computeSize.
 		setLeftOffset(-1);
-		setContentLeft(-1);
+		setContentWidthValue(-1);
 
 		int windowWidth = clip.getWidth();
 		int width = getIntAttributeOr("width", windowWidth, -1);

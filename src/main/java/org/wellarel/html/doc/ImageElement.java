@@ -173,7 +173,7 @@ public class ImageElement extends BoxElement2 {
                     h = (int)(ratio * w);
                 }
             }
-            setContentLeft(w);
+            setContentWidthValue(w);
             setContentWidth(h);
         } else {
             int newWidth = 0;
@@ -214,7 +214,7 @@ public class ImageElement extends BoxElement2 {
                     }
                 }
             }
-            setContentLeft(newWidth);
+            setContentWidthValue(newWidth);
             setContentWidth(newHeight);
         }
 
@@ -229,7 +229,7 @@ public class ImageElement extends BoxElement2 {
                     || getContentHeight() > getContentWidthValue()) {
                 // scale down to the width limit
                 setContentWidth(heightForWidth(limit));
-                setContentLeft(limit);
+                setContentWidthValue(limit);
             } else {
                 // the image is painted rotated by 90 degrees
                 int h = getContentHeight();
@@ -241,7 +241,7 @@ public class ImageElement extends BoxElement2 {
                     h = limit;
                 }
                 setContentWidth(w);
-                setContentLeft(h);
+                setContentWidthValue(h);
                 // paint swaps the two stored values back before drawing and swaps them again
                 // afterwards.
                 scaledForMobile = true;
@@ -315,7 +315,7 @@ public class ImageElement extends BoxElement2 {
             int saveHeight = getContentHeight();
 
             // swap height and width on paper
-            setContentLeft(saveHeight);
+            setContentWidthValue(saveHeight);
             setContentWidth(saveWidth);
 
             if (!getDocument().isPdfGeneration()) {
@@ -398,7 +398,7 @@ public class ImageElement extends BoxElement2 {
                 // Swap the dimensions back to the order resolveSize stored, so later calls see the
                 // same state, then undo the rotation.
                 int saveWidth = getContentWidthValue();
-                setContentLeft(getContentHeight());
+                setContentWidthValue(getContentHeight());
                 setContentWidth(saveWidth);
 
                 if (!getDocument().isPdfGeneration()) {

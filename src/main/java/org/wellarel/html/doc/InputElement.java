@@ -115,7 +115,7 @@ public class InputElement extends BoxElement2 {
         // The anchor display type takes its box from the width and height attributes, defaulting
         // to 1, and is marked as laid out.
         if (getDisplayType() == HtmlElements.INPUT) {
-            setContentLeft(getIntAttribute("width", 1, false));
+            setContentWidthValue(getIntAttribute("width", 1, false));
             setContentWidth(getIntAttribute("height", 1, false));
             inputType = 6;
             setLayoutDone(true);
@@ -151,7 +151,7 @@ public class InputElement extends BoxElement2 {
             // Hidden fields take no space, but they still go on to read their value below.
             if (inputType == 2) {
                 setContentWidth(0);
-                setContentLeft(0);
+                setContentWidthValue(0);
                 resetLayout();
                 resetMargins();
                 resetPadding();
@@ -161,7 +161,7 @@ public class InputElement extends BoxElement2 {
             // attribute is read directly at paint time.
             if (inputType == 3
                     || inputType == 4) {
-                setContentLeft(getIntAttribute("width", 17, false));
+                setContentWidthValue(getIntAttribute("width", 17, false));
                 setContentWidth(getIntAttribute("height", 17, false));
                 resetLayout();
                 resetMargins();
@@ -190,7 +190,7 @@ public class InputElement extends BoxElement2 {
                 int width = getIntAttribute("width", -1);
                 // An explicit width attribute overrides the size-based default.
                 if (width >= 0) {
-                    setContentLeft(width);
+                    setContentWidthValue(width);
                 } else {
 
                     // decide the default size:
@@ -204,7 +204,7 @@ public class InputElement extends BoxElement2 {
                             // Default text width is half the 'W' width per character, for size + 3
                             // characters, plus 6. For example, 'W' = 11 and size 20 gives 11/2 =
                             // 5, then 5 * 23 + 6 = 121. Size is clamped to at least 1 first.
-                            setContentLeft(nWidth / 2 * (size + 3) + 6);
+                            setContentWidthValue(nWidth / 2 * (size + 3) + 6);
                             break;
 
                         case 1:
@@ -212,7 +212,7 @@ public class InputElement extends BoxElement2 {
                             // Buttons are as wide as their label plus four trailing spaces.
                             int td = fontMetrics.stringWidth(value + "    ");
                             if (td >= 0) {
-                                setContentLeft(td);
+                                setContentWidthValue(td);
                             }
                             break;
                     }

@@ -393,7 +393,7 @@ public class MultiColumnBox extends BlockElement {
 
          setLayoutDone(false);
 
-         setContentLeft(p_clip.getX() + getPaddingLeft() + getBorderLeftWidth() + getMarginLeft());
+         setContentWidthValue(p_clip.getX() + getPaddingLeft() + getBorderLeftWidth() + getMarginLeft());
          // This second call replaces the height set a few lines above.
          setHeight(p_clip.getY() + getMarginTop() + getBorderTopWidth() + getPaddingBottomOffset());
 

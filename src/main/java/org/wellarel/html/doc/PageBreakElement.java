@@ -15,7 +15,7 @@ public class PageBreakElement extends BoxElement2 {
 
     public PageBreakElement(ElementStyle parent, HashMap attributes, Document document) {
         super(parent, attributes, PD4ML_PAGE_BREAK, document, null);
-		setContentLeft(1);
+		setContentWidthValue(1);
         setContentWidth(1);
     }
     

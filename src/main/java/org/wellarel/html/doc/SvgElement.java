@@ -77,7 +77,7 @@ public class SvgElement extends BoxElement2 {
                 debugLog("invalid svg: " + e.getMessage());
             }
         }
-        setContentLeft(w);
+        setContentWidthValue(w);
         setContentWidth(h);
     }
 

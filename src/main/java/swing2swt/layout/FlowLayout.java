@@ -1,5 +1,6 @@
 package swing2swt.layout;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -45,7 +46,7 @@ public class FlowLayout extends Layout {
 			int rowHeight = 0;
 			int first = i;
 			for (; i < children.length; i++) {
-				Point size = children[i].computeSize(-1, -1);
+				Point size = children[i].computeSize(SWT.DEFAULT, SWT.DEFAULT);
 				if (i > first && width > 0 && rowWidth + size.x + m_hgap > width)
 					break;
 				rowWidth += size.x + m_hgap;
@@ -58,7 +59,7 @@ public class FlowLayout extends Layout {
 				else if (m_align == 2)
 					x = area.width - rowWidth + m_hgap;
 				for (int j = first; j < i; j++) {
-					Point size = children[j].computeSize(-1, -1);
+					Point size = children[j].computeSize(SWT.DEFAULT, SWT.DEFAULT);
 					children[j].setBounds(area.x + x, area.y + y + (rowHeight - size.y) / 2, size.x, size.y);
 					x += size.x + m_hgap;
 				}

@@ -437,8 +437,7 @@ public class ParsedDocument {
 		// Copy whatever follows the last consumed position, which covers any text after the final
 		// entity or literal '&'.
 		out.append(line.substring(current + 1));
-		String result = out.toString();
-		return result;
+		return out.toString();
 	}
 
 	// registers the entity name; a differing legacy code is also mapped to the Unicode code

@@ -303,8 +303,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
         } else if (obj == null) {
             return null;
         } else if (obj instanceof String) {
-            String[] list = { (String) obj };
-            return list;
+            return new String[] { (String) obj };
         } else if (obj instanceof String[])
             return (String[]) obj;
         else

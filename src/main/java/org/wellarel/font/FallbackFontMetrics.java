@@ -818,7 +818,7 @@ public class FallbackFontMetrics extends FontMetrics {
             if (charWidths == null) {
                return (double)delegate.stringWidth(""+character);
             }
-            return (double)charWidths[(int)character] * fontSize;
+            return charWidths[(int)character] * fontSize;
          }
       }
    }

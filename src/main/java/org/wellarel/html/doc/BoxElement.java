@@ -2490,7 +2490,7 @@ public abstract class BoxElement extends HtmlElements implements ElementStyle {
     protected int findPositionedAncestorType() {
         // The search starts at the parent and excludes this box. Every ancestor is cast to
         // BoxElement.
-        BoxElement elem = (BoxElement) this;
+        BoxElement elem = this;
         while ((elem = (BoxElement) elem.getParent()) != null) {
 
             if (elem.getPositionType() == 1 || elem.getPositionType() == 2)

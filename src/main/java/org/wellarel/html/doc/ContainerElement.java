@@ -226,7 +226,7 @@ public abstract class ContainerElement extends BoxElement implements GenericElem
         // elements add nothing.
         int c = 0;
         for (int i = 0; i < childCount(); i++) {
-            ElementStyle child = (ElementStyle) childAt(i);
+            ElementStyle child = childAt(i);
             if (child instanceof ContainerElement) {
                 // cells count as 2.5 lines each
                 double lines = ((ContainerElement) child).countLines();

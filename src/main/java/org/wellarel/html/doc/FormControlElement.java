@@ -133,7 +133,7 @@ public class FormControlElement extends ContainerElement {
           // Width is cols times the width of "W", plus 17 for the scrollbar and 5 for padding.
           // With 20 cols and a "W" 7 wide this gives 140 + 17 + 5 = 162, or 145 when overflow is
           // hidden.
-          int twidth = (int)(cols * fontMetrics.charWidth('W')) + (hideBar ? 0 : 17) + 5;
+          int twidth = cols * fontMetrics.charWidth('W') + (hideBar ? 0 : 17) + 5;
           super.setOffsetY(twidth);
           break;
         case 8:

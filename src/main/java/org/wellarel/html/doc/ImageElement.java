@@ -403,7 +403,7 @@ public class ImageElement extends BoxElement2 {
 
                 if (!getDocument().isPdfGeneration()) {
                     if (!PD4Device.isVersionOlder14()) {
-                        ((java.awt.Graphics2D) g).setTransform((java.awt.geom.AffineTransform)at);
+                        ((java.awt.Graphics2D) g).setTransform(at);
                     }
                 } else {
                     ((PD4Device) g).restoreContext();

@@ -370,7 +370,7 @@ public final class LineBreaker extends BreakBaseElement {
                 // check if it's necessary to reverse text
                 byte dir;
                 for (int i = 1; i < text.length(); i++) {
-                    dir = Character.getDirectionality((char) text.charAt(i));
+                    dir = Character.getDirectionality(text.charAt(i));
                     if (dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT
                             || dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING
                             || dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC

@@ -1060,7 +1060,7 @@ public class PD4MLHtmlParser extends HtmlElements {
             System.out.println("<tr class=ptoc" + tocIndex + "-row>");
         }
         boolean pageNumbersDisabled = false;
-        String pd4toc = (String) toce.getProperty("pd4toc", "");
+        String pd4toc = toce.getProperty("pd4toc", "");
         if ( pd4toc.indexOf("nopagenum") >= 0 ) {
             pageNumbersDisabled = true;
         }

@@ -228,7 +228,7 @@ public class NotesBitmapLoader {
             BufferedImage img = new java.awt.image.BufferedImage(header.width,
                     header.height, java.awt.image.BufferedImage.TYPE_INT_RGB);
             try {
-                ((java.awt.image.BufferedImage) img)
+                img
                         .setRGB(0, 0, header.width, header.height, rgbData, 0,
                                 header.width);
             } catch (Exception e) {

@@ -1304,7 +1304,7 @@ class ImprovMeasureWindow extends Dialog {
 	private void improvementsBaseBtnClicked() {
 		TextDefinitionWindow win = new TextDefinitionWindow(shell); 
 		String initial_text = generalTextEdit.getText().trim();
-		String final_text = win.open( TextTypeEn.NONE.toValue(), 6, initial_text);
+		String final_text = win.open( TextTypeEn.NONE.toValue(), TextDefinitionWindow.IMPROVEMENT_BASE_TYPE_EN, initial_text);
 		
 		if( final_text != null )
 		{

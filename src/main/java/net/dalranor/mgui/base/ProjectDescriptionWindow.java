@@ -378,7 +378,7 @@ class ProjectDescriptionWindow extends Dialog {
 		
 		Project project = Globals.coreWorker.getActiveProject();
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
-		win.open(TextTypeEn.GENERAL.toValue(), 1, "", project);
+		win.open(TextTypeEn.GENERAL.toValue(), TextDefinitionWindow.TEXT_TYPE_EN, "", project);
 		// Both lists are reloaded after editing so that added or changed entries appear. The
 		// project's current values are matched again against the new lists.
 		setData();
@@ -390,7 +390,7 @@ class ProjectDescriptionWindow extends Dialog {
 	private void editStructureTypeBtnClicked() {
 		
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
-		win.open(TextTypeEn.BUILDING_STRUCTURE.toValue(), 1, "");
+		win.open(TextTypeEn.BUILDING_STRUCTURE.toValue(), TextDefinitionWindow.TEXT_TYPE_EN, "");
 		setData();
 	}
 	

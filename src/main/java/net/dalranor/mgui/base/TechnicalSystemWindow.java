@@ -1314,7 +1314,7 @@ class TechnicalSystemWindow extends Dialog {
 	private void editDescBtnClicked() {
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
 		String initial_text = mCurrentSystem.getDescription();
-		String res_txt = win.open(ComponentDescEn.TECHNIC_SYSTEM.toValue(), 11, initial_text, mCurrentSystem);
+		String res_txt = win.open(ComponentDescEn.TECHNIC_SYSTEM.toValue(), TextDefinitionWindow.TECHNIC_SYSTEMS_EN, initial_text, mCurrentSystem);
 		if (res_txt != null) {
 			mCurrentSystem.setDescription(res_txt);
 			

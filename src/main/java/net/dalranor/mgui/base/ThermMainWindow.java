@@ -5940,7 +5940,7 @@ public class ThermMainWindow extends Shell {
 			// Each description type opens the editor on its own unit text and then reloads the
 			// memo from the core worker, so the memo shows the stored value.
 			if (ctxt.equals(TextTypeEn.FRACTION_GENERAL.toName())) {
-				win.open(TextTypeEn.FRACTION_GENERAL.toValue(), 1,
+				win.open(TextTypeEn.FRACTION_GENERAL.toValue(), TextDefinitionWindow.TEXT_TYPE_EN,
 						unit.getDescription(), unit);
 				// update text
 				descriptionMemo.setText(Globals.coreWorker.getDescription(
@@ -10299,7 +10299,7 @@ private void projFracImprovementMeasuresMIA() {
 				new TextDefinitionWindow(this);
 		// Opens the base description editor for the given component kind; 7 is passed the same for
 		// every kind.
-		win.open(type.toValue(), 7, null);
+		win.open(type.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, null);
 	}
 	
 	// envidraçados

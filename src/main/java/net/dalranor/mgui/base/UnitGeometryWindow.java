@@ -1131,7 +1131,7 @@ class UnitGeometryWindow extends Dialog {
 		TextDefinitionWindow win = new TextDefinitionWindow(shlAlturaDaFraco);
 		String ctxt = mUnitModel.getInternalIluminationDescription();
 		
-		String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(), 1, ctxt);
+		String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(), TextDefinitionWindow.TEXT_TYPE_EN, ctxt);
 		if (ot != null)
 			mUnitModel.setInternalIluminationDescription(ot);
 	}

@@ -556,7 +556,7 @@ class VentilationREHWindow extends Dialog {
 
 	private void descriptionEditBtnClicked() {
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
-		final String res = win.open(TextTypeEn.VENTILATION.toValue(), 5, 
+		final String res = win.open(TextTypeEn.VENTILATION.toValue(), TextDefinitionWindow.VENTILATION_TYPE_EN, 
 									mVentilation.getDescription(), mVentilation);
 		// A null result means the text dialog was dismissed. The description is left unchanged.
 		if (res != null) {

@@ -589,7 +589,7 @@ public class SpotIluminationPanel extends Composite
 		TextDefinitionWindow win = new TextDefinitionWindow(getShell());
 		
 		final String ctxt = m_model.getExternalIluminationDescription();
-		final String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(),1,ctxt);
+		final String ot = win.open(TextTypeEn.LIGHTING_DESCRIPTION.toValue(),TextDefinitionWindow.TEXT_TYPE_EN,ctxt);
 		
 		if (ot != null)
 			m_model.setExternalIluminationDescription(ot);

@@ -1087,7 +1087,7 @@ public class EnvelopeSolutionWindowCore
 		{
 			final TextDefinitionWindow win = new TextDefinitionWindow(m_solutionWindow.shell);
 			
-			final String result = win.open(ComponentDescEn.SURROUNDING_SOLUTION.toValue(), 7, 
+			final String result = win.open(ComponentDescEn.SURROUNDING_SOLUTION.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, 
 					m_currentSolution.getDescription(), m_currentSolution);
 			
 			if(result != null)

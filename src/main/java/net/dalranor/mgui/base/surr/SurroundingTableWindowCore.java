@@ -1088,7 +1088,7 @@ public class SurroundingTableWindowCore{
             TextDefinitionWindow win = new TextDefinitionWindow(sWindow.shell);
             // A null result means the editor was cancelled. Returning the same text returns early
             // without marking a change.
-            String res = win.open(ComponentDescEn.SURROUNDING.toValue(), 7, m_currentSurrounding.getDescription(), m_currentSurrounding);
+            String res = win.open(ComponentDescEn.SURROUNDING.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, m_currentSurrounding.getDescription(), m_currentSurrounding);
             if(res!=null) {
                 if(res.equals(m_currentSurrounding.getDescription())) return;
                 

@@ -927,7 +927,7 @@ public class SurroundingWindow extends Dialog {
 	private void editDescriptionClicked() {	
 		setSurrChanged(true);
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
-		String res = win.open(ComponentDescEn.SURROUNDING.toValue(), 7, this.surrounding.getDescription(), this.surrounding);
+		String res = win.open(ComponentDescEn.SURROUNDING.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, this.surrounding.getDescription(), this.surrounding);
 		if (res != null) {
 			// An unchanged description returns without refreshing the designation, but the element
 			// is already marked as modified above.

@@ -961,7 +961,7 @@ class NewShadingWindow extends Dialog {
     private void editDescriptionBtnClicked() {
         //get text dialog
         TextDefinitionWindow win = new TextDefinitionWindow(shell);
-        String res = win.open(ComponentDescEn.SHADING.toValue(), 7,
+        String res = win.open(ComponentDescEn.SHADING.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN,
                 shading.getDescription(), shading);
         // The description is stored and the expanded text is refreshed.
         if (res != null) {

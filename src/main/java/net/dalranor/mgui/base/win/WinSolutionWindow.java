@@ -3182,7 +3182,7 @@ public class WinSolutionWindow extends Dialog {
 			}
 
 			TextDefinitionWindow win = new TextDefinitionWindow(shell);
-			String result = win.open(ComponentDescEn.WINDOW_SOLUTION.toValue(), 7, wsol.getDescription(), wsol);
+			String result = win.open(ComponentDescEn.WINDOW_SOLUTION.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, wsol.getDescription(), wsol);
 
 			if (result != null) {
 				// An unchanged text returns early, so the solution is not marked as modified.
@@ -3198,7 +3198,7 @@ public class WinSolutionWindow extends Dialog {
 			}
 		} else if (m_selectedDBSol != null) {
 			TextDefinitionWindow win = new TextDefinitionWindow(shell);
-			String result = win.open(ComponentDescEn.WINDOW_SOLUTION.toValue(), 7, m_selectedDBSol.getDescription(), m_selectedDBSol);
+			String result = win.open(ComponentDescEn.WINDOW_SOLUTION.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, m_selectedDBSol.getDescription(), m_selectedDBSol);
 
 			if (result != null) {
 				if (result.equals(m_selectedDBSol.getDescription()))
@@ -3213,7 +3213,7 @@ public class WinSolutionWindow extends Dialog {
 			}
 		} else {
 			TextDefinitionWindow win = new TextDefinitionWindow(shell);
-			String result = win.open(ComponentDescEn.WINDOW_GLOBAL_SOLUTION.toValue(), 7, m_selectedProjSol.getDescription(), m_selectedProjSol);
+			String result = win.open(ComponentDescEn.WINDOW_GLOBAL_SOLUTION.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, m_selectedProjSol.getDescription(), m_selectedProjSol);
 
 			if (result != null) {
 				if (result.equals(m_selectedProjSol.getDescription()))

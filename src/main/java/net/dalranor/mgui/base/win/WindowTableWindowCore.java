@@ -1091,7 +1091,7 @@ public class WindowTableWindowCore {
 	void editDescriptionBtnClicked() {
 		if (currentWindow != null) {
 			TextDefinitionWindow win = new TextDefinitionWindow(tWindow.shell);
-			String result = win.open(ComponentDescEn.WINDOW.toValue(), 7, currentWindow
+			String result = win.open(ComponentDescEn.WINDOW.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, currentWindow
 					.getDescription(), currentWindow);
 
 			if (result != null) {

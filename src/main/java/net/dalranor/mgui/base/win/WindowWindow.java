@@ -1805,7 +1805,7 @@ public class WindowWindow extends Dialog {
 	 */
 	private void editDescriptionBtnClicked() {
 		TextDefinitionWindow win = new TextDefinitionWindow(shell);
-		String result = win.open(ComponentDescEn.WINDOW.toValue(), 7, this.window.getDescription(), this.window);
+		String result = win.open(ComponentDescEn.WINDOW.toValue(), TextDefinitionWindow.BASE_DESCRIPTION_EN, this.window.getDescription(), this.window);
 		if (result != null) {
 			if (result.equals(this.window.getDescription())) {
 				return;

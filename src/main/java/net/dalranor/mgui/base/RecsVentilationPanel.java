@@ -197,7 +197,7 @@ public class RecsVentilationPanel extends Group {
 		composite_1.setLayout(gl_composite_1);
 		composite_1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 6, 1));
 		// The spaces tree. FractionSpacesEditorCore is wired to it in setUp.
-		vpanel = new FractionSpacesTreePanel(composite_1, 4);
+		vpanel = new FractionSpacesTreePanel(composite_1, FractionSpacesTreePanel.VENTILATION);
 		GridData gd_fpanel = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		gd_fpanel.heightHint = 60;
 		vpanel.setLayoutData(gd_fpanel);

@@ -444,9 +444,9 @@ class UnitGeometryWindow extends Dialog {
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 6, 2));
 		
 		// Tree panel type 1 for RECS and 2 otherwise. The lighting tree further down uses type 3.
-		int type = 2;
+		int type = FractionSpacesTreePanel.REH_SPACES;
 		if(mUnitType == RECS) {
-			type = 1;
+			type = FractionSpacesTreePanel.SPACES;
 		}
 		this.fpanel = new FractionSpacesTreePanel(composite, type);
 		GridData gd_fpanel = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
@@ -491,7 +491,7 @@ class UnitGeometryWindow extends Dialog {
 			composite_2 = new Composite(composite_b, SWT.NONE);
 			composite_2.setLayout(new GridLayout(1, false));
 			composite_2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 6, 1));
-			this.ipanel = new FractionSpacesTreePanel(composite_2, 3);
+			this.ipanel = new FractionSpacesTreePanel(composite_2, FractionSpacesTreePanel.ILUMINATION);
 			GridData gd_ipanel = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 			gd_ipanel.minimumHeight = 80;
 			ipanel.setLayoutData(gd_ipanel);

@@ -5623,9 +5623,9 @@ public class ThermMainWindow extends Shell {
                     TechnicalSystem ts = unit.getTechnicalSystemByName(name_ed);
                     // 2 is passed for REH units and 3 for ESSC (RECS) units. A null system is
                     // passed when no system has this name.
-                    int type = 2; // REH
+                    int type = TSystemsEquipmentsWindow.REH; // REH
                     if (unit.getUnitType() == UnitTypeEn.ESSC) {
-                        type = 3; // RECS
+                        type = TSystemsEquipmentsWindow.RECS; // RECS
                     }
                     if (ts != null) {
                         TSystemsEquipmentsWindow win = new TSystemsEquipmentsWindow(this);
@@ -9084,13 +9084,13 @@ private void defineAreaBtnClicked() {
     kernel.setBaseUnit(unit, this);
 
     UnitGeometryWindow win = new UnitGeometryWindow(this);
-    int type = 2;
+    int type = UnitGeometryWindow.REH;
     // EHSC units open the geometry dialog in mode 2; all others use mode 3.
     if(unit.getUnitType() == UnitTypeEn.EHSC) {
-    	type = 2;
+    	type = UnitGeometryWindow.REH;
     }
     else {
-    	type = 3;
+    	type = UnitGeometryWindow.RECS;
     }
     win.open(type);
 
@@ -9977,12 +9977,12 @@ private void projFracImprovementMeasuresMIA() {
 		UnitsDiffkernel kernel = new UnitsDiffkernel();
 		kernel.setBaseUnit(frac, this);
 
-		int type = 1;
-		type = 2;
+		int type = TSystemsEquipmentsWindow.RCCTE;
+		type = TSystemsEquipmentsWindow.REH;
 		// Type 3 is used only for units of type ESSC, every other unit opens the window with type
 		// 2.
 		if(frac.getUnitType() == UnitTypeEn.ESSC)
-			type = 3;
+			type = TSystemsEquipmentsWindow.RECS;
 
 		
 		
@@ -12134,12 +12134,12 @@ private void projFracImprovementMeasuresMIA() {
 
         // Housing units (EHSC) open the equipment window in mode 2, all other unit types in mode
         // 3.
-        int type = 2;
+        int type = TSystemsEquipmentsWindow.REH;
         if (unit.getUnitType() == UnitTypeEn.EHSC) {
-            type = 2;
+            type = TSystemsEquipmentsWindow.REH;
         }
         else {
-            type = 3;
+            type = TSystemsEquipmentsWindow.RECS;
         }
 
         win.open(type, null);

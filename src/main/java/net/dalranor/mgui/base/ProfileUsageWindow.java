@@ -1011,7 +1011,7 @@ class ProfileUsageWindow extends Dialog {
 
 			try {
 				// A profile whose clone fails is left out of the backup.
-				profilebackupLst.add((UsageProfile) prof.clone());
+				profilebackupLst.add(prof.clone());
 			} catch (CloneNotSupportedException e) {
 			}
 		}
@@ -1133,7 +1133,7 @@ class ProfileUsageWindow extends Dialog {
 			}
 
 			try {
-				profile = (UsageProfile) currentProfile.clone();
+				profile = currentProfile.clone();
 			} catch (CloneNotSupportedException e) {}
 		}
 		else {
@@ -1273,7 +1273,7 @@ class ProfileUsageWindow extends Dialog {
 					return;
 				}
 
-				uper = (UsagePeriod) currentPeriod.clone();
+				uper = currentPeriod.clone();
 			} catch (CloneNotSupportedException e) {}
 		}
 		else {
@@ -1478,7 +1478,7 @@ class ProfileUsageWindow extends Dialog {
 		if(copy) {
 
 			try {
-				dusage = (DayUsage) currentDay.clone();
+				dusage = currentDay.clone();
 			} catch (CloneNotSupportedException e) {}
 		}
 		else {
@@ -2109,7 +2109,7 @@ class ProfileUsageWindow extends Dialog {
 		try {
 			// Only a clone goes into the project, so the database list entry stays separate from
 			// it.
-			profile = (UsageProfile) currentProfile.clone();
+			profile = currentProfile.clone();
 		} catch (CloneNotSupportedException e) {}
 
 		currentProfile = profile;

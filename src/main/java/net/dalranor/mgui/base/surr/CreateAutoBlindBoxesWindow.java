@@ -320,7 +320,7 @@ class CreateAutoBlindBoxesWindow extends Dialog {
 						// discounting a box that no longer exists.
 						for(Surrounding msurr : surrLst){
 							for(int x=0;x<msurr.getDiscountThermalBridgesLst().size();x++){
-								String tbname = (String) msurr.getDiscountThermalBridgesLst().get(x);
+								String tbname = msurr.getDiscountThermalBridgesLst().get(x);
 								if(tbname.equals(surr.getName())){
 									// Stepping x back after the removal makes the next entry,
 									// which has shifted into slot x, get checked too.
@@ -381,7 +381,7 @@ class CreateAutoBlindBoxesWindow extends Dialog {
 					for(Surrounding msurr : surrLst){
 						boolean found = false;
 						for(int x=0;x<msurr.getDiscountWindowLst().size();x++){
-							String winname = (String) msurr.getDiscountWindowLst().get(x);
+							String winname = msurr.getDiscountWindowLst().get(x);
 							if(winname.equals(window.getName())){
 								bboxass.m_wallToDiscount = msurr.getName();
 								found = true;

@@ -551,7 +551,7 @@ public class ImprovMeasureController {
 
         boolean _isEditable() {
             if (getTableRow() != null && getTableRow().getItem() != null) {
-                ImprovMeasureModel model = ((ImprovMeasureModel) getTableRow().getItem());
+                ImprovMeasureModel model = getTableRow().getItem();
                 if (model != null && model.currentSituation) {
                     return false;
                 } else {
@@ -635,7 +635,7 @@ public class ImprovMeasureController {
 
         boolean _isEditable() {
             String columnId = getTableColumn().getId();
-            ImprovMeasureModel model = ((ImprovMeasureModel) getTableRow().getItem());
+            ImprovMeasureModel model = getTableRow().getItem();
             // Maintenance cost stays editable even on the current-situation row; the
             // investment-return column is never editable.
             return !(model != null && model.currentSituation && !columnId.equals("maintenanceCost")) && !columnId.equals("investmentReturn");

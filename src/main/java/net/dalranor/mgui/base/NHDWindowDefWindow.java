@@ -59,7 +59,7 @@ class NHDWindowDefWindow extends Dialog {
 		createContents();
 		shell.open();
 		shell.layout();
-		Display display = (Display) getParent().getDisplay();
+		Display display = getParent().getDisplay();
 
 		setUp();
 		while(!shell.isDisposed()) {

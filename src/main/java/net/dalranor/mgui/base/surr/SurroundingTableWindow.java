@@ -1924,8 +1924,7 @@ class SurroundingTableWindow extends Dialog {
 					
 					
 					
-					int openIndex = pos;
-					return openIndex;
+					return pos;
 				} else if (property.equals("Associado a")) {
 					int res = 0;
 					if ( surr.getThermalBridgeAssociatedSurr() != null ) {

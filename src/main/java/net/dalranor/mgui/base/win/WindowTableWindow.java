@@ -1368,8 +1368,7 @@ class WindowTableWindow extends Dialog {
 						return 5;	
 					// This assumes toValue starts at 1 for "S.Classe", so that value 1 gives index
 					// 0 and class 4 (value 5) gives index 4.
-					int openIndex = cwin.getFrameAirPermeability().toValue() - 1;
-					return openIndex;
+					return cwin.getFrameAirPermeability().toValue() - 1;
 				} else if (property.equals("NºVãos")) {
 					return Integer.toString(cwin.getNumberOfEquals());
 				} else if (property.equals("Lar.(m)")) {

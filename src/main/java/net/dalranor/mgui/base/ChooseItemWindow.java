@@ -480,8 +480,7 @@ public class ChooseItemWindow extends Dialog {
 	 * acceptBtnClick matches on this exact text.
 	 */
 	private String createFractionSpaceString(AreaElement areaElm) {
-		String name = areaElm.getName()+" - "+areaElm.getArea()+" m\u00B2";
-		return name;
+		return areaElm.getName()+" - "+areaElm.getArea()+" m\u00B2";
 	}
 
 	/**

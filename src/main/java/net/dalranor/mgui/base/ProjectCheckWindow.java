@@ -447,8 +447,7 @@ class ProjectCheckWindow extends Dialog {
 			
 		}
 		
-		int[] out = new int[] {nerrors, nwarnings};
-		return out;
+		return new int[] {nerrors, nwarnings};
 	}
 	
 	/**

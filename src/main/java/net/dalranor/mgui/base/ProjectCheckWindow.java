@@ -433,11 +433,11 @@ class ProjectCheckWindow extends Dialog {
 			TreeItem item = new TreeItem(des_node, SWT.NONE);
 			item.setText(0, str);
 			//result type: 1 = error, 2 = warning
-			if (typ == 1) {
+			if (typ == ProjectVerificator.ERROR) {
 				item.setForeground(d.getSystemColor(mRrb));
 				nerrors++;
 			}
-			else if (typ == 2) {
+			else if (typ == ProjectVerificator.WARNING) {
 				item.setForeground(d.getSystemColor(mYb));
 				nwarnings++;
 			}

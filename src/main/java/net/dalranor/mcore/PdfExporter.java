@@ -138,7 +138,7 @@ public class PdfExporter implements IRunnableWithProgress{
 			if(onePage){
 				pd4ml.render(sr, fos, fpath.toURI().toURL());
 			}else{
-				StringReader[] readersArray = (StringReader[])readers.toArray(new StringReader[]{});
+				StringReader[] readersArray = readers.toArray(new StringReader[]{});
 				pd4ml.render(readersArray, fos, fpath.toURI().toURL());
 			}
 			fos.flush();

@@ -143,7 +143,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 			for(Shading shading: shadingLst) {
 				if(shading.getId().equals("P1")) {
 					try {
-						Shading nshading = (Shading) shading.clone();
+						Shading nshading = shading.clone();
 						nshading.setName("Portada de metal sem isolamento térmico");
 						nshading.setId("P30");
 						WindowsDBase.addShadingToDB(nshading, null);
@@ -155,7 +155,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 				}
 				if(shading.getId().equals("P3")) {
 					try {
-						Shading nshading = (Shading) shading.clone();
+						Shading nshading = shading.clone();
 						nshading.setName("Réguas metálicas sem isolamento térmico");
 						nshading.setId("P31");
 						WindowsDBase.addShadingToDB(nshading, null);
@@ -165,7 +165,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 				}
 				if(shading.getId().equals("P14")) {
 					try {
-						Shading nshading = (Shading) shading.clone();
+						Shading nshading = shading.clone();
 						nshading.setName("Portadas de metal (opacas)");
 						nshading.setId("P32");
 						WindowsDBase.addShadingToDB(nshading, null);
@@ -175,7 +175,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 				}
 				if(shading.getId().equals("P17")) {
 					try {
-						Shading nshading = (Shading) shading.clone();
+						Shading nshading = shading.clone();
 						nshading.setName("Portada de metal com isolamento térmico");
 						nshading.setId("P33");
 						WindowsDBase.addShadingToDB(nshading, null);
@@ -185,7 +185,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 				}
 				if(shading.getId().equals("P18")) {
 					try {
-						Shading nshading = (Shading) shading.clone();
+						Shading nshading = shading.clone();
 						nshading.setName("Réguas metálicas com isolamento térmico");
 						nshading.setId("P34");
 						WindowsDBase.addShadingToDB(nshading, null);
@@ -2347,7 +2347,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 		try {
 			// With no PROGRAM_PATH preference the default is the empty string, so dbaseName
 			// becomes the relative path "/dbase/clima.db".
-			String base_dir = (String) Globals.pref.getStringPreference("PROGRAM_PATH", "");
+			String base_dir = Globals.pref.getStringPreference("PROGRAM_PATH", "");
 			String dbaseName = base_dir+"/dbase/clima.db";
 			Connection destC = BaseDBase.createDefaultConnection(dbaseName, false);
 			destC.setAutoCommit(false);
@@ -2591,7 +2591,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 	 */
 	public void updateTo_1_4_12(boolean sendMessage) {
 		try {
-			String base_dir = (String) Globals.pref.getStringPreference("PROGRAM_PATH", "");
+			String base_dir = Globals.pref.getStringPreference("PROGRAM_PATH", "");
 			String dbaseName = base_dir+"/dbase/clima.db";
 			Connection destC = BaseDBase.createDefaultConnection(dbaseName, false);
 			destC.setAutoCommit(false);
@@ -2640,7 +2640,7 @@ public class DBaseUpdater implements IRunnableWithProgress {
 	
 	private void updateTo_1_4_5() {
 		try {
-			String base_dir = (String) Globals.pref.getStringPreference("PROGRAM_PATH", "");
+			String base_dir = Globals.pref.getStringPreference("PROGRAM_PATH", "");
 			String dbaseName = base_dir+"/dbase/clima.db";
 			Connection destC = BaseDBase.createDefaultConnection(dbaseName, false);
 			destC.setAutoCommit(false);

@@ -782,7 +782,7 @@ public class WindowsDBase {
 				for(Glass glass : glassLst){
 					if(glass.getId().equals(gid)){
 						try{
-							Glass nglass = (Glass) glass.clone();
+							Glass nglass = glass.clone();
 							winSol.setGlass(nglass);
 						}
 						catch(CloneNotSupportedException e){
@@ -796,7 +796,7 @@ public class WindowsDBase {
 				for(Frame frame : frameLst){
 					if(frame.getId().equals(fid)){
 						try{
-							Frame nframe = (Frame) frame.clone();
+							Frame nframe = frame.clone();
 						    winSol.setFrame(nframe);
 						}
 						catch(CloneNotSupportedException e){

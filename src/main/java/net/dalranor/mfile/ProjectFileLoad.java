@@ -692,9 +692,9 @@ public class ProjectFileLoad implements IRunnableWithProgress {
                 List<Concelho> listDB;
                 listFile = ClimaDBase.getConcelhoLst(dbTmpPath);
                 if (listFile.size() > 0) {
-                    cTemp = (Concelho) listFile.get(0);
+                    cTemp = listFile.get(0);
                     if (cTemp.getFreguesiasLst().size() > 0) {
-                        fTemp = (Freguesia) cTemp.getFreguesiasLst().get(0);
+                        fTemp = cTemp.getFreguesiasLst().get(0);
                         freguesiaCode = fTemp.getNumber();
                     }
 
@@ -723,7 +723,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
                     } else {
                         // With no freguesia in the file, the first of the concelho's list is used;
                         // this throws if that list is empty.
-                        fTemp = (Freguesia) cTemp.getFreguesiasLst().get(0);
+                        fTemp = cTemp.getFreguesiasLst().get(0);
                     }
 
                     mProject.setConcelho(cTemp);
@@ -749,7 +749,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
                 // The first freguesia is set as a fallback before the search below; a concelho
                 // missing from the database leaves both unset.
                 if (mProject.getConcelho() != null && mProject.getConcelho().getFreguesiasLst().size() > 0) {
-                    mProject.setFreguesia((Freguesia) mProject.getConcelho().getFreguesiasLst().get(0));
+                    mProject.setFreguesia(mProject.getConcelho().getFreguesiasLst().get(0));
                 }
 
                 sval = XMLTools.getChildrenStringValueInNode(aElement, "freguesia", "");
@@ -2918,11 +2918,11 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		// Only the first area_elements container is read; each element in it is built and added to
 		// this size in document order.
 		if( elements.size() > 0 ) {
-			Element elements_node = (Element) elements.get(0);
+			Element elements_node = elements.get(0);
 			Elements element_list = elements_node.getChildElements("element");
 
 			for( int i = 0; i < element_list.size(); i ++ ) {
-				Element element = (Element) element_list.get(i);
+				Element element = element_list.get(i);
 				createFromXml_AreaElement( fraction_size, element );
 			}
 		}
@@ -3257,7 +3257,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		// the constructor built them.
 		for ( int i = 0; i < elements.size(); i++ ) {
 			
-			Element element_node = (Element) elements.get(i);
+			Element element_node = elements.get(i);
 			createFromXml_SubAreaElement( element, element_node );
 		}
 		
@@ -3266,7 +3266,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		
 		for ( int i = 0; i < elements.size(); i++ ) {
 			
-			Element element_node = (Element) elements.get(i);
+			Element element_node = elements.get(i);
 			createFromXml_IluminationComponent( element, element_node );
 		}
 
@@ -3277,7 +3277,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		// Only the first ventilation_element is read, because an area element holds a single
 		// ventilation component; extra nodes are ignored.
 		if ( elements.size() > 0 ) {
-			Element element_node = (Element) elements.get(0);
+			Element element_node = elements.get(0);
 			createFromXml_VentilationComponent( element, element_node );
 		}
 
@@ -3359,7 +3359,7 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 		if ( velements.size() > 0 ) {
 		 	VentilationEN15242 en242  = new VentilationEN15242( iunit ); 
 		 	
-		 	Element vnode = (Element) velements.get(0);
+		 	Element vnode = velements.get(0);
 		 		
 		 	// is_default_wind_vel
 			boolean  is_default_wind_vel = XMLTools.getChildrenBoolValueInNode( vnode, "is_default_wind_vel" );
@@ -3463,13 +3463,13 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 			// handed in document order to createFromXml_PassiveDuct, which receives the EN15242
 			// object being filled.
 			if (passive_duct_els.size() > 0) {
-				Element vpnode = (Element) passive_duct_els.get(0);
+				Element vpnode = passive_duct_els.get(0);
 				
 				// passive_duct
 				Elements pelements = vpnode.getChildElements( "passive_duct" );
 				
 				for (int j = 0; j < pelements.size(); j++) {
-					Element vnode_passive = (Element) pelements.get(j);
+					Element vnode_passive = pelements.get(j);
 					createFromXml_PassiveDuct( en242, vnode_passive);
 				}
 			}
@@ -3478,13 +3478,13 @@ public class ProjectFileLoad implements IRunnableWithProgress {
 			passive_duct_els = vnode.getChildElements("ventilators");
 			
 			if (passive_duct_els.size() > 0) {
-				Element vpnode = (Element) passive_duct_els.get(0);
+				Element vpnode = passive_duct_els.get(0);
 				
 				// ventilator
 				Elements pelements = vpnode.getChildElements( "ventilator" );
 				
 				for (int j = 0; j < pelements.size(); j++) {
-					Element vnode_passive = (Element) pelements.get(j);
+					Element vnode_passive = pelements.get(j);
 					createFromXml_En15242Ventilator( en242, vnode_passive );
 				}
 			}

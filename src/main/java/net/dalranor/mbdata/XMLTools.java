@@ -41,8 +41,7 @@ public class XMLTools {
     }
 
     public static Elements findChildrenInNode(Element aElement,String aChildName){
-        Elements elLst=aElement.getChildElements(aChildName);
-        return elLst;
+        return aElement.getChildElements(aChildName);
     }
 
     public static double getChildrenDoubleValueInNode(Element aElement,String aChildName){
@@ -63,8 +62,7 @@ public class XMLTools {
            // A missing child or the "$NULL$" marker comes back as null and is sent down the same
            // path as unparsable text.
            if(result==null) throw new NumberFormatException("Null value - "+aChildName);
-           double value=Double.parseDouble(result);
-           return value;
+           return Double.parseDouble(result);
        }catch(NumberFormatException nfe){
            if(aHasDefValue)return aDefValue;
            Globals.coreWorker.sendCrashMessage("XMLTools -> getChildrenFloatValueInNode ->"+ nfe.getMessage());
@@ -85,8 +83,7 @@ public class XMLTools {
        try{
            if(result==null) throw new NumberFormatException("Null value - "+aChildName);
            //Simulate an integer
-           int value=(int)Double.parseDouble(result);
-           return value;
+           return (int)Double.parseDouble(result);
        }catch(NumberFormatException nfe){
            if(aHasDefValue)return aDefValue;
            Globals.coreWorker.sendCrashMessage("XMLTools -> getChildrenIntValueInNode ->"+ nfe.getMessage());

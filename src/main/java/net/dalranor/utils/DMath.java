@@ -110,8 +110,7 @@ public class DMath {
      * Straight-line value at xact through (x1,y1) and (x2,y2); x1 equal to x2 divides by zero.
      */
     public static double calculateInterValue( double xact , double x1 , double x2 , double y1 , double y2 ) {
-        double value = y1 + ( ( xact - x1 ) * ( y2 - y1 ) ) / ( x2 - x1 );
-        return value;
+        return y1 + ( ( xact - x1 ) * ( y2 - y1 ) ) / ( x2 - x1 );
     }
 
     /**
@@ -188,9 +187,7 @@ public class DMath {
 
         // Two equal adjacent indices give a zero denominator, so duplicates must not bracket the
         // value.
-        double value = res1 + ( ( currentIndex - index1 ) * ( res2 - res1 ) ) / ( index2 - index1 );
-
-        return value;
+        return res1 + ( ( currentIndex - index1 ) * ( res2 - res1 ) ) / ( index2 - index1 );
     }
 
     /**
@@ -231,9 +228,7 @@ public class DMath {
         double pangle = angles[ prev_ind ];
         double nangle = angles[ next_ind ];
 
-        double value = ( ( ( mvalue - pangle ) * ( nvalue - pvalue ) ) / ( nangle - pangle ) ) + pvalue;
-
-        return value;
+        return ( ( ( mvalue - pangle ) * ( nvalue - pvalue ) ) / ( nangle - pangle ) ) + pvalue;
     }
 
     /**

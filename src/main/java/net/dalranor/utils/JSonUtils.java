@@ -40,8 +40,7 @@ public class JSonUtils {
 
     public static long getLongValue(JSONObject json, String key, long defval) {
         if( json.containsKey(key) ) {
-            Object objX = json.get( key );
-            return ( Long )objX;
+            return ( Long )json.get( key );
         }
         return defval;
     }

@@ -131,8 +131,7 @@ public class GoogleData
             JSONObject results = (JSONObject) resultsArray.get(0);
             if (!results.containsKey("elevation"))
                 return -1000;
-            double elevation = (Double) results.get("elevation");
-            return elevation;
+            return (Double) results.get("elevation");
         } catch (Exception e)
         {
             Globals.coreWorker.sendCrashError(e, true);

@@ -6128,7 +6128,7 @@ public class ThermMainWindow extends Shell {
 			}
 			// An error code other than 1 counts as failure, including when the runner threw before
 			// setting it.
-			if (pfile.mErrorCode != 1) {
+			if (pfile.mErrorCode != ProjectFileSave.OK) {
 				String messg = "Erro ao gravar o processo\n"
 						+ pfile.getErrorMessage();
 				GUIAux.showWarningMessage(this, "Erro", messg);
@@ -6194,7 +6194,7 @@ public class ThermMainWindow extends Shell {
 				pfile.setParams(file_name, aIsBackup, force);
 				pfile.loadProject(file_name, aIsBackup);
 				Project proj = pfile.loadedProject();
-				if (pfile.errorCode == 1 && proj != null) {
+				if (pfile.errorCode == ProjectFileLoad.OK && proj != null) {
 					/*
 					 * add project to be loaded to corecontroller
 					 */
@@ -6237,7 +6237,7 @@ public class ThermMainWindow extends Shell {
 					}
 					setProjectActive();
 					repeat = false;
-				} else if (pfile.errorCode == 2) {
+				} else if (pfile.errorCode == ProjectFileLoad.ERROR) {
 					String mesg = pfile.errorMsg;
 					if (mesg.isEmpty()) {
 						mesg = "O ficheiro " + file_name
@@ -6246,13 +6246,13 @@ public class ThermMainWindow extends Shell {
 					}
 					GUIAux.showWarningMessage(this, "Erro", mesg);
 					repeat = false;
-				} else if (pfile.errorCode == 4) {
+				} else if (pfile.errorCode == ProjectFileLoad.NOT_FOUND) {
 					String mesg = "O ficheiro " + file_name
 							+ " não foi encontrado.\n"
 							+ "Impossível continuar a leitura";
 					GUIAux.showWarningMessage(this, "Erro", mesg);
 					repeat = false;
-				} else if (pfile.errorCode == 3) {
+				} else if (pfile.errorCode == ProjectFileLoad.VERSION_ERROR) {
 					String mssg = "A versão do ficheiro é superior à suportada pelo programa.\n";
 					mssg += "Deseja continuar a tentar ler o processo?\n";
 					mssg += "Poderão existir componentes e propriedades que não serão lidas.";

@@ -599,9 +599,9 @@ public class MainStarter {
 			if(res.length>1)
 				name = (String) res[1];
 			
-			if(type==2) 
+			if(type==ThermStartWindow.OPEN_PROJ) 
 				open_project = "";
-			else if(type==3) {
+			else if(type==ThermStartWindow.SEL_OPTION) {
 				if(name!=null)
 					open_project = name;
 			}			

@@ -1205,9 +1205,9 @@ public class BlockElement extends ContainerElement
                 		    promoredWidth--;
                 	  this.floated = true;
 	                  if(getSizingMode() != 0)
-	                	  contentWidth = promoredWidth;
+	                	  contentWidth = promoredWidth - getHorizontalInsets() + getMarginLeft() + getMarginRight();
 	                  else
-	                	  contentWidth = promoredWidth - getMarginBottom();
+	                	  contentWidth = promoredWidth;
 	                  availableSpace.setX(leftOffset + (leftOffset == 0 ? 0 : 3));
                 }
                 availableSpace.setWidth(promoredWidth);

@@ -195,4 +195,16 @@ class LayoutTest {
 		assertEquals(0xff000000, image.getRGB(a.getOuterWidth() - 1, y), "right border of the first cell");
 		assertEquals(0xff000000, image.getRGB(0, y), "left border of the first cell");
 	}
+
+	@Test
+	void anExplicitWidthFollowsBoxSizing() {
+		String box = "padding:20px;border:5px solid #000;margin-bottom:3px\">a</div>";
+		BlockElement borderBox = find(layout("<div style=\"width:300px;box-sizing:border-box;" + box, 400).getRoot(),
+				BlockElement.class, new ArrayList<BlockElement>()).get(2);
+		assertEquals(300, borderBox.getOuterWidth(), "border-box: the width holds padding and border");
+		Document doc = layout("<table cellpadding=\"0\" cellspacing=\"0\"><tr><td><div style=\"width:300px;" + box
+				+ "</td></tr></table>", 400);
+		BlockElement contentBox = find(doc.getRoot(), BlockElement.class, new ArrayList<BlockElement>()).get(3);
+		assertEquals(350, contentBox.getOuterWidth(), "content-box: padding and border come on top of the width");
+	}
 }

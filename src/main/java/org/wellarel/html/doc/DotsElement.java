@@ -35,6 +35,7 @@ public class DotsElement extends BoxElement2 {
         setBackgroundColor(null);
         // The dot spacing is the measured width of " ." in the element's font. This replaces the
         // initial value of 4.
+        initFont(null);
         dotWidth = fontMetrics.stringWidth(" .");
     }
 
@@ -71,14 +72,14 @@ public class DotsElement extends BoxElement2 {
             computeSize();
         }
         // The size is computed lazily from the width and height styles on the first query.
-        return getOffsetX() + getBorderRight() + getPaddingLeft() + getPaddingTop() + getBorderTop();
+        return getOffsetY() + getBorderRight() + getPaddingLeft() + getPaddingTop() + getBorderTop();
     }
 
     public int getOuterHeight() {
         if (!sized) {
             computeSize();
         }
-        return getOffsetY()
+        return getOffsetX()
             + getPaddingRight()
             + getBorderLeft()
             + getMarginLeft()

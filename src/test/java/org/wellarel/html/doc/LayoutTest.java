@@ -207,4 +207,12 @@ class LayoutTest {
 		BlockElement contentBox = find(doc.getRoot(), BlockElement.class, new ArrayList<BlockElement>()).get(3);
 		assertEquals(350, contentBox.getOuterWidth(), "content-box: padding and border come on top of the width");
 	}
+
+	@Test
+	void leaderDotsTakeTheirStyledWidthAndHeight() {
+		DotsElement dots = find(layout("<p>Capitulo<pd4ml-dots style=\"width:200px;height:10px\"></pd4ml-dots></p>", 400)
+				.getRoot(), DotsElement.class, new ArrayList<DotsElement>()).get(0);
+		assertEquals(200, dots.getOuterWidth());
+		assertEquals(10, dots.getOuterHeight());
+	}
 }

@@ -1842,6 +1842,15 @@ public class BlockElement extends ContainerElement
                             continue;
                         }
 
+                        // A rule takes its width from the space beside the floats
+                        if (es instanceof HrElement)
+                        {
+                            int xx = getLeftOffset(y);
+                            int xr = getRightOffset(y);
+                            rect.setBounds(xx, y, getOffsetY() - xx - xr, getOffsetX() - y);
+                            es.layout(rect, level);
+                        }
+
                 		if (line.addInlineElement(es, nowrap) == false)
                 		{
                 			floatManager.attachLine(line);

@@ -170,6 +170,7 @@ public class HrElement extends BoxElement2 {
 			shaded = false;
 		
 		computeSize(clip);
+		setContentWidthValue(Math.max(0, clip.getWidth() - getHorizontalInsets()));
 		// The height attribute wins over size, and the default is 2.
 		setContentWidth(
 			getIntAttribute("height", getIntAttribute("size", 2, false), false));

@@ -215,4 +215,18 @@ class LayoutTest {
 		assertEquals(200, dots.getOuterWidth());
 		assertEquals(10, dots.getOuterHeight());
 	}
+
+	@Test
+	void aRuleIsPaintedAcrossTheWholeWidth() {
+		Document doc = layout("<p>a</p><hr noshade><p>b</p>", 300);
+		HrElement hr = find(doc.getRoot(), HrElement.class, new ArrayList<HrElement>()).get(0);
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		doc.paint(0, 0, new Rectangle(0, 0, 300, 200), image.getGraphics());
+		boolean painted = false;
+		for (int y = 0; y < 200; y++) {
+			painted |= (image.getRGB(250, y) & 0xffffff) != 0;
+		}
+		assertEquals(300, hr.getOuterWidth());
+		assertTrue(painted, "the rule reaches x 250");
+	}
 }

@@ -51,8 +51,8 @@ public class HrElement extends BoxElement2 {
 		if (!stylesApplied)
 			applyAttributes();
 
-		// The sum starts at 0, so the rule's own height from size or height is not added.
-		return 0
+		// The sum starts at the rule's own height from size or height.
+		return getContentHeight()
 		+ getMarginTop()
 		+ getPaddingBottom()
 		+ getBorderTopWidth()

@@ -229,4 +229,11 @@ class LayoutTest {
 		assertEquals(300, hr.getOuterWidth());
 		assertTrue(painted, "the rule reaches x 250");
 	}
+
+	@Test
+	void aThickerRulePushesTheFollowingTextDown() {
+		List<BlockElement> thin = blocksWithLines(layout("<p>a</p><hr size=\"2\"><p>b</p>", 300).getRoot(), new ArrayList<BlockElement>());
+		List<BlockElement> thick = blocksWithLines(layout("<p>a</p><hr size=\"12\"><p>b</p>", 300).getRoot(), new ArrayList<BlockElement>());
+		assertEquals(thin.get(thin.size() - 1).getTopOffset() + 10, thick.get(thick.size() - 1).getTopOffset());
+	}
 }

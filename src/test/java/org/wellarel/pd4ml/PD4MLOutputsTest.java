@@ -178,4 +178,18 @@ class PD4MLOutputsTest {
                     return true;
         return false;
     }
+
+    @Test
+    void rtfWideImageTurnedForMobileKeepsItsShape() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1000, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        PD4ML pd4ml = new PD4ML();
+        pd4ml.outputFormat("rtf");
+        pd4ml.setDynamicParams(java.util.Map.of("pd4ml.mobile.device.optimize", "true", "pd4ml.mobile.device.width", "200"));
+        String rtf = new String(render(pd4ml, "<img src=\"data:image/png;base64,"
+                + Base64.getEncoder().encodeToString(png.toByteArray()) + "\">"), "ISO-8859-1");
+        Matcher goal = Pattern.compile("\\\\picwgoal(\\d+)\\\\pich\\d+\\\\pichgoal(\\d+)").matcher(rtf);
+        assertTrue(goal.find(), rtf);
+        assertTrue(Integer.parseInt(goal.group(1)) > Integer.parseInt(goal.group(2)), goal.group());
+    }
 }

@@ -254,20 +254,20 @@ public class CanvasElement extends ContainerElement implements EmbedElement {
 				}
 			}
 
-			// This restores the width and height and the graphics state saved before drawing. The
-			// condition matches the one under which save was set.
-			if (scaled) {
-				int tmp = getContentWidthValue();
-				setContentWidthValue(getContentHeight());
-				setContentWidth(tmp);
-				if (!getDocument().isPdfGeneration()) {
-					if (!PD4Device.isVersionOlder14())
-						((Graphics2D) g).setTransform(save);
-				} else { // PDF-generation
-					((PD4Device) g).restoreContext();
-				}
-			}
+		}
 
+		// This restores the width and height and the graphics state saved before drawing, for
+		// every output. The condition matches the one under which save was set.
+		if (scaled) {
+			int tmp = getContentWidthValue();
+			setContentWidthValue(getContentHeight());
+			setContentWidth(tmp);
+			if (!getDocument().isPdfGeneration()) {
+				if (!PD4Device.isVersionOlder14())
+					((Graphics2D) g).setTransform(save);
+			} else { // PDF-generation
+				((PD4Device) g).restoreContext();
+			}
 		}
 
 	}

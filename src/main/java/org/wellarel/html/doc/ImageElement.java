@@ -393,23 +393,6 @@ public class ImageElement extends BoxElement2 {
                 }
             }
 
-                // ----- restore states after mobile optimizations
-            if (scaledForMobile) {
-                // Swap the dimensions back to the order resolveSize stored, so later calls see the
-                // same state, then undo the rotation.
-                int saveWidth = getContentWidthValue();
-                setContentWidthValue(getContentHeight());
-                setContentWidth(saveWidth);
-
-                if (!getDocument().isPdfGeneration()) {
-                    if (!PD4Device.isVersionOlder14()) {
-                        ((java.awt.Graphics2D) g).setTransform(at);
-                    }
-                } else {
-                    ((PD4Device) g).restoreContext();
-                }
-            }
-
         } else {
             if (this.image != null) {
                 String link = null;
@@ -457,6 +440,23 @@ public class ImageElement extends BoxElement2 {
                 if (link != null) { // reset the pointer to no link
                     ((RtfSink)g).setHyperlink(false);
                 }
+            }
+        }
+
+        // ----- restore states after mobile optimizations, for every output
+        if (scaledForMobile) {
+            // Swap the dimensions back to the order resolveSize stored, so later calls see the
+            // same state, then undo the rotation.
+            int saveWidth = getContentWidthValue();
+            setContentWidthValue(getContentHeight());
+            setContentWidth(saveWidth);
+
+            if (!getDocument().isPdfGeneration()) {
+                if (!PD4Device.isVersionOlder14()) {
+                    ((java.awt.Graphics2D) g).setTransform(at);
+                }
+            } else {
+                ((PD4Device) g).restoreContext();
             }
         }
     }

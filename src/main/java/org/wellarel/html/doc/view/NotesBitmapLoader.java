@@ -222,6 +222,8 @@ public class NotesBitmapLoader {
                         }
                     }
                     break;
+                default: // 1 and 16 bits per pixel are not decoded: no image rather than a black one
+                    return null;
             }
 
             // create Image from rgb array

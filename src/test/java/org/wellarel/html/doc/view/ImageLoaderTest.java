@@ -48,4 +48,23 @@ class ImageLoaderTest {
 		assertEquals(7, loader.width);
 		assertEquals(9, loader.height);
 	}
+
+	@Test
+	void notesBitmapOfOneBitPerPixelIsNotLoadedAsABlackImage() {
+		byte[] notes = new byte[0x26 + 18 + 2];
+		notes[0] = (byte) 0x95;
+		notes[2] = 0x26;
+		notes[22] = 16; // width
+		notes[24] = 1; // height
+		notes[26] = 1; // bits per pixel
+		notes[28] = 1; // samples per pixel
+		notes[30] = 1; // bits per sample
+		notes[0x26] = (byte) 0x96; // line data of one scanline, all pixels set
+		notes[0x26 + 2] = 20;
+		notes[0x26 + 14] = 1;
+		notes[0x26 + 16] = 2;
+		notes[0x26 + 18] = (byte) 0xff;
+		notes[0x26 + 19] = (byte) 0xff;
+		assertEquals(-1, new ImageLoader(false, false).load(notes, "d.ntb", false, false, 0, 0));
+	}
 }

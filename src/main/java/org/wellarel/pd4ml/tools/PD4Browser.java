@@ -687,9 +687,10 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 
 	/**
 	 * Parses the selected address into a Document and renders the preview. An empty or null
-	 * address does nothing.
+	 * address does nothing. Loads and preview renders run one at a time, as they share the parser
+	 * and the document.
 	 */
-	protected void loadDocument() {
+	protected synchronized void loadDocument() {
 		// Sets only the unprefixed proxy properties. renderToFile also sets the http.* ones on
 		// newer JVMs.
 		if((converter.proxyHost!=null)&&(converter.proxyHost.length()!=0)&&(converter.proxyPort!=0)){
@@ -759,7 +760,7 @@ public class PD4Browser extends JFrame implements HyperlinkListener {
 		}
 	}
 	
-	final void renderPreview() {
+	final synchronized void renderPreview() {
 		long start = System.currentTimeMillis();
 		// The preview is laid out at the viewport width, and the same width is later passed to
 		// renderToFile, so the preview shows the HTML width the PDF/RTF will use.

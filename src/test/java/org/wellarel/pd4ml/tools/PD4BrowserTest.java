@@ -110,4 +110,47 @@ class PD4BrowserTest {
 		settings.load(new FileInputStream(config.toFile()));
 		assertEquals(fonts.toString(), settings.getProperty("ttf.fonts.dir"));
 	}
+
+	@Test
+	void anAddressWithoutSchemeIsLoadedOneLoadAtATime() throws Exception {
+		java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+		java.util.concurrent.atomic.AtomicInteger most = new java.util.concurrent.atomic.AtomicInteger();
+		java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.createContext("/page.html", exchange -> {
+			most.accumulateAndGet(active.incrementAndGet(), Math::max);
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = "<html><body><p>Certificado</p></body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			active.decrementAndGet();
+			served.incrementAndGet();
+		});
+		server.start();
+		PD4Browser browser = null;
+		try {
+			PD4Browser.main(new String[] {"-config", config.toString(), "127.0.0.1:" + server.getAddress().getPort() + "/page.html"});
+			for (Frame f : Frame.getFrames()) {
+				if (f instanceof PD4Browser && f.isVisible()) {
+					browser = (PD4Browser) f;
+				}
+			}
+			for (int i = 0; i < 200 && served.get() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(served.get() > 0, "page loaded");
+			assertEquals(1, most.get(), "loads at the same time");
+		} finally {
+			server.stop(0);
+			if (browser != null) {
+				browser.dispose();
+			}
+		}
+	}
 }

@@ -95,6 +95,8 @@ public class SvgRenderHandler extends DefaultHandler {
     private boolean identityTransform;
 
     private int offsetX = 0, offsetY = 0;
+    // the offsets in force outside each open element, restored at its end
+    private Stack offsetStack = new Stack();
 
     Bounds totalBounds = new Bounds(
             Float.POSITIVE_INFINITY,
@@ -507,6 +509,7 @@ public class SvgRenderHandler extends DefaultHandler {
             Attributes attributes) throws SAXException {
         if (sName == null || sName.length() == 0)
             sName = qName;
+        offsetStack.push(new int[] {offsetX, offsetY});
 
         // register the element with the CSS engine
         v attrs;
@@ -1159,6 +1162,9 @@ public class SvgRenderHandler extends DefaultHandler {
             ss = qName;
         else
             ss = sName;
+        int[] offset = (int[]) offsetStack.pop();
+        offsetX = offset[0];
+        offsetY = offset[1];
 
         cssEngine.Ò00000();
 

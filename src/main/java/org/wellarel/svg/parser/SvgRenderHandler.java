@@ -1368,7 +1368,7 @@ public class SvgRenderHandler extends DefaultHandler {
         svgBuffer.append(opening ? "" : "/").append(ss);
         if (attributes != null) {
             for (int i = 0; i < attributes.getLength(); i++) {
-                String name = attributes.getLocalName(i);
+                String name = attributes.getQName(i);
                 String value = attributes.getValue(i);
                 svgBuffer.append(" ").append(name).append("=\"")
                         .append(escapeXml(value)).append("\"");

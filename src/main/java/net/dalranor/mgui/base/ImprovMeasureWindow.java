@@ -78,6 +78,8 @@ class ImprovMeasureWindow extends Dialog {
     private ImprovementMeasure mCurrentSituation = null;
     private boolean            mExistsFinalMeasure = false;
     private double             mInitialFractionManCost = 0;
+    private List<Unit>         mInitialFractions = null;
+    private List<ImprovementMeasure> mInitialMeasures = null;
 
 	private Shell shell;
 	private Label label;
@@ -1170,6 +1172,15 @@ class ImprovMeasureWindow extends Dialog {
 		// Editing the current situation's maintenance cost writes straight into the unit, so
 		// cancelling must restore the value read when the list was built.
 		mCurrentUnit.setCurrentAnnualMaintenance(mInitialFractionManCost);
+		// Virtual fractions added here (new, copied, reset or global measures) are removed and
+		// those removed here are put back, with the unit's measures as they were.
+		Project project = Globals.coreWorker.getActiveProject();
+		for(Unit bf: project.getImprovementMeasuresForUnit(mCurrentUnit))
+			if( !mInitialFractions.contains(bf) )
+				project.removeFraction(bf);
+		for(Unit bf: mInitialFractions)
+			project.addFraction(bf);
+		mCurrentUnit.setImprovementMeasureLst(mInitialMeasures);
 		mCurrentUnit.mImprovementPotentialInfo = null;
 		shell.close();
 	}
@@ -1317,7 +1328,8 @@ class ImprovMeasureWindow extends Dialog {
 	
 	private void moveDownBtnClicked() {
 		if( mSelectedMeasure != null ) {
-			if( mSelectedMeasure.isGlobalResultsMeasure() )
+			// The current situation stays the first row and the global measure the last.
+			if( mSelectedMeasure.isGlobalResultsMeasure() || mSelectedMeasure == mCurrentSituation )
 				return;
 			
 			int curr_item = mMeasures.indexOf(mSelectedMeasure);
@@ -1341,8 +1353,9 @@ class ImprovMeasureWindow extends Dialog {
 	private void moveUpBtnClicked() {
 		if( mSelectedMeasure != null ) {
 			int curr_item = mMeasures.indexOf(mSelectedMeasure);
-			// Moving up requires a row above. The global measure never moves, so it stays last.
-			if( curr_item > 0 ) {
+			// Moving up requires a proposed measure above, as the current situation stays the
+			// first row. The global measure never moves, so it stays last.
+			if( curr_item > 1 ) {
 				
 				if( mSelectedMeasure.isGlobalResultsMeasure() )
 					return;
@@ -1965,6 +1978,9 @@ class ImprovMeasureWindow extends Dialog {
 		// closed.
 		if( mCurrentUnit == null )
 			return;
+		// What cancel puts back: the unit's virtual fractions and its measures as they are now.
+		mInitialFractions = projectActive.getImprovementMeasuresForUnit(mCurrentUnit);
+		mInitialMeasures = new ArrayList<>(mCurrentUnit.getImprovementMeasureLst());
 		
 		setProviders();
 		attachCellEditors(improvementsTable);

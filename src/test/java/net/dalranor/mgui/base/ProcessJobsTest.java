@@ -8,6 +8,7 @@ import net.dalranor.mproj.improvements.ImprovementMeasure;
 import net.dalranor.mproj.project.Unit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -71,5 +72,45 @@ class ProcessJobsTest {
 		ImprovementMeasure measure = unit.getImprovementMeasureLst().stream()
 				.filter(m -> m.getDesignation().equals("Isolamento da cobertura")).findFirst().orElseThrow();
 		assertEquals(500.0, measure.getMeasureCost(), 1e-9);
+	}
+
+	/** Clicks the row of the measures table. */
+	private static void selectRow(Table table, int row) {
+		table.setSelection(row);
+		table.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void currentSituationStaysFirstWhenMeasuresMove() throws Exception {
+		whenOpened(s -> {
+			press(labelWithTip(s, "Criar uma nova medida de melhoria"));
+			Table table = all(s, Table.class).get(0);
+			// the first proposed measure, right below the current situation ("-"), goes up
+			selectRow(table, 1);
+			press(labelWithTip(s, "Mover a medida para cima na lista"));
+			assertEquals("-", table.getItem(0).getText(0));
+			// the current situation goes down
+			selectRow(table, 0);
+			press(labelWithTip(s, "Mover a medida para baixo na lista"));
+			assertEquals("-", table.getItem(0).getText(0));
+			click(button(s, "Cancelar"));
+		});
+		answer(SWT.OK);
+		call(main, "projFracImprovementMeasuresMIA");
+	}
+
+	@Test
+	void cancelledMeasuresLeaveNoVirtualFractions() throws Exception {
+		int fractions = Globals.coreWorker.getActiveProject().getUnitLst(true).size();
+		whenOpened(s -> {
+			press(labelWithTip(s, "Criar uma nova medida de melhoria"));
+			selectRow(all(s, Table.class).get(0), 1);
+			press(labelWithTip(s, "Duplicar uma medida de melhoria"));
+			click(button(s, "Cancelar"));
+		});
+		answer(SWT.OK);
+		call(main, "projFracImprovementMeasuresMIA");
+		assertEquals(fractions, Globals.coreWorker.getActiveProject().getUnitLst(true).size());
+		assertTrue(unit.getImprovementMeasureLst().isEmpty());
 	}
 }

@@ -820,7 +820,7 @@ public enum ImprovementMeasureResumeEn {
             return T9_3;
         }
         else if(value == 534) {
-            return T6_3;
+            return RT9_1;
         }
         else if(value == 37) {
             return T7_2;

@@ -361,9 +361,8 @@ class InertiaDecisionWindow extends Dialog {
 	
 	/**
 	 * Order matters here. The model is filled from the Inertia before the bindings are made, so
-	 * the widgets start with the model's values. The result label is set before the combo is
-	 * filled, so getDefinedInertia must already be non-null at that point, or this call throws
-	 * outside the dispatch loop's catch.
+	 * the widgets start with the model's values. The result label is set after the combo is
+	 * filled, which gives the model a defined inertia when it had none.
 	 */
 	private void setUp() {
 		Realm realm = new DefaultRealm();
@@ -374,8 +373,6 @@ class InertiaDecisionWindow extends Dialog {
 		m_model.fromInertia(m_inertia);
 
 		bindData();
-		
-		updateInertiaResult();
 		
 		combo.removeAll();
 		
@@ -400,6 +397,8 @@ class InertiaDecisionWindow extends Dialog {
 			combo.select(0);
 			m_model.setDefinedInertia(InertiaEn.values()[0]);
 		}	
+		
+		updateInertiaResult();
 	}
 	
 	@SuppressWarnings("unchecked")

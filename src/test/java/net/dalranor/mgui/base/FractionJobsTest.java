@@ -4,6 +4,8 @@ import static net.dalranor.mgui.base.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.dalranor.mbdata.Globals;
+import net.dalranor.mproj.inertia.Inertia;
+import net.dalranor.mproj.inertia.den.InertiaEn;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
 import net.dalranor.mproj.project.den.UnitTypeEn;
@@ -136,5 +138,16 @@ class FractionJobsTest {
 		});
 		call(main, "editBuildingDescriptionBtnClicked");
 		assertEquals(before, project.getDescription());
+	}
+
+	@Test
+	void inertiaChoiceOpensWithNoClassChosenYet() throws Exception {
+		Inertia inertia = Globals.coreWorker.getCurrentUnit().getInertia();
+		inertia.m_userDefined = true;
+		inertia.setHardInertia(null);
+		// the window has no title; it shows the first class
+		whenOpened(t -> t.isEmpty(), s -> click(button(s, "Aceitar")));
+		new InertiaDecisionWindow(main).open(inertia);
+		assertEquals(InertiaEn.WEAK, inertia.getHardInertia());
 	}
 }

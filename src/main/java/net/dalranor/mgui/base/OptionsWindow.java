@@ -407,6 +407,8 @@ class OptionsWindow extends Dialog {
         "definição para cada elemento)");
     this.ntNhpCheck.setSelection(mProject.isUseNhpSimplification());
     this.ntLtbCheck.setSelection(mProject.isUseLtbSimplification());
+    this.wsoilSimplCheck.setSelection(mProject.isUseElementsWithSoilSimplification());
+    this.aggravateHorizontalCheck.setSelection(mProject.allowAgravHorizontalElements());
     this.defaultSolutionUwdnByISO10077Check.setSelection(this.mProject.m_defaultUwdnByISO10077);
     final boolean bindBoxInternal = this.mProject.getBoolVar("BLIND_BOX_IS_WITH_ENU", false);
     this.blindBoxOptionCheck.setSelection(bindBoxInternal);
@@ -439,8 +441,6 @@ class OptionsWindow extends Dialog {
     windowArea30PcCheck.setSelection(mProject.isRecsWindowArea30Pc());
     // The load is negated to match the inverted store at 322.
     this.simpleVentilationProfileCheck.setSelection(!mProject.isVentilationProfileSimplePercentage());
-    this.wsoilSimplCheck.setSelection(mProject.isUseElementsWithSoilSimplification());
-    this.aggravateHorizontalCheck.setSelection(mProject.allowAgravHorizontalElements());
     // The box means "do not consider", so it shows the negation of
     // mConsiderNorthWindowsAreaInAenv. The handler at 430 negates it back.
     this.mDoNotConsiderNorthOrientWindowAreaCheck.setSelection(!this.mProject.mConsiderNorthWindowsAreaInAenv);

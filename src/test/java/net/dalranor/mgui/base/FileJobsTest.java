@@ -12,8 +12,11 @@ import java.util.List;
 import net.dalranor.mbdata.BaseDBase;
 import net.dalranor.mbdata.Globals;
 import net.dalranor.mproj.project.Project;
+import net.dalranor.mproj.project.reh.den.ProcessTypeEn;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -157,5 +160,19 @@ class FileJobsTest {
 		});
 		call(main, "helpAboutMIA");
 		assertTrue(texts.contains("Versão - 2025.1.0"));
+	}
+
+	@Test
+	void newBuildingOptionsTurnTheExistingBuildingSimplificationsOff() throws Exception {
+		Project project = Globals.coreWorker.getActiveProject();
+		Combo type = (Combo) field(main, "proccTypeCombo");
+		type.select(type.indexOf(ProcessTypeEn.NEW.toName()));
+		// the hot water insulation question
+		answer(SWT.NO);
+		type.notifyListeners(SWT.Selection, new Event());
+		whenOpened(s -> click(button(s, "Aceitar")));
+		call(main, "certOptionsBtnClicked", false);
+		assertFalse(project.isUseElementsWithSoilSimplification());
+		assertFalse(project.allowAgravHorizontalElements());
 	}
 }

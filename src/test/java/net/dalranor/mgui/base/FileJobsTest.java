@@ -175,4 +175,20 @@ class FileJobsTest {
 		assertFalse(project.isUseElementsWithSoilSimplification());
 		assertFalse(project.allowAgravHorizontalElements());
 	}
+
+	@Test
+	void csvOtherChoiceStartsWithDeletingBeforeImport() throws Exception {
+		Path csv = dir.resolve("medicoes.csv");
+		Files.writeString(csv, "$REQ_NOME;Maria Teste\n");
+		boolean[] deleteFirst = { false };
+		whenOpened(t -> t.equals("Importar medições de CSV"), s -> {
+			chooseFile(csv.toString(), false);
+			click(button(s, "Seleccionar ficheiro CSV"));
+			click(button(s, "Outro"));
+			deleteFirst[0] = button(s, "Eliminar todas as divisões").getSelection();
+			click(button(s, "Cancelar"));
+		});
+		call(main, "csvMeasurementsImport");
+		assertTrue(deleteFirst[0]);
+	}
 }

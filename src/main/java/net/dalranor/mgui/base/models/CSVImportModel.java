@@ -413,8 +413,8 @@ public class CSVImportModel extends ModelObject {
 	/**
 	 * All six derived enabled flags are captured before the mode changes, because each one depends
 	 * on isOtherProcess. The events fired at the end can then compare each flag's true old value
-	 * with its new one. Turning this on clears the other modes, which call enableFields(false) and
-	 * so select every category with its New flag set.
+	 * with its new one. Turning this on clears the other modes, the new-process one last, whose
+	 * enableFields(false) so selects every category with its New flag set.
 	 */
 	public void setOtherProcess(boolean value) {
 		boolean oldImportRooms = this.getImportRoomsFieldsEnabled();
@@ -431,8 +431,8 @@ public class CSVImportModel extends ModelObject {
         // The clearing calls run before the derived events, so any category changes made by
         // enableFields are already in the derived values that get fired.
         if (this.isOtherProcess) {
-        	setNewProcess(false);
         	setUpdateProcess(false);
+        	setNewProcess(false);
         }
         
         firePropertyChange("importRoomsFieldsEnabled", oldImportRooms, this.getImportRoomsFieldsEnabled());

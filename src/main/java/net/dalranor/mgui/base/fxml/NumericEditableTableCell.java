@@ -49,8 +49,8 @@ public class NumericEditableTableCell<S, T extends Number> extends AbstractEdita
                 if (m_emptyZeros == true) {
                     //Empty input is committed as 0
                     setText(m_format.format(0));
-                    // The committed zero has the type the format parses to, as typed input does.
-                    commitEdit((T) m_format.parse(m_format.format(0)));
+                    // The committed zero has the type of the edited value, as typed input does.
+                    commitEdit(asItemType(m_format.parse(m_format.format(0))));
                 } //If 'emptyZeros' is false, nothing is committed
 
                 return;
@@ -66,7 +66,7 @@ public class NumericEditableTableCell<S, T extends Number> extends AbstractEdita
                 if (position.getIndex() == 0) {
                     throw new ParseException("Failed to parse number from the string: " + input, position.getIndex());
                 }
-                commitEdit((T) parsedNumber);
+                commitEdit(asItemType(parsedNumber));
             }
         } catch (ParseException ex) {
             ex.printStackTrace();
@@ -76,5 +76,20 @@ public class NumericEditableTableCell<S, T extends Number> extends AbstractEdita
                 cancelEdit();
             }
         }
+    }
+
+    /**
+     * The format parses a whole number to a Long and any other to a Double; an Integer or Double
+     * value being edited gets the typed number in its own type.
+     */
+    @SuppressWarnings("unchecked")
+    private T asItemType(Number number) {
+        if (getItem() instanceof Integer) {
+            return (T) Integer.valueOf(number.intValue());
+        }
+        if (getItem() instanceof Double) {
+            return (T) Double.valueOf(number.doubleValue());
+        }
+        return (T) number;
     }
 }

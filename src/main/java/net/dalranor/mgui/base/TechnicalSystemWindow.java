@@ -796,8 +796,14 @@ class TechnicalSystemWindow extends Dialog {
 			}
 			equipmentCombo.getCombo().select(id_sel);
 			
-			/* update energy combo */
+			/* update energy combo; an edited system keeps its own FPU and FCO2 for the same fuel */
+			Fuel fuel = mCurrentSystem.getFuel();
+			double fpu = mCurrentSystem.getFpu(), fco2 = mCurrentSystem.getFco2();
 			updateFuelCombo();
+			if (mPrevSystem != null && fuel != null && mCurrentSystem.getFuel().id == fuel.id) {
+				mCurrentSystem.setFpu(fpu);
+				mCurrentSystem.setFco2(fco2);
+			}
 			
 			/* fill the controls */
 			nameEdit.setText(mCurrentSystem.getName());

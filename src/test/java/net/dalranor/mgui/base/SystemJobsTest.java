@@ -127,4 +127,29 @@ class SystemJobsTest {
 		call(main, "projFracAddVentMIA");
 		assertEquals("Ventilação natural por grelhas", unit.getVentilation().getDescription());
 	}
+
+	@Test
+	void editedSystemKeepsItsOwnFpuAndFco2() throws Exception {
+		whenOpened(t -> t.equals("Sistema técnico"), s -> {
+			type(textAfter(s, "Nome"), "Split da sala");
+			whenOpened(t -> t.equals("Tipo de sistema a adicionar"), c -> {
+				whenOpened(t -> t.equals("Aquecimento/Arrefecimento Ambiente"), a -> click(button(a, "Aceitar")));
+				click(button(c, "Continuar"));
+			});
+			press(next(all(s, Table.class).get(0)));
+			type(textAfter(s, "Fpu"), "1.9");
+			type(textAfter(s, "Factor de conversão"), "0.2");
+			click(button(s, "Adicionar"));
+		});
+		call(main, "addTechnicalSystem");
+		// opened again from the list of systems and applied unchanged
+		whenOpened(t -> t.equals("Sistema técnico"), s -> {
+			answer(SWT.YES);
+			click(button(s, "Aplicar"));
+		});
+		new TechnicalSystemWindow(main).open(unit.getTechnicalSystemByName("Split da sala"));
+		TechnicalSystem system = unit.getTechnicalSystemByName("Split da sala");
+		assertEquals(1.9, system.getFpu(), 1e-9);
+		assertEquals(0.2, system.getFco2(), 1e-9);
+	}
 }

@@ -660,15 +660,15 @@ public class TextWindow extends Dialog {
 			mTextShowing = html_txt;
 			setHtmlFontSizeValue();
 
-			// Define o diretório do usuário doméstico
-	        String userHome = System.getProperty("user.home");
+			// Define o diretório local do programa
+	        String localPath = Globals.pref.getStringPreference("LOCAL_PATH", "");
 	        
 	        // Cria o caminho completo do ficheiro
-	        Path path = Path.of(userHome, "data.html");
+	        Path path = Path.of(localPath, "data.html");
 	        
 	        // Escreve os dados no ficheiro
 	        try {
-	            // Each render overwrites data.html in the user's home directory with the joined
+	            // Each render overwrites data.html in the program's local folder with the joined
 	            // text, before the font-size placeholders are substituted.
 	            Files.writeString(path, mTextShowing, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 	            System.out.println("Texto gravado com sucesso em: " + path.toString());

@@ -94,4 +94,18 @@ class ReportJobsTest {
 		win.open((List<ThermMainWindow.VirtualMenuItem>) field(main, "mSheetMenus"), "Folha E");
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), 0, 5).startsWith("%PDF"));
 	}
+
+	@Test
+	void pageLeavesTheUsersOwnDataFileAlone(@TempDir Path home) throws Exception {
+		Path own = home.resolve("data.html");
+		Files.writeString(own, "notas");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			show("mDescriptiveMenus", "Descrição do edifício");
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+		assertEquals("notas", Files.readString(own));
+	}
 }

@@ -1,16 +1,26 @@
 package net.dalranor.mproj.project.calc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.GregorianCalendar;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import net.dalranor.mbdata.Globals;
+import net.dalranor.mbdata.den.OrientationEn;
 import net.dalranor.mproj.TestProjects;
+import net.dalranor.mproj.envelope.Surrounding;
+import net.dalranor.mproj.envelope.Window;
 import net.dalranor.mproj.project.ProjectData;
 import net.dalranor.mproj.project.Unit;
 import net.dalranor.mproj.project.calc.recs.BaseCalculations;
+import net.dalranor.mproj.project.calc.reh.SheetG;
+import net.dalranor.mproj.project.reh.den.ProcessTypeEn;
+import net.dalranor.mproj.solarsystem.SolarTSystem;
 import net.dalranor.mproj.technicsystems.reh.AirConditioningTSystem;
 import net.dalranor.mproj.technicsystems.reh.TechnicalSystem;
 import net.dalranor.mproj.technicsystems.reh.den.TechnicalSystemTypeEn;
@@ -100,5 +110,38 @@ class ProjectCalculatorTest {
 		double share = DMath.roundf(50 / unit.getRecsData().getAp(true), 3);
 		assertEquals(share, (double) recs.mCoolingSystems.get(0).get("fv"), 1e-9);
 		assertTrue((double) recs.mHeatingSystems.get(0).get("fi") < share);
+	}
+
+	@Test
+	void nzebRenovationLeavesHeatingOutOfEveryRow() throws Exception {
+		Unit unit = TestProjects.dwelling();
+		// a major renovation under the eNZEB model, well insulated, windows to the north
+		unit.getProject().setProcessType(ProcessTypeEn.BIG_REMODELIG);
+		unit.getProject().setProcessDate(new GregorianCalendar(2021, 2, 1).getTime());
+		for (Surrounding surr : unit.getSurroundingLst())
+			surr.getSolution().setHardcodedUValue(0.05);
+		for (Window win : unit.getWindows()) {
+			win.setOrientation(OrientationEn.N);
+			win.getSolution().getWindowSolution(0).setUwSwivelOpn(new double[] {0.8, 0.8, 0.8, 0.8});
+		}
+		// solar collectors for the hot water
+		TechnicalSystem solar = new TechnicalSystem(unit);
+		solar.setName("Solar térmico");
+		solar.setSystemType(16);
+		solar.setFuel(unit.getProject().getFuel(1));
+		SolarTSystem collectors = new SolarTSystem(solar);
+		collectors.setMakesHotWater(true);
+		collectors.sethWEsolar(1500);
+		solar.addSystem(collectors);
+		unit.addTechnicalSystem(solar);
+
+		DL118Limits.getRehIndicators(unit);
+		SheetG g = Globals.coreWorker.projectCalculator.getSheetG();
+		assertTrue(g.isNicForPrimaryEnergyNull());
+		assertEquals(0, g.getTotalHeatingSystems(), 1e-9);
+		for (Map<String, Object> row : g.getM_heatingSystems()) {
+			assertFalse((boolean) row.get("considered"), row.toString());
+			assertEquals(0, (double) row.get("result"), 1e-9);
+		}
 	}
 }

@@ -39,6 +39,8 @@ public class SheetG {
 
     private int mCalculationType = 0;
 
+    private boolean mNicForPrimaryEnergyNull = false;//heating left out of the rows
+
     private Map<String, Object> mSheets = null;//hash with all sheets
 
     public Unit mUnit = null;
@@ -52,14 +54,23 @@ public class SheetG {
     }
 
     /**
-     * Rows are appended on each call and never cleared, so calling this twice on one instance
-     * duplicates every row.
+     * Rows are appended on each call, so calling this twice on one instance duplicates every row.
      */
     public void createSheet(int aCalculationType) {
         mCalculationType = aCalculationType;
 
         // Electric production revision reads the finished rows, so it must follow system creation.
         createSystems();
+        // The NZEB test of existing buildings reads Nt and Ntc from the rows, so it can only pass
+        // once they exist; then the rows are built again with heating not considered.
+        if (!mNicForPrimaryEnergyNull && isNicForPrimaryEnergyNull()) {
+            mNicForPrimaryEnergyNull = true;
+            mHwSystems.clear();
+            mHeatingSystems.clear();
+            mCoolingSystems.clear();
+            mErenSystems.clear();
+            createSystems();
+        }
         reviseElectricProductionSystems();
 
     }
@@ -140,7 +151,8 @@ public class SheetG {
         }
 
         //primary energies for heating and cooling
-        if (isNicForPrimaryEnergyNull()) {
+        if (mNicForPrimaryEnergyNull || isNicForPrimaryEnergyNull()) {
+            mNicForPrimaryEnergyNull = true;
             considerHeatingSystems = false;
         }
 

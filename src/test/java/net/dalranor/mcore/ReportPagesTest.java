@@ -9,6 +9,8 @@ import java.nio.file.Files;
 
 import net.dalranor.mbdata.Globals;
 import net.dalranor.mproj.TestProjects;
+import net.dalranor.mproj.envelope.WindowSolution;
+import net.dalranor.mproj.envelope.WindowSolutionItem;
 import net.dalranor.mproj.project.calc.ProjectCalculator;
 import net.dalranor.mproj.project.calc.recs.BaseCalculations;
 import net.dalranor.utils.DMath;
@@ -51,5 +53,17 @@ class ReportPagesTest {
 	/** The value as the pages print it (rounded to 2 places, as a script number). */
 	private static String num(double aValue) {
 		return BigDecimal.valueOf(DMath.roundf(aValue, 2)).stripTrailingZeros().toPlainString();
+	}
+
+	@Test
+	void windowSolutionWithABayNotYetChosen() throws Exception {
+		TestProjects.init();
+		WindowSolution sol = new WindowSolution();
+		sol.addWindowSolution(new WindowSolutionItem());
+		sol.addWindowSolution(null, 0.05);
+		// the solution's own description lists its bays
+		String text = Globals.coreWorker.getDescription(sol, false);
+		assertFalse(text.contains("Erro no texto"), text);
+		assertTrue(text.contains("caixa de ar entre vãos com 5cm"), text);
 	}
 }

@@ -112,9 +112,9 @@ public class SolucaoJanelaJS extends DescriptionObject {
     public SolucaoJanelaBaseJS[] getListaVaos() {
         List<SolucaoJanelaBaseJS> new_wind_lst = new ArrayList<>();
         for (WindowSolution.WindowSolutionElement win : winsol.getWindowElements()) {
-            // Elements with a null solution are still wrapped, so the array length always equals
-            // getNumeroElementos().
-            new_wind_lst.add(new SolucaoJanelaBaseJS(win.solution));
+            // Elements with a null solution give a null entry, as vao() does, so the array length
+            // always equals getNumeroElementos().
+            new_wind_lst.add(win.solution != null ? new SolucaoJanelaBaseJS(win.solution) : null);
         }
         return new_wind_lst.toArray(new SolucaoJanelaBaseJS[new_wind_lst.size()]);
     }

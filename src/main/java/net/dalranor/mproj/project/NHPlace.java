@@ -341,6 +341,9 @@ public class NHPlace extends DescriptionObject implements Cloneable{
             }
         }
 
+        // The space type is the interface's value, unless the BTR block below changes it.
+        btrSpaceType = inter.m_spaceType;
+
         //
         // Space BTRs
         //
@@ -351,7 +354,7 @@ public class NHPlace extends DescriptionObject implements Cloneable{
                 // checks if adjacent building
                 if (inter.m_btr == 0.6) {
                     btrSpaceType = NHDSpaceTypeEn.ADJACENT_BUILDING;
-                } else {
+                } else if (btrSpaceType == NHDSpaceTypeEn.ADJACENT_BUILDING) {
                     btrSpaceType = NHDSpaceTypeEn.OTHER;
                 }
             }
@@ -365,10 +368,6 @@ public class NHPlace extends DescriptionObject implements Cloneable{
                 hardBtr = inter.m_btr;
             }
         }
-
-        // The space type always ends up as the interface's value, which overrides the type chosen
-        // in the BTR block above, even when m_btr is negative.
-        btrSpaceType = inter.m_spaceType;
     }
 
     public VentilationInfluenceEn getVentilationInfluence() {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.dalranor.mbdata.BaseDBase;
 import net.dalranor.mbdata.Globals;
+import net.dalranor.mproj.project.NHPlace;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.reh.den.ProcessTypeEn;
 
@@ -190,5 +191,21 @@ class FileJobsTest {
 		});
 		call(main, "csvMeasurementsImport");
 		assertTrue(deleteFirst[0]);
+	}
+
+	@Test
+	void csvUnheatedSpaceOfAnExistingBuildingKeepsItsBtr() throws Exception {
+		Path csv = dir.resolve("enus.csv");
+		Files.writeString(csv, "$TIPO_PROCESSO;EXISTENTE\n$DADOS_ENUS;$NOME;$BTR\n$ENU;Garagem;0.6\n");
+		whenOpened(t -> t.equals("Importar medições de CSV"), s -> {
+			chooseFile(csv.toString(), false);
+			click(button(s, "Seleccionar ficheiro CSV"));
+			click(button(s, "Os dados correspondem a um processo novo"));
+			click(button(s, "Aceitar"));
+		});
+		call(main, "csvMeasurementsImport");
+		NHPlace space = Globals.coreWorker.getCurrentUnit().getNotHeatedPlaceByName("Garagem");
+		// the simplified BTRs of existing buildings: 0.6 is an adjacent building's
+		assertEquals(0.6, space.getBtr(), 1e-9);
 	}
 }

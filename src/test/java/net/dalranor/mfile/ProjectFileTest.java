@@ -26,6 +26,9 @@ import net.dalranor.mproj.envelope.Surrounding;
 import net.dalranor.mproj.envelope.Window;
 import net.dalranor.mproj.envelope.den.ColorEn;
 import net.dalranor.mproj.envelope.den.NOcclusionISO10077En;
+import net.dalranor.mproj.improvements.ImprovementMeasure;
+import net.dalranor.mproj.improvements.den.ImprovementAssociationMeasureEn;
+import net.dalranor.mproj.improvements.den.ImprovementMeasureResumeEn;
 import net.dalranor.mproj.inertia.InertiaData;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
@@ -137,6 +140,21 @@ class ProjectFileTest {
 		assertEquals(2, loaded.size());
 		assertEquals(first.getObjectNumberId(), loaded.get(0).getObjectNumberId());
 		assertEquals(second.getObjectNumberId(), loaded.get(1).getObjectNumberId());
+	}
+
+	@Test
+	void hotWaterHeaterMeasureKeepsItsKind() throws Exception {
+		Unit unit = TestProjects.services();
+		ImprovementMeasure measure = new ImprovementMeasure();
+		measure.setUnitAssociated(unit);
+		measure.setAssociatedWith(ImprovementAssociationMeasureEn.T9);
+		measure.setAssociatedWithSub(ImprovementMeasureResumeEn.RT9_1);
+		unit.addImprovementMeasure(measure);
+
+		ProjectFileLoad loader = loader(save(unit));
+		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
+		Unit loaded = loader.loadedProject().getFractionByName(unit.getName());
+		assertEquals(ImprovementMeasureResumeEn.RT9_1, loaded.getImprovementMeasureLst().get(0).getAssociatedWithSub());
 	}
 
 	@Test

@@ -101,7 +101,8 @@ class FileJobsTest {
 	@Test
 	void csvMeasurementsAreImported() throws Exception {
 		Path csv = dir.resolve("medicoes.csv");
-		Files.writeString(csv, "$REQ_NOME;Maria Teste\n$MORADA;Rua do Teste 1\n");
+		Files.writeString(csv, "$REQ_NOME;Maria Teste\n$MORADA;Rua do Teste 1\n"
+				+ "$TIPO_PROCESSO;EXISTENTE\n$DADOS_ENUS;$NOME;$BTR\n$ENU;Garagem;0.6\n");
 		whenOpened(t -> t.equals("Importar medições de CSV"), s -> {
 			chooseFile(csv.toString(), false);
 			click(button(s, "Seleccionar ficheiro CSV"));
@@ -110,6 +111,9 @@ class FileJobsTest {
 		});
 		call(main, "csvMeasurementsImport");
 		assertEquals("Maria Teste", Globals.coreWorker.getActiveProject().getOwner().getName());
+		NHPlace space = Globals.coreWorker.getCurrentUnit().getNotHeatedPlaceByName("Garagem");
+		// the simplified BTRs of existing buildings: 0.6 is an adjacent building's
+		assertEquals(0.6, space.getBtr(), 1e-9);
 	}
 
 	@Test
@@ -191,21 +195,5 @@ class FileJobsTest {
 		});
 		call(main, "csvMeasurementsImport");
 		assertTrue(deleteFirst[0]);
-	}
-
-	@Test
-	void csvUnheatedSpaceOfAnExistingBuildingKeepsItsBtr() throws Exception {
-		Path csv = dir.resolve("enus.csv");
-		Files.writeString(csv, "$TIPO_PROCESSO;EXISTENTE\n$DADOS_ENUS;$NOME;$BTR\n$ENU;Garagem;0.6\n");
-		whenOpened(t -> t.equals("Importar medições de CSV"), s -> {
-			chooseFile(csv.toString(), false);
-			click(button(s, "Seleccionar ficheiro CSV"));
-			click(button(s, "Os dados correspondem a um processo novo"));
-			click(button(s, "Aceitar"));
-		});
-		call(main, "csvMeasurementsImport");
-		NHPlace space = Globals.coreWorker.getCurrentUnit().getNotHeatedPlaceByName("Garagem");
-		// the simplified BTRs of existing buildings: 0.6 is an adjacent building's
-		assertEquals(0.6, space.getBtr(), 1e-9);
 	}
 }

@@ -52,12 +52,24 @@ class SystemJobsTest {
 			});
 			// the label after the table of functions adds one
 			press(next(all(s, Table.class).get(0)));
+			type(textAfter(s, "Fpu"), "1.9");
+			type(textAfter(s, "Factor de conversão"), "0.2");
 			click(button(s, "Adicionar"));
 		});
 		call(main, "addTechnicalSystem");
 		TechnicalSystem system = unit.getTechnicalSystemByName("Split da sala");
 		assertNotNull(system);
 		assertFalse(system.getSystemLst().isEmpty());
+
+		// opened again from the list of systems and applied unchanged, it keeps its own Fpu and Fco2
+		whenOpened(t -> t.equals("Sistema técnico"), s -> {
+			answer(SWT.YES);
+			click(button(s, "Aplicar"));
+		});
+		new TechnicalSystemWindow(main).open(system);
+		system = unit.getTechnicalSystemByName("Split da sala");
+		assertEquals(1.9, system.getFpu(), 1e-9);
+		assertEquals(0.2, system.getFco2(), 1e-9);
 	}
 
 	@Test
@@ -126,30 +138,5 @@ class SystemJobsTest {
 		});
 		call(main, "projFracAddVentMIA");
 		assertEquals("Ventilação natural por grelhas", unit.getVentilation().getDescription());
-	}
-
-	@Test
-	void editedSystemKeepsItsOwnFpuAndFco2() throws Exception {
-		whenOpened(t -> t.equals("Sistema técnico"), s -> {
-			type(textAfter(s, "Nome"), "Split da sala");
-			whenOpened(t -> t.equals("Tipo de sistema a adicionar"), c -> {
-				whenOpened(t -> t.equals("Aquecimento/Arrefecimento Ambiente"), a -> click(button(a, "Aceitar")));
-				click(button(c, "Continuar"));
-			});
-			press(next(all(s, Table.class).get(0)));
-			type(textAfter(s, "Fpu"), "1.9");
-			type(textAfter(s, "Factor de conversão"), "0.2");
-			click(button(s, "Adicionar"));
-		});
-		call(main, "addTechnicalSystem");
-		// opened again from the list of systems and applied unchanged
-		whenOpened(t -> t.equals("Sistema técnico"), s -> {
-			answer(SWT.YES);
-			click(button(s, "Aplicar"));
-		});
-		new TechnicalSystemWindow(main).open(unit.getTechnicalSystemByName("Split da sala"));
-		TechnicalSystem system = unit.getTechnicalSystemByName("Split da sala");
-		assertEquals(1.9, system.getFpu(), 1e-9);
-		assertEquals(0.2, system.getFco2(), 1e-9);
 	}
 }

@@ -3,19 +3,13 @@ package net.dalranor.mproj.improvements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import org.junit.jupiter.api.Test;
 
 import net.dalranor.mbdata.Globals;
-import net.dalranor.mfile.ProjectFileLoad;
-import net.dalranor.mfile.ProjectFileSave;
 import net.dalranor.mproj.TestProjects;
 import net.dalranor.mproj.envelope.Surrounding;
 import net.dalranor.mproj.envelope.SurroundingSolution;
 import net.dalranor.mproj.envelope.den.SurroundingPlaceTypeEn;
-import net.dalranor.mproj.improvements.den.ImprovementAssociationMeasureEn;
-import net.dalranor.mproj.improvements.den.ImprovementMeasureResumeEn;
 import net.dalranor.mproj.project.Project;
 import net.dalranor.mproj.project.Unit;
 import net.dalranor.mproj.project.calc.ProjectCalculator;
@@ -79,25 +73,5 @@ class ImprovementMeasureTest {
 		assertTrue(report.mEnvelopeNic < report.mStartNic);
 		assertEquals(report.getEnvelopeReductionPotential(), potential, 1e-9);
 		assertTrue(potential > 0);
-	}
-
-	@Test
-	void hotWaterHeaterMeasureKeepsItsKindInTheSavedProject() throws Exception {
-		Unit unit = TestProjects.services();
-		ImprovementMeasure measure = addMeasure(unit, "M1");
-		measure.setAssociatedWith(ImprovementAssociationMeasureEn.T9);
-		measure.setAssociatedWithSub(ImprovementMeasureResumeEn.RT9_1);
-
-		Globals.coreWorker.maySave = true;
-		File file = File.createTempFile("projecto", ".dtz");
-		file.deleteOnExit();
-		ProjectFileSave saver = new ProjectFileSave();
-		saver.setParams(unit.getProject(), file.getPath(), false);
-		saver.saveProject();
-		ProjectFileLoad loader = new ProjectFileLoad();
-		loader.setParams(file.getPath(), false, false);
-		loader.run(new org.eclipse.core.runtime.NullProgressMonitor());
-		Unit loaded = loader.loadedProject().getFractionByName(unit.getName());
-		assertEquals(ImprovementMeasureResumeEn.RT9_1, loaded.getImprovementMeasureLst().get(0).getAssociatedWithSub());
 	}
 }

@@ -53,6 +53,7 @@ class SvgParserTest {
         g.setColor(Color.white);
         g.fillRect(0, 0, 100, 50);
         new SvgParser().render(g, new StringReader(svg), 0, 0, 100, 50);
+        assertEquals(0xff0000, img.getRGB(20, 20) & 0xffffff);
         assertEquals(0x0000ff, img.getRGB(80, 20) & 0xffffff);
     }
 
@@ -68,18 +69,5 @@ class SvgParserTest {
     void transformsApplyRightToLeft() {
         AffineTransform t = TransformParser.parse("translate(10,0) scale(2)");
         assertEquals(new Point2D.Double(12, 2), t.transform(new Point2D.Double(1, 1), null));
-    }
-
-    @Test
-    void useDrawsTheGroupItRefersTo() throws Exception {
-        String svg = "<svg xmlns:xlink='http://www.w3.org/1999/xlink' width='100' height='50' viewBox='0 0 100 50'>"
-                + "<defs><g id='s'><rect width='40' height='40' fill='red'/></g></defs><use xlink:href='#s' x='50'/></svg>";
-        BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.white);
-        g.fillRect(0, 0, 100, 50);
-        new SvgParser().render(g, new StringReader(svg), 0, 0, 100, 50);
-        assertEquals(0xff0000, img.getRGB(70, 20) & 0xffffff);
-        assertEquals(0xffffff, img.getRGB(20, 20) & 0xffffff);
     }
 }

@@ -1677,7 +1677,7 @@ class ImprovMeasureWindow extends Dialog {
 						return "-";
 					}
 					else if( property.equals("5") ) {
-						if(inEditing.getQuant() > 0 )
+						if(inEditing.getMeasureCost() > 0 )
 							return Double.toString(DMath.roundf(inEditing.getMeasureCost(),2));
 						return "-";
 					}

@@ -62,6 +62,10 @@ class ProcessJobsTest {
 			while (!table.getItem(row).getText(1).equals("M1"))
 				row++;
 			editCell(table, row, 1, "Isolamento da cobertura");
+			// a total typed with no quantity stays when its cell is left unchanged
+			editCell(table, row, 5, "700");
+			editCell(table, row, 5, null);
+			assertEquals("700.0", table.getItem(row).getText(5));
 			editCell(table, row, 2, "1");
 			editCell(table, row, 4, "500");
 			click(button(s, "Aceitar"));

@@ -1038,7 +1038,8 @@ class ImprovMeasureWindow extends Dialog {
 	//==========================================================================================================================================================
 	
 	private void removeMeasureBtnClicked() {
-		if( mSelectedMeasure != null ) {
+		// The current situation is not a measure and stays the first row.
+		if( mSelectedMeasure != null && mSelectedMeasure != mCurrentSituation ) {
 			int reply = GUIAux.showQuestionMessage(shell, "Remover melhoria", "Tem a certeza que quer eliminar a medida de melhoria '"+mSelectedMeasure.getDesignation()+"'?", SWT.NO | SWT.YES);
 			if( reply == SWT.YES ) {
 				mMeasures.remove(mSelectedMeasure);

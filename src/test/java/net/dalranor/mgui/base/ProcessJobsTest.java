@@ -97,6 +97,10 @@ class ProcessJobsTest {
 			selectRow(table, 0);
 			press(labelWithTip(s, "Mover a medida para baixo na lista"));
 			assertEquals("-", table.getItem(0).getText(0));
+			// nor can it be deleted
+			answer(SWT.YES);
+			press(labelWithTip(s, "Eliminar a medida de melhoria seleccionada"));
+			assertEquals("-", table.getItem(0).getText(0));
 			click(button(s, "Cancelar"));
 		});
 		answer(SWT.OK);

@@ -74,9 +74,10 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     private Rectangle clipBounds;
     /**
      * Each device owns its own Point, but only translate(int, int) moves it. The writer it mirrors
-     * is shared, so the writer's origin and this Point can differ between clones.
+     * is shared, so a clone takes its own moves off the writer again when it is disposed.
      */
     private Point origin = new Point(0, 0);
+    private Point cloneOrigin = null; // a clone's origin when it was made
     private int userSpaceWidth = 0;
     /**
      * These stroke fields start at width 1, while the writer is given width -1 at construction.
@@ -151,6 +152,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         this.font = master.getFont();
         this.color = master.getColor();
         this.origin = new Point(master.origin);
+        this.cloneOrigin = new Point(master.origin);
         this.outputStream = master.outputStream;
         this.component = master.component;
         this.writer = master.writer;
@@ -403,7 +405,7 @@ public class PD4Device extends Graphics2D implements RtfOptions {
     public void translate(int x, int y) {
         log("translate params to origin " + x + " " + y);
         // The local origin and the shared writer are both moved, so the writer's translation stays
-        // in step with this device's origin.
+        // in step with this device's origin; a clone's dispose moves the writer back.
         this.origin.translate(x, y);
         this.writer.translate(x, y);
     }
@@ -653,7 +655,11 @@ public class PD4Device extends Graphics2D implements RtfOptions {
         log("+++++++++++++++++++++++++++++++++++++++++++++++");
         // After dispose of a master device, writer is null, and any later call that forwards to
         // the writer throws NullPointerException. The writer is closed before the stream. Clones
-        // leave the shared writer and stream open.
+        // leave the shared writer and stream open, with the writer's origin back at the master's.
+        if (this.writer != null && this.shared) {
+            this.writer.translate(this.cloneOrigin.x - this.origin.x, this.cloneOrigin.y - this.origin.y);
+            this.origin.setLocation(this.cloneOrigin);
+        }
         if (this.writer != null && !this.shared) {
             this.writer.close();
             this.writer = null;
